@@ -1,0 +1,12 @@
+package com.tornetia.iptv.player
+
+import com.tornetia.iptv.player.ui.AppViewModel
+
+/**
+ * Function object for bootstrap; this wrapper does not stop it running twice.
+ */
+internal class Bootstrap(private val receiver: AppViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+    override fun invoke() {
+        receiver.bootstrap()
+    }
+}

@@ -1,0 +1,13 @@
+package com.tornetia.iptv.player
+
+import com.tornetia.iptv.player.ui.AppViewModel
+
+/**
+ * Takes no arguments; each call forwards directly to continuePlaybackFromPrompt.
+ */
+internal class ContinuePlaybackFromPromptReference(private val viewModel: AppViewModel) :
+    () -> Unit {
+    override fun invoke() {
+        viewModel.continuePlaybackFromPrompt()
+    }
+}

@@ -1,0 +1,13 @@
+package com.tornetia.iptv.player
+
+import com.tornetia.iptv.player.ui.AppViewModel
+
+/**
+ * Zero-argument callback; every invoke calls lockParentalSession again, with no guard against
+ * repeats.
+ */
+internal class LockParentalSession(private val receiver: AppViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+    override fun invoke() {
+        receiver.lockParentalSession()
+    }
+}

@@ -1,0 +1,12 @@
+package com.tornetia.iptv.player
+
+import com.tornetia.iptv.player.ui.AppViewModel
+
+/**
+ * Callback form of openParentalControl; each invoke calls it on the held view model.
+ */
+internal class OpenParentalControl(private val receiver: AppViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+    override fun invoke() {
+        receiver.openParentalControl()
+    }
+}

@@ -1,0 +1,12 @@
+package com.tornetia.iptv.player
+
+import com.tornetia.iptv.player.ui.AppViewModel
+
+/**
+ * Holds the view model so the login prompt can start setup through one callback.
+ */
+internal class StartParentalSetupFromLoginPrompt(private val receiver: AppViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+    override fun invoke() {
+        receiver.startParentalSetupFromLoginPrompt()
+    }
+}

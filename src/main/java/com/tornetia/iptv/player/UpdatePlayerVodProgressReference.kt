@@ -1,0 +1,14 @@
+package com.tornetia.iptv.player
+
+import com.tornetia.iptv.player.ui.AppViewModel
+
+/**
+ * Both Long values are milliseconds, so the compiler cannot catch a swap; position precedes
+ * duration.
+ */
+internal class UpdatePlayerVodProgressReference(private val viewModel: AppViewModel) :
+    (Long, Long, Boolean) -> Unit {
+    override fun invoke(positionMs: Long, durationMs: Long, isPlaying: Boolean) {
+        viewModel.updatePlayerVodProgress(positionMs, durationMs, isPlaying)
+    }
+}

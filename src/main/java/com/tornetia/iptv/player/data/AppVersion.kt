@@ -1,0 +1,30 @@
+package com.tornetia.iptv.player.data
+
+import org.json.JSONObject
+
+data class AppVersion(
+    val versionCheck: Boolean,
+    val versionCode: Int,
+    val versionName: String,
+    val versionDownloadUrl: String,
+    val versionDownloadUrlApk: String,
+    val versionForceUpdate: Boolean,
+    val versionUpdateMsg: String
+) {
+    companion object {
+        fun fromJson(obj: JSONObject?): AppVersion {
+            // A null object yields version code 0, checking off and no forced update, so it never
+            // signals an update.
+            if (obj == null) return AppVersion(false, 0, "", "", "", false, "")
+            return AppVersion(
+                optBooleanLike(obj, "version_check"),
+                optIntSafe(obj, "version_code"),
+                optStringSafe(obj, "version_name"),
+                optStringSafe(obj, "version_download_url"),
+                optStringSafe(obj, "version_download_url_apk"),
+                optBooleanLike(obj, "version_force_update"),
+                optStringSafe(obj, "version_update_msg")
+            )
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.tornetia.iptv.player.data
+
+import org.json.JSONObject
+
+data class EndpointConfig(
+    val epgEndpoint: String,
+    val mostViewedEndpoint: String,
+    val auditEndpoint: String
+) {
+    companion object {
+        fun fromJson(obj: JSONObject?): EndpointConfig {
+            // A null object gives all-empty endpoints instead of throwing.
+            if (obj == null) return EndpointConfig("", "", "")
+            return EndpointConfig(
+                optStringSafe(obj, "epg_endpoint"),
+                optStringSafe(obj, "most_viewed_endpoint"),
+                optStringSafe(obj, "audit_endpoint")
+            )
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.tornetia.iptv.player.data
+
+enum class TmdbMediaType {
+    Movie,
+    Tv
+}

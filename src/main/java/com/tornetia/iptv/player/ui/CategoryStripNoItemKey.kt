@@ -1,0 +1,9 @@
+package com.tornetia.iptv.player.ui
+
+// Default per-item selector: yields no value for any item.
+object CategoryStripNoItemKey : (Any?) -> Nothing? {
+    /**
+     * Returns null for every item.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

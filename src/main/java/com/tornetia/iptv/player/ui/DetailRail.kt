@@ -1,0 +1,6 @@
+package com.tornetia.iptv.player.ui
+
+private data class DetailRail(
+    val title: String,
+    val items: List<PlatformItem>
+)

@@ -1,0 +1,7 @@
+package com.tornetia.iptv.player.ui
+
+data class DeviceProfile(
+    val isTv: Boolean,
+    val isPhone: Boolean,
+    val isWideLayout: Boolean
+)

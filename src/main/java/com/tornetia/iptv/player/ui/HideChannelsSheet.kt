@@ -1,0 +1,14 @@
+package com.tornetia.iptv.player.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only closes the channels sheet; the overlay and other sheets keep their state.
+ */
+private class HideChannelsSheet(
+    private val showChannelsSheet: MutableState<Boolean>,
+) : Function0<Unit> {
+    override fun invoke() {
+        showChannelsSheet.value = false
+    }
+}

@@ -1,0 +1,16 @@
+package com.tornetia.iptv.player.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Closes the EPG sheet and hides the overlay controls in one step.
+ */
+private class HideEpgSheetAndOverlay(
+    private val showEpgSheet: MutableState<Boolean>,
+    private val showOverlayControls: MutableState<Boolean>,
+) : Function0<Unit> {
+    override fun invoke() {
+        showEpgSheet.value = false
+        showOverlayControls.value = false
+    }
+}

@@ -1,0 +1,14 @@
+package com.tornetia.iptv.player.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only closes the recommendations sheet; the other sheets and the overlay are untouched.
+ */
+private class HideRecommendationsSheet(
+    private val showRecommendationsSheet: MutableState<Boolean>,
+) : Function0<Unit> {
+    override fun invoke() {
+        showRecommendationsSheet.value = false
+    }
+}

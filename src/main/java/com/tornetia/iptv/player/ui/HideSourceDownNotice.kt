@@ -1,0 +1,14 @@
+package com.tornetia.iptv.player.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only dismisses the source-down notice; no other state changes.
+ */
+private class HideSourceDownNotice(
+    private val showSourceDownNotice: MutableState<Boolean>,
+) : Function0<Unit> {
+    override fun invoke() {
+        showSourceDownNotice.value = false
+    }
+}

@@ -1,0 +1,12 @@
+package com.tornetia.iptv.player.ui
+
+private class HomeSceneTvLogoutAction(
+    private val onLogout: () -> Unit
+) : () -> Unit {
+    /**
+     * Only forwards to onLogout and changes no scene state itself.
+     */
+    override fun invoke() {
+        onLogout()
+    }
+}

@@ -1,0 +1,18 @@
+package com.tornetia.iptv.player.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+
+private class LifecycleObserverRemover(
+    private val lifecycleOwner: LifecycleOwner,
+    private val observer: LifecycleEventObserver
+    ) : DisposableEffectResult {
+    /**
+     * Runs when the effect leaves composition or restarts, so the observer stops receiving
+     * lifecycle events.
+     */
+    override fun dispose() {
+        lifecycleOwner.lifecycle.removeObserver(observer)
+    }
+}

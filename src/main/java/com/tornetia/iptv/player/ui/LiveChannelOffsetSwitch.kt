@@ -1,0 +1,10 @@
+package com.tornetia.iptv.player.ui
+
+private class LiveChannelOffsetSwitch(
+    private val switchLiveChannelByOffset: (Int) -> Boolean,
+) : Function1<Int, Boolean> {
+    /**
+     * Passes the offset straight through and returns the callee's Boolean unchanged.
+     */
+    override fun invoke(offset: Int): Boolean = switchLiveChannelByOffset(offset)
+}

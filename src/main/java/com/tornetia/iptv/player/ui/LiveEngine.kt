@@ -1,0 +1,6 @@
+package com.tornetia.iptv.player.ui
+
+/**
+ * Private at top level, so only code in this file can use it.
+ */
+private enum class LiveEngine { EXO, VLC }

@@ -1,0 +1,11 @@
+package com.tornetia.iptv.player.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call returns a new state that starts false, which is the hidden value for the dialog.
+ */
+private object MobileCategoryPickerDialogInit : Function0<MutableState<Boolean>> {
+    override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
+}

@@ -1,0 +1,14 @@
+package com.tornetia.iptv.player.ui
+
+import androidx.compose.runtime.MutableState
+
+private class MobileCategoryQueryChangeAction(
+    private val queryState: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * Stores the text exactly as typed, with no trimming.
+     */
+    override fun invoke(value: String) {
+        queryState.value = value
+    }
+}

@@ -1,0 +1,10 @@
+package com.tornetia.iptv.player.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+
+/**
+ * For effects with nothing to release; dispose does nothing.
+ */
+private class NoopDisposer : DisposableEffectResult {
+    override fun dispose() {}
+}

@@ -1,0 +1,7 @@
+package com.tornetia.iptv.player.ui
+
+enum class ParentalPromptMode {
+    Create,
+    Confirm,
+    Verify,
+}

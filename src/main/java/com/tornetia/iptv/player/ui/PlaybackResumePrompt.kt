@@ -1,0 +1,6 @@
+package com.tornetia.iptv.player.ui
+
+data class PlaybackResumePrompt(
+    val title: String,
+    val positionMs: Long,
+)

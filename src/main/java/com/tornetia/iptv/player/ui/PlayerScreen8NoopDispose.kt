@@ -1,0 +1,13 @@
+package com.tornetia.iptv.player.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+
+/**
+ * No-op teardown for a DisposableEffect of the player screen.
+ */
+internal class PlayerScreen8NoopDispose : DisposableEffectResult {
+    /**
+     * Leaving composition runs no cleanup for this effect.
+     */
+    override fun dispose() {}
+}

@@ -1,0 +1,8 @@
+package com.tornetia.iptv.player.ui
+
+/**
+ * Returns whatever detectShortSegmentHlsProfile reports for this URL and user agent.
+ */
+private suspend fun needsExo(activePlaybackUrl: String, userAgent: String): Boolean {
+    return detectShortSegmentHlsProfile(activePlaybackUrl, userAgent)
+}

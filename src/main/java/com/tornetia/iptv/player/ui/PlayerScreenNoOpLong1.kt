@@ -1,0 +1,6 @@
+package com.tornetia.iptv.player.ui
+
+/**
+ * Long callback that ignores its argument and does nothing.
+ */
+private val PlayerScreenNoOpLong1: (Long) -> Unit = {}

@@ -1,0 +1,6 @@
+package com.tornetia.iptv.player.ui
+
+/**
+ * Second do-nothing Long callback, same behaviour as PlayerScreenNoOpLong1.
+ */
+private val PlayerScreenNoOpLong2: (Long) -> Unit = {}

@@ -1,0 +1,15 @@
+package com.tornetia.iptv.player.ui
+
+import androidx.compose.ui.geometry.Offset
+
+/**
+ * Drag-start handler. It zeroes the shared total so each gesture is measured from its own start.
+ */
+internal class ResetHorizontalDrag(
+    private val horizontalDrag: kotlin.jvm.internal.Ref.FloatRef
+) : (Offset) -> Unit {
+    override fun invoke(it: Offset) {
+        horizontalDrag.element = 0f
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.tornetia.iptv.player.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.media3.exoplayer.ExoPlayer
+
+private class SeekBarDragEndAction(
+    private val draggingSeekBar: MutableState<Boolean>,
+    private val exoPlayer: ExoPlayer?,
+    private val pendingSeekPositionMs: MutableState<Long>,
+    private val playbackPositionMs: MutableState<Long>
+) : Function0<Unit> {
+    override fun invoke() {
+        // Seeks only if a drag began. The flag is cleared either way, so a repeated end event does
+        // nothing.
+        if (draggingSeekBar.value) {
+            if (exoPlayer != null) exoPlayer.seekTo(pendingSeekPositionMs.value)
+            playbackPositionMs.setValue(pendingSeekPositionMs.value)
+        }
+        draggingSeekBar.setValue(false)
+    }
+}
