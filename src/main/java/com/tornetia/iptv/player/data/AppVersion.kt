@@ -17,13 +17,13 @@ data class AppVersion(
             // signals an update.
             if (obj == null) return AppVersion(false, 0, "", "", "", false, "")
             return AppVersion(
-                optBooleanLike(obj, "version_check"),
-                optIntSafe(obj, "version_code"),
-                optStringSafe(obj, "version_name"),
-                optStringSafe(obj, "version_download_url"),
-                optStringSafe(obj, "version_download_url_apk"),
-                optBooleanLike(obj, "version_force_update"),
-                optStringSafe(obj, "version_update_msg")
+                obj.optBooleanLike("version_check"),
+                obj.optIntSafe("version_code"),
+                obj.optStringSafe("version_name"),
+                obj.optStringSafe("version_download_url"),
+                obj.optStringSafe("version_download_url_apk"),
+                obj.optBooleanLike("version_force_update"),
+                obj.optStringSafe("version_update_msg")
             )
         }
     }

@@ -12,9 +12,9 @@ data class EndpointConfig(
             // A null object gives all-empty endpoints instead of throwing.
             if (obj == null) return EndpointConfig("", "", "")
             return EndpointConfig(
-                optStringSafe(obj, "epg_endpoint"),
-                optStringSafe(obj, "most_viewed_endpoint"),
-                optStringSafe(obj, "audit_endpoint")
+                obj.optStringSafe("epg_endpoint"),
+                obj.optStringSafe("most_viewed_endpoint"),
+                obj.optStringSafe("audit_endpoint")
             )
         }
     }

@@ -20,6 +20,20 @@ data class PlatformGroup(
 ) {
     enum class Kind { STREAMING, CATEGORY }
 
+    // Forma usada por PlatformCatalog: las series salen de categoryIds; las películas, de
+    // categoryIds más extraVodIds.
+    constructor(
+        id: String,
+        name: String,
+        categoryIds: List<Int>,
+        extraVodIds: List<Int> = emptyList(),
+        accentArgb: Color,
+        logoUrl: String? = null,
+        kind: Kind = Kind.STREAMING,
+        icon: String? = null,
+        iconColorArgb: Color? = null,
+    ) : this(id, name, categoryIds, categoryIds + extraVodIds, accentArgb, logoUrl, icon, iconColorArgb, kind)
+
     /**
      * False for an empty list; a group may have neither movies nor series.
      */

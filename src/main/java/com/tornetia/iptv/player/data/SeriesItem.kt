@@ -15,10 +15,10 @@ data class SeriesItem(
          * categoryId.
          */
         fun fromJson(obj: JSONObject) = SeriesItem(
-            optAnyAsString(obj, "series_id"),
-            optStringSafe(obj, "name"),
-            optAnyAsString(obj, "category_id"),
-            optStringSafe(obj, "cover"),
+            obj.optAnyAsString("series_id"),
+            obj.optStringSafe("name"),
+            obj.optAnyAsString("category_id"),
+            obj.optStringSafe("cover"),
             obj.categoryIdSet()
         )
     }

@@ -65,7 +65,7 @@ class TmdbRepository(private val apiKey: String, private val httpClient: HttpCli
         for (index in 0 until min(arr.length(), 6)) {
             val item = arr.optJSONObject(index) ?: continue
             val id = item.optInt("id", -1); if (id <= 0) continue
-            val candidateTitle = if (type == TmdbMediaType.Movie) optStringSafe(item, "title") else optStringSafe(item, "name")
+            val candidateTitle = if (type == TmdbMediaType.Movie) item.optStringSafe("title") else item.optStringSafe("name")
             // An exact match also satisfies both startsWith checks and the contains check. With a
             // poster it scores 100+35+20+14+10 = 179, so artwork or rating bonuses alone cannot
             // beat it.
@@ -103,19 +103,19 @@ class TmdbRepository(private val apiKey: String, private val httpClient: HttpCli
     }
 
     private fun buildMedia(type: TmdbMediaType, obj: JSONObject): TmdbMedia {
-        val localTitle = if (type == TmdbMediaType.Movie) optStringSafe(obj, "title") else optStringSafe(obj, "name")
-        val originalTitle = if (type == TmdbMediaType.Movie) optStringSafe(obj, "original_title") else optStringSafe(obj, "original_name")
+        val localTitle = if (type == TmdbMediaType.Movie) obj.optStringSafe("title") else obj.optStringSafe("name")
+        val originalTitle = if (type == TmdbMediaType.Movie) obj.optStringSafe("original_title") else obj.optStringSafe("original_name")
         // When the original title is blank, the local title is used instead, so originalTitle is
         // non-blank whenever the local title is.
         val normalizedOriginal = if (originalTitle.isBlank()) localTitle else originalTitle
-        val aliases = linkedSetOf(localTitle, normalizedOriginal, optStringSafe(obj, "title"), optStringSafe(obj, "name"), optStringSafe(obj, "original_title"), optStringSafe(obj, "original_name")).map { it.trim() }.filter { it.isNotBlank() }.distinct()
-        val overview = optStringSafe(obj, "overview"); val rating = obj.optDouble("vote_average", 0.0)
+        val aliases = linkedSetOf(localTitle, normalizedOriginal, obj.optStringSafe("title"), obj.optStringSafe("name"), obj.optStringSafe("original_title"), obj.optStringSafe("original_name")).map { it.trim() }.filter { it.isNotBlank() }.distinct()
+        val overview = obj.optStringSafe("overview"); val rating = obj.optDouble("vote_average", 0.0)
         // Dates look like "2001-04-25", so take(4) gives "2001". A missing date gives "".
-        val year = if (type == TmdbMediaType.Movie) optStringSafe(obj, "release_date").take(4) else optStringSafe(obj, "first_air_date").take(4)
-        val posterPath = optStringSafe(obj, "poster_path"); val backdropPath = optStringSafe(obj, "backdrop_path")
+        val year = if (type == TmdbMediaType.Movie) obj.optStringSafe("release_date").take(4) else obj.optStringSafe("first_air_date").take(4)
+        val posterPath = obj.optStringSafe("poster_path"); val backdropPath = obj.optStringSafe("backdrop_path")
         val poster = if (posterPath.isBlank()) "" else "https://image.tmdb.org/t/p/w500$posterPath"
         val backdrop = if (backdropPath.isBlank()) "" else "https://image.tmdb.org/t/p/w1280$backdropPath"
-        val genres = mutableListOf<String>(); obj.optJSONArray("genres")?.forEachObject { genre -> val name = optStringSafe(genre, "name"); if (name.isNotBlank()) genres.add(name) }
+        val genres = mutableListOf<String>(); obj.optJSONArray("genres")?.forEachObject { genre -> val name = genre.optStringSafe("name"); if (name.isNotBlank()) genres.add(name) }
         val trailers = extractTrailers(obj.optJSONObject("videos"))
         return TmdbMedia(obj.optInt("id", -1), type, localTitle, normalizedOriginal, aliases, overview, rating, year, poster, backdrop, genres, trailers)
     }
@@ -125,8 +125,8 @@ class TmdbRepository(private val apiKey: String, private val httpClient: HttpCli
         val out = mutableListOf<TmdbTrailer>()
         for (index in 0 until arr.length()) {
             val item = arr.optJSONObject(index) ?: continue
-            val site = optStringSafe(item, "site"); val key = optStringSafe(item, "key"); if (!site.equals("youtube", true) || key.isBlank()) continue
-            out.add(TmdbTrailer(key, optStringSafe(item, "name").ifBlank { "Trailer" }, site, optStringSafe(item, "type"), item.optBoolean("official", false), optStringSafe(item, "published_at")))
+            val site = item.optStringSafe("site"); val key = item.optStringSafe("key"); if (!site.equals("youtube", true) || key.isBlank()) continue
+            out.add(TmdbTrailer(key, item.optStringSafe("name").ifBlank { "Trailer" }, site, item.optStringSafe("type"), item.optBoolean("official", false), item.optStringSafe("published_at")))
         }
         // Trailers first, then official ones, then newest.
         return out.sortedWith(compareByDescending<TmdbTrailer> { it.type.equals("trailer", true) }.thenByDescending { it.official }.thenByDescending { it.publishedAt }).take(8)
@@ -138,7 +138,7 @@ class TmdbRepository(private val apiKey: String, private val httpClient: HttpCli
      */
     private suspend fun safeJson(url: String): JSONObject? = runCatching { httpClient.get(url, 15_000L) }.getOrNull()?.takeIf { it.isOk && it.body.isNotBlank() }?.let { response -> runCatching { JSONObject(response.body) }.getOrNull() }
     // Heuristic match score: title similarity plus small bonuses for artwork and high rating.
-    private fun titleScore(query: String, candidate: String, item: JSONObject): Int { var score = 0; if (candidate == query) score += 100; if (candidate.startsWith(query)) score += 35; if (query.startsWith(candidate)) score += 20; if (candidate.contains(query) || query.contains(candidate)) score += 14; if (optStringSafe(item, "poster_path").isNotBlank()) score += 10; if (optStringSafe(item, "backdrop_path").isNotBlank()) score += 8; if (item.optDouble("vote_average", 0.0) > 7.0) score += 6; return score }
+    private fun titleScore(query: String, candidate: String, item: JSONObject): Int { var score = 0; if (candidate == query) score += 100; if (candidate.startsWith(query)) score += 35; if (query.startsWith(candidate)) score += 20; if (candidate.contains(query) || query.contains(candidate)) score += 14; if (item.optStringSafe("poster_path").isNotBlank()) score += 10; if (item.optStringSafe("backdrop_path").isNotBlank()) score += 8; if (item.optDouble("vote_average", 0.0) > 7.0) score += 6; return score }
     // Strips bracketed/parenthesized tags and quality markers from a stream title.
     private fun cleanupTitle(value: String): String = value.replace(Regex("\\[[^\\]]*\\]"), " ").replace(Regex("\\([^)]*\\)"), " ").replace(Regex("\\b(1080p|720p|480p|4k|uhd|hd|fhd|x264|x265|h264|hevc)\\b", RegexOption.IGNORE_CASE), " ").replace(Regex("\\s+"), " ").trim()
     /**
