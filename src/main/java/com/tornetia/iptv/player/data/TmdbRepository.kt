@@ -55,7 +55,7 @@ class TmdbRepository(private val apiKey: String, private val httpClient: HttpCli
     private suspend fun searchTopResult(type: TmdbMediaType, title: String): SearchResult? {
         val encoded = URLEncoder.encode(title, StandardCharsets.UTF_8.toString())
         val typePath = when (type) { TmdbMediaType.Movie -> "movie"; TmdbMediaType.Tv -> "tv" }
-        val url = "https://api.themoviedb.org/3/search/$typePath?api_key=$apiKey&language=es-MX&query=$encoded&page=1&include_adult=false"
+        val url = "${ServiceSettings.tmdbApiBaseUrl}/search/$typePath?api_key=$apiKey&language=es-MX&query=$encoded&page=1&include_adult=false"
         val root = safeJson(url) ?: return null
         val arr = root.optJSONArray("results") ?: return null; if (arr.length() == 0) return null
         // Starting at Int.MIN_VALUE means any result with a valid id wins, even at score 0. Ties
@@ -77,7 +77,7 @@ class TmdbRepository(private val apiKey: String, private val httpClient: HttpCli
 
     private suspend fun fetchDetails(type: TmdbMediaType, id: Int): JSONObject? {
         val typePath = when (type) { TmdbMediaType.Movie -> "movie"; TmdbMediaType.Tv -> "tv" }
-        return safeJson("https://api.themoviedb.org/3/$typePath/$id?api_key=$apiKey&language=es-MX&append_to_response=videos")
+        return safeJson("${ServiceSettings.tmdbApiBaseUrl}/$typePath/$id?api_key=$apiKey&language=es-MX&append_to_response=videos")
     }
 
     private suspend fun fetchSimilarIds(type: TmdbMediaType, tmdbId: Int, limit: Int): List<Int> {
@@ -87,7 +87,7 @@ class TmdbRepository(private val apiKey: String, private val httpClient: HttpCli
         // This fetches at most three pages. totalPages starts at 1 and is only learned from the
         // first response.
         while (page <= totalPages && page <= 3 && results.size < limit) {
-            val root = safeJson("https://api.themoviedb.org/3/$typePath/$tmdbId/similar?api_key=$apiKey&language=es-MX&page=$page") ?: break
+            val root = safeJson("${ServiceSettings.tmdbApiBaseUrl}/$typePath/$tmdbId/similar?api_key=$apiKey&language=es-MX&page=$page") ?: break
             val arr = root.optJSONArray("results") ?: break; if (arr.length() == 0) break
             // A missing or zero total_pages still allows the current page.
             totalPages = root.optInt("total_pages", totalPages).coerceAtLeast(1)
@@ -113,8 +113,8 @@ class TmdbRepository(private val apiKey: String, private val httpClient: HttpCli
         // Dates look like "2001-04-25", so take(4) gives "2001". A missing date gives "".
         val year = if (type == TmdbMediaType.Movie) obj.optStringSafe("release_date").take(4) else obj.optStringSafe("first_air_date").take(4)
         val posterPath = obj.optStringSafe("poster_path"); val backdropPath = obj.optStringSafe("backdrop_path")
-        val poster = if (posterPath.isBlank()) "" else "https://image.tmdb.org/t/p/w500$posterPath"
-        val backdrop = if (backdropPath.isBlank()) "" else "https://image.tmdb.org/t/p/w1280$backdropPath"
+        val poster = if (posterPath.isBlank()) "" else "${ServiceSettings.tmdbImageBaseUrl}/w500$posterPath"
+        val backdrop = if (backdropPath.isBlank()) "" else "${ServiceSettings.tmdbImageBaseUrl}/w1280$backdropPath"
         val genres = mutableListOf<String>(); obj.optJSONArray("genres")?.forEachObject { genre -> val name = genre.optStringSafe("name"); if (name.isNotBlank()) genres.add(name) }
         val trailers = extractTrailers(obj.optJSONObject("videos"))
         return TmdbMedia(obj.optInt("id", -1), type, localTitle, normalizedOriginal, aliases, overview, rating, year, poster, backdrop, genres, trailers)

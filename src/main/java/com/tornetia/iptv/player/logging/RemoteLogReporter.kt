@@ -9,6 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.util.Log
+import com.tornetia.iptv.player.data.ServiceSettings
 import java.io.IOException
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
@@ -29,10 +30,6 @@ import org.json.JSONObject
 object RemoteLogReporter {
 
     private const val LOCAL_TAG = "SampleTv-RemoteLog"
-
-    // Endpoint remoto para warnings/errores
-    private const val DEFAULT_ENDPOINT =
-        "https://applog.example/AndroidApp/app-log.php"
 
     // Anti-spam: no repetir el mismo warning/error demasiado seguido.
     private const val THROTTLE_WINDOW_MS = 20_000L
@@ -123,7 +120,7 @@ object RemoteLogReporter {
         extraFields: Map<String, Any?> = emptyMap()
     ) {
         // A blank endpoint turns remote reporting off completely.
-        val endpoint = DEFAULT_ENDPOINT.trim()
+        val endpoint = ServiceSettings.remoteLogEndpoint.trim()
         if (endpoint.isBlank()) {
             return
         }
