@@ -57,7 +57,6 @@ class RemotoRepository(private val prefs: AppPreferences) {
         @Suppress("UNUSED_PARAMETER") bootstrapConfig: AppConfig,
         code: String,
     ): AppConfig? {
-        if (code.isBlank()) return null
         val body = safeGet(configRequestUrl(code))?.takeIf { it.isOk }?.body ?: return null
         val config = parseConfig(body) ?: return null
         prefs.accessCode = code

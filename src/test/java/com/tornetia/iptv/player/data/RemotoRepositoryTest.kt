@@ -27,7 +27,10 @@ class RemotoRepositoryTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        LivePlaybackFlags.vlcReload = true
+    }
 
     private fun signedIn(): Pair<AppConfig, XtreamAuthResponse> = runBlocking {
         val bootstrapConfig = (repository.bootstrap() as BootstrapState.NeedCode).bootstrapConfig
