@@ -4,11 +4,12 @@ import com.tornetia.iptv.player.data.TmdbTrailer
 import com.tornetia.iptv.player.ui.AppViewModel
 
 /**
- * The String key is the second argument and is passed alongside the trailer, unchanged.
+ * The title is the second argument and is passed alongside the trailer, unchanged; it names the
+ * trailer when the trailer has no name.
  */
 internal class OpenTrailerReference(private val viewModel: AppViewModel) :
-    (TmdbTrailer, String) -> Unit {
-    override fun invoke(trailer: TmdbTrailer, key: String) {
-        viewModel.openTrailer(trailer, key)
+    (TmdbTrailer, String?) -> Unit {
+    override fun invoke(trailer: TmdbTrailer, title: String?) {
+        viewModel.openTrailer(trailer, title)
     }
 }

@@ -26,6 +26,10 @@ import com.tornetia.iptv.player.data.TmdbMedia
 import com.tornetia.iptv.player.data.TmdbTrailer
 import com.tornetia.iptv.player.data.VodItem
 import com.tornetia.iptv.player.data.XtreamAuthResponse
+import com.tornetia.iptv.player.data.fetchLiveEpg
+import com.tornetia.iptv.player.data.fetchMovies
+import com.tornetia.iptv.player.data.fetchSeries
+import com.tornetia.iptv.player.data.fetchSeriesEpisodes
 import com.tornetia.iptv.player.launcher.LauncherHomeItem
 import com.tornetia.iptv.player.launcher.TvHomeRecommendationPublisher
 import com.tornetia.iptv.player.logging.AppLog
@@ -105,23 +109,24 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     fun bootstrap() {
         viewModelScope.launch {
-            updateState { it.copy(isLoading = true, errorMessage = null) }
+            updateState { it.copy(isBusy = true, message = null) }
             runCatching { repository.bootstrap() }
                 .onSuccess { next ->
                     when (next) {
                         is BootstrapState.NeedCode -> updateState {
                             it.copy(
-                                isLoading = false,
-                                screen = AppScreen.Activation,
-                                bootstrapConfig = next.config
+                                isBusy = false,
+                                screen = ScreenState.EnterCode,
+                                bootstrapConfig = next.bootstrapConfig
                             )
                         }
 
                         is BootstrapState.NeedLogin -> updateState {
                             it.copy(
-                                isLoading = false,
-                                screen = AppScreen.Login,
-                                bootstrapConfig = next.config
+                                isBusy = false,
+                                screen = ScreenState.Login,
+                                bootstrapConfig = next.config,
+                                config = next.config
                             )
                         }
 
@@ -144,7 +149,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     updateState {
                         // The exception message is shown when present; the Spanish text is used
                         // only when the message is null.
-                        it.copy(isLoading = false, errorMessage = throwable.message ?: "Error al iniciar la app")
+                        it.copy(isBusy = false, message = throwable.message ?: "Error al iniciar la app")
                     }
                 }
 
@@ -156,25 +161,26 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // and no error is shown.
         val bootstrapConfig = _state.value.bootstrapConfig ?: return
         if (code.isBlank()) {
-            updateState { it.copy(errorMessage = "Ingresa un codigo valido") }
+            updateState { it.copy(message = "Ingresa un codigo valido") }
             return
         }
 
         viewModelScope.launch {
-            updateState { it.copy(isLoading = true, errorMessage = null) }
+            updateState { it.copy(isBusy = true, message = null) }
             // The blank check above rejects whitespace-only input, and trimming here keeps
             // surrounding spaces out of the code sent to the repository.
             val config = repository.applyAccessCode(bootstrapConfig, code.trim())
             // A null result means the code was rejected. The screen stays on Activation and the
             // previous bootstrap config is kept.
             if (config == null) {
-                updateState { it.copy(isLoading = false, errorMessage = "Codigo invalido") }
+                updateState { it.copy(isBusy = false, message = "Codigo invalido") }
             } else {
                 updateState {
                     it.copy(
-                        isLoading = false,
-                        screen = AppScreen.Login,
-                        bootstrapConfig = config
+                        isBusy = false,
+                        screen = ScreenState.Login,
+                        bootstrapConfig = config,
+                        config = config
                     )
                 }
             }
@@ -182,23 +188,23 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun submitLogin(username: String, password: String) {
-        // This reads state.config, not bootstrapConfig, so login needs a config already set in
-        // state.
+        // This reads state.config, which a NeedLogin bootstrap, an accepted code or an earlier
+        // session has set.
         val config = _state.value.config
         if (config == null) {
-            updateState { it.copy(errorMessage = "No hay configuracion disponible") }
+            updateState { it.copy(message = "No hay configuracion disponible") }
             return
         }
         if (username.isBlank() || password.isBlank()) {
-            updateState { it.copy(errorMessage = "Ingresa usuario y clave") }
+            updateState { it.copy(message = "Ingresa usuario y clave") }
             return
         }
 
         viewModelScope.launch {
-            updateState { it.copy(isLoading = true, errorMessage = null) }
+            updateState { it.copy(isBusy = true, message = null) }
             val auth = repository.login(config, username, password)
             if (auth == null) {
-                updateState { it.copy(isLoading = false, errorMessage = "No se pudo iniciar sesion") }
+                updateState { it.copy(isBusy = false, message = "No se pudo iniciar sesion") }
                 return@launch
             }
 
@@ -218,7 +224,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     fun selectHomeSection(section: HomeSection) {
         // The section and the cleared error are committed before any load starts, so each load
         // sees the new section.
-        updateState { it.copy(selectedHomeSection = section, errorMessage = null) }
+        updateState { it.copy(homeSection = section, message = null) }
         when (section) {
             HomeSection.Live -> refreshVisibleChannels()
             HomeSection.Movies -> {
@@ -279,12 +285,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun updateMovieQuery(query: String) {
-        updateState { it.copy(movieQuery = query, movieSearchError = null) }
+        updateState { it.copy(movieQuery = query) }
         if (query.isBlank()) {
             // The loading flag is reset only if it is set, which avoids an extra state emission on
             // each cleared keystroke.
             if (_state.value.movieSearchLoading) {
-                updateState { it.copy(movieSearchLoading = false, movieSearchError = null) }
+                updateState { it.copy(movieSearchLoading = false) }
             }
             return
         }
@@ -300,26 +306,26 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun updateLiveStreamFormatPreference(preference: LiveStreamFormatPreference) {
-        persistLivePlaybackSettings { it.copy(streamFormatPreference = preference) }
+        persistLivePlaybackSettings { it.copy(streamFormat = preference) }
     }
 
     fun updateLivePlayerEnginePreference(preference: LivePlayerEnginePreference) {
-        persistLivePlaybackSettings { it.copy(playerEnginePreference = preference) }
+        persistLivePlaybackSettings { it.copy(engine = preference) }
     }
 
     fun updateLiveDecoderPreference(preference: LiveDecoderPreference) {
-        persistLivePlaybackSettings { it.copy(decoderPreference = preference) }
+        persistLivePlaybackSettings { it.copy(decoder = preference) }
     }
 
     fun updateLiveBufferSizeLimit(limit: Int) {
-        persistLivePlaybackSettings { it.copy(bufferSizeLimitMb = limit) }
+        persistLivePlaybackSettings { it.copy(bufferSizeLimit = limit) }
     }
 
     fun updateSeriesQuery(query: String) {
-        updateState { it.copy(seriesQuery = query, seriesSearchError = null) }
+        updateState { it.copy(seriesQuery = query) }
         if (query.isBlank()) {
             if (_state.value.seriesSearchLoading) {
-                updateState { it.copy(seriesSearchLoading = false, seriesSearchError = null) }
+                updateState { it.copy(seriesSearchLoading = false) }
             }
             return
         }
@@ -334,7 +340,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         if (interceptAdultCategory(
                 section = HomeSection.Live,
                 categoryId = channel.categoryId,
-                contentLabel = channel.name,
+                categoryName = channel.name,
                 action = PendingParentalAction.OpenLiveChannel(channel.streamId)
             )
         ) return
@@ -356,19 +362,16 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         recommendationSeriesById = emptyMap()
         updateState {
             it.copy(
-                selectedChannel = channel,
-                selectedChannelStreamUrl = streamUrl,
-                selectedChannelStreamFallbackUrls = candidates.drop(1),
-                selectedHomeSection = HomeSection.Live,
-                liveContinueWatchingItems = recent,
-                moreLikeThisHeading = recommendations.moreLikeThisHeading,
-                moreLikeThisItems = recommendations.moreLikeThisItems,
-                youMightEnjoyHeading = recommendations.youMightEnjoyHeading,
-                youMightEnjoyItems = recommendations.youMightEnjoyItems,
-                currentEpgProgram = null,
-                nextEpgProgram = null,
-                detailError = null,
-                detailResumeStartSeconds = null
+                screen = ScreenState.Player(
+                    title = channel.name,
+                    url = streamUrl,
+                    isLive = true,
+                    streamId = channel.streamId,
+                    liveCandidateUrls = candidates
+                ),
+                homeSection = HomeSection.Live,
+                continueWatchingChannels = recent,
+                playerRecommendations = recommendations.recommendations
             )
         }
         // This runs after the state update, so the launcher publish follows the updated recents.
@@ -383,7 +386,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         if (interceptAdultCategory(
                 section = HomeSection.Movies,
                 categoryId = movie.categoryId,
-                contentLabel = movie.name,
+                categoryName = movie.name,
                 action = PendingParentalAction.OpenMovie(movie.streamId)
             )
         ) {
@@ -394,10 +397,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         if (savedPositionMs >= 15_000L) {
             pendingResumeAction = PendingResumeAction.Movie(movie = movie)
             updateState {
-                it.copy(
-                    resumePromptTitle = movie.name,
-                    resumePromptPositionMs = savedPositionMs
-                )
+                it.copy(playbackResumePrompt = PlaybackResumePrompt(movie.name, savedPositionMs))
             }
         } else {
             openMoviePlayback(movie, startPositionMs = 0L)
@@ -407,13 +407,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     fun continuePlaybackFromPrompt() {
         // With no pending action, the prompt is still cleared so the dialog cannot stay stuck.
         val action = pendingResumeAction ?: run {
-            updateState { it.copy(resumePromptTitle = null, resumePromptPositionMs = 0L) }
+            updateState { it.copy(playbackResumePrompt = null) }
             return
         }
         // The pending action is cleared before playback opens, so a second confirm finds nothing
         // and only hides the prompt.
         pendingResumeAction = null
-        updateState { it.copy(resumePromptTitle = null, resumePromptPositionMs = 0L) }
+        updateState { it.copy(playbackResumePrompt = null) }
         when (action) {
             is PendingResumeAction.Movie -> {
                 // The position is read again from storage here instead of reusing the value shown
@@ -440,11 +440,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     fun restartPlaybackFromPrompt() {
         val action = pendingResumeAction ?: run {
-            updateState { it.copy(resumePromptTitle = null, resumePromptPositionMs = 0L) }
+            updateState { it.copy(playbackResumePrompt = null) }
             return
         }
         pendingResumeAction = null
-        updateState { it.copy(resumePromptTitle = null, resumePromptPositionMs = 0L) }
+        updateState { it.copy(playbackResumePrompt = null) }
         when (action) {
             is PendingResumeAction.Movie -> {
                 // Saved progress is overwritten with zero and marked completed before playback
@@ -473,14 +473,14 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     fun dismissPlaybackResumePrompt() {
         pendingResumeAction = null
-        updateState { it.copy(resumePromptTitle = null, resumePromptPositionMs = 0L) }
+        updateState { it.copy(playbackResumePrompt = null) }
     }
 
     fun openSeries(series: SeriesItem) {
         if (interceptAdultCategory(
                 section = HomeSection.Series,
                 categoryId = series.categoryId,
-                contentLabel = series.name,
+                categoryName = series.name,
                 action = PendingParentalAction.OpenSeries(series.seriesId)
             )
         ) {
@@ -492,7 +492,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             // Whatever the fetch returns is cached per series, including an empty list, so later
             // opens of the same series do not fetch again.
             val episodes = seriesEpisodesCache[series.seriesId]
-                ?: repository.fetchSeriesEpisodes(auth, series.seriesId).also {
+                ?: repository.fetchSeriesEpisodes(series.seriesId, auth).also {
                     seriesEpisodesCache[series.seriesId] = it
                 }
 
@@ -515,7 +515,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     episodePickerSeriesId = series.seriesId,
                     episodePickerSeriesTitle = series.name,
                     episodePickerEpisodes = episodes,
-                    episodePickerSelectedEpisodeId = repository.loadLastSeriesEpisodeId(series.seriesId).ifBlank { null }
+                    episodePickerLastEpisodeId = repository.loadLastSeriesEpisodeId(series.seriesId).ifBlank { null }
                 )
             }
         }
@@ -543,8 +543,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             ?: SeriesItem(
                 seriesId = seriesId,
                 name = state.value.episodePickerSeriesTitle.orEmpty().ifBlank { "Serie" },
-                plot = "",
-                posterUrl = ""
+                categoryId = "",
+                cover = ""
             )
         // Progress is normalized for the chosen episode before it opens, so the resume check
         // inside openSeriesEpisode sees the adjusted values.
@@ -618,8 +618,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 episodePickerSeriesId = if (isSeriesPlayback) seriesId else null,
                 episodePickerSeriesTitle = if (isSeriesPlayback) closingSeriesTitle else null,
                 episodePickerEpisodes = if (isSeriesPlayback) orderedEpisodes else emptyList(),
-                episodePickerSelectedEpisodeId = persistedEpisodeId,
-                lastClosedPlayerContent = playerContent
+                episodePickerLastEpisodeId = persistedEpisodeId,
+                pendingTvScene = playerContent
             )
         }
 
@@ -629,7 +629,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             restoreSeriesEpisodePicker(
                 seriesId = seriesId,
                 fallbackTitle = closingSeriesTitle,
-                fallbackEpisodeId = persistedEpisodeId
+                fallbackPlayerEpisodeId = persistedEpisodeId
             )
         }
     }
@@ -668,8 +668,15 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun openTrailer(trailer: TmdbTrailer, fallbackTitle: String) {
-        updateState { it.copy(screen = ScreenState.Trailer(trailer = trailer, fallbackTitle = fallbackTitle)) }
+    fun openTrailer(trailer: TmdbTrailer, fallbackTitle: String?) {
+        updateState {
+            it.copy(
+                screen = ScreenState.Trailer(
+                    title = trailer.name.ifBlank { fallbackTitle.orEmpty() },
+                    url = toWebPlaybackUrl(trailer.youtubeWatchUrl())
+                )
+            )
+        }
     }
 
     fun openSourceDownFallbackFromPlayer() {
@@ -697,10 +704,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 "source_down live fallback recommendations streamId=${playerBeforeFallback.streamId} size=${fallback.recommendations.size} url=$apiKeySourceDown"
             )
             updateState {
-                it.copy(
-                    sourceDownRecommendations = fallback.recommendations,
-                    showSourceDownFallback = true
-                )
+                it.copy(playerRecommendations = fallback.recommendations)
             }
             return
         }
@@ -710,10 +714,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             AppLog.w("LatiinX-Playback", "source_down requested url=$apiKeySourceDown")
         }
         updateState {
-            it.copy(
-                sourceDownRecommendations = emptyList(),
-                showSourceDownFallback = true
-            )
+            it.copy(playerRecommendations = emptyList())
         }
     }
 
@@ -721,7 +722,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val player = state.value.screen as? ScreenState.Player ?: return
         // EPG is refreshed only for live playback that has a stream id.
         if (!player.isLive || player.streamId.isBlank()) return
-        loadLiveEpgForStream(player.streamId, forceRefresh = true)
+        loadLiveEpgForStream(player.streamId, force = true)
     }
 
     fun requestHomeLiveEpg(streamId: String) {
@@ -749,8 +750,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         return {
             copy(
                 screen = ScreenState.Player("", ""),
-                message = "",
-                currentSeriesDetail = null
+                message = ""
             )
         }
     }
@@ -763,7 +763,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val auth = currentState.auth ?: return
         viewModelScope.launch {
             val episodes = seriesEpisodesCache[player.seriesId]
-                ?: repository.fetchSeriesEpisodes(auth, player.seriesId).also { fetched ->
+                ?: repository.fetchSeriesEpisodes(player.seriesId, auth).also { fetched ->
                     seriesEpisodesCache[player.seriesId] = fetched
                 }
             if (episodes.isEmpty()) return@launch
@@ -778,12 +778,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             // Falls back to a minimal item when the series is not in state. A title of "Show •
             // S1E2" gives "Show". A title without "•" is used whole, and a blank result becomes
             // "Serie".
-            val currentSeries = getState().value.series.firstOrNull { it.seriesId == player.seriesId }
+            val currentSeries = state.value.series.firstOrNull { it.seriesId == player.seriesId }
                 ?: SeriesItem(
                     seriesId = player.seriesId,
-                    title = player.title.substringBefore("•", player.title).trim().ifBlank { "Serie" },
-                    coverImageUrl = "",
-                    categoryId = ""
+                    name = player.title.substringBefore("•", player.title).trim().ifBlank { "Serie" },
+                    categoryId = "",
+                    cover = ""
                 )
             // The fetched list is passed as orderedEpisodes, so following calls keep the same
             // order.
@@ -845,40 +845,29 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 screen = ScreenState.Login,
                 auth = null,
                 message = null,
-                liveCategories = emptyList(),
-                movieCategories = emptyList(),
-                seriesCategories = emptyList(),
-                liveChannelsByCategory = emptyMap(),
-                moviesByCategory = emptyMap(),
+                preparedData = null,
+                visibleChannels = emptyList(),
                 movies = emptyList(),
                 series = emptyList(),
-                seriesByCategory = emptyMap(),
-                moviesMetadata = emptyMap(),
+                movieMetadata = emptyMap(),
                 movieSearchLoading = false,
                 seriesSearchLoading = false,
-                liveSearchQuery = "",
-                movieSearchQuery = "",
-                seriesSearchQuery = "",
-                movieSearchResults = emptyList(),
-                seriesSearchResults = emptyList(),
-                selectedMovie = null,
-                selectedCategoryId = "",
-                currentSeriesDetail = null,
-                currentMovieDetail = null,
-                seriesEpisodes = emptyList(),
-                selectedSeason = null,
+                liveQuery = "",
+                movieQuery = "",
+                seriesQuery = "",
+                movieSearchItems = emptyList(),
+                seriesSearchItems = emptyList(),
+                episodePickerEpisodes = emptyList(),
                 playerRecommendations = emptyList(),
-                resumePrompt = null,
-                showSearch = false,
+                playbackResumePrompt = null,
                 seriesMetadata = emptyMap(),
                 updatePrompt = null,
                 pendingTvScene = null,
-                lastPlayed = null,
-                hasParentalPin = repository.hasParentalPin(),
+                parentalHasPin = repository.hasParentalPin(),
                 parentalUnlocked = false,
                 parentalPrompt = null,
-                showParentalManager = false,
-                showParentalSetupPrompt = false,
+                parentalManagerVisible = false,
+                parentalSetupPromptVisible = false,
                 parentalManagerSection = HomeSection.Live,
                 parentalBlockedLiveCategoryIds = repository.getParentalBlockedLiveCategoryIds(),
                 parentalBlockedMovieCategoryIds = repository.getParentalBlockedMovieCategoryIds(),
@@ -968,19 +957,19 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             HomeSection.Live -> {
                 // The set is persisted before the state changes. For other sections nothing is
                 // saved, but visibility is still synced below.
-                val next = getState().value.parentalBlockedLiveCategoryIds.toMutableSet()
+                val next = state.value.parentalBlockedLiveCategoryIds.toMutableSet()
                 if (blocked) next.add(normalized) else next.remove(normalized)
                 repository.saveParentalBlockedLiveCategoryIds(next)
                 updateState(liveCategoryBlockedUpdate(next))
             }
             HomeSection.Movies -> {
-                val next = getState().value.parentalBlockedMovieCategoryIds.toMutableSet()
+                val next = state.value.parentalBlockedMovieCategoryIds.toMutableSet()
                 if (blocked) next.add(normalized) else next.remove(normalized)
                 repository.saveParentalBlockedMovieCategoryIds(next)
                 updateState(movieCategoryBlockedUpdate(next))
             }
             HomeSection.Series -> {
-                val next = getState().value.parentalBlockedSeriesCategoryIds.toMutableSet()
+                val next = state.value.parentalBlockedSeriesCategoryIds.toMutableSet()
                 if (blocked) next.add(normalized) else next.remove(normalized)
                 repository.saveParentalBlockedSeriesCategoryIds(next)
                 updateState(seriesCategoryBlockedUpdate(next))
@@ -1013,7 +1002,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // "1234", and "123" is rejected.
         val normalized = pin.filter { it.isDigit() }.take(4)
         if (normalized.length != 4) {
-            updateParentalPrompt(prompt.copy(message = "El PIN debe tener 4 dígitos."))
+            updateParentalPrompt(prompt.copy(errorMessage = "El PIN debe tener 4 dígitos."))
             return
         }
 
@@ -1025,8 +1014,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 updateParentalPrompt(
                     prompt.copy(
                         mode = ParentalPromptMode.Confirm,
-                        subtitle = "Confirma el PIN para proteger contenido +18.",
-                        message = null
+                        description = "Confirma el PIN para proteger contenido +18.",
+                        errorMessage = null
                     )
                 )
             }
@@ -1038,8 +1027,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     updateParentalPrompt(
                         prompt.copy(
                             mode = ParentalPromptMode.Create,
-                            subtitle = "Crea un PIN de 4 dígitos para desbloquear secciones +18.",
-                            message = "Los PIN no coinciden. Intenta de nuevo."
+                            description = "Crea un PIN de 4 dígitos para desbloquear secciones +18.",
+                            errorMessage = "Los PIN no coinciden. Intenta de nuevo."
                         )
                     )
                     return
@@ -1076,8 +1065,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     }
                     updateParentalPrompt(
                         prompt.copy(
-                            remainingAttempts = remaining,
-                            message = "PIN incorrecto. Intentos restantes: $remaining"
+                            attemptsLeft = remaining,
+                            errorMessage = "PIN incorrecto. Intentos restantes: $remaining"
                         )
                     )
                     return
@@ -1111,28 +1100,114 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         updateState(updateParentalPromptUpdate(prompt))
     }
 
+    private fun clearMessageUpdate(): AppUiState.() -> AppUiState = { copy(message = null) }
+
+    private fun skipParentalSetupAtLoginUpdate(): AppUiState.() -> AppUiState = {
+        copy(parentalSetupPromptVisible = false)
+    }
+
+    /**
+     * A Verify prompt starts with every attempt left. Opening any PIN prompt closes the login
+     * setup offer, which is how accepting that offer moves on to the PIN.
+     */
+    private fun showParentalPinPromptUpdate(
+        hasPin: Boolean,
+        mode: ParentalPromptMode,
+        section: HomeSection,
+        categoryId: String,
+        categoryName: String,
+        description: String
+    ): AppUiState.() -> AppUiState = {
+        copy(
+            parentalHasPin = hasPin,
+            parentalPrompt = ParentalPrompt(
+                mode = mode,
+                section = section,
+                categoryId = categoryId,
+                categoryName = categoryName,
+                attemptsLeft = if (mode == ParentalPromptMode.Verify) MAX_PARENTAL_ATTEMPTS else 0,
+                description = description
+            ),
+            parentalSetupPromptVisible = false
+        )
+    }
+
+    private fun dismissParentalManagerUpdate(): AppUiState.() -> AppUiState = { copy(parentalManagerVisible = false) }
+
+    private fun selectParentalManagerSectionUpdate(section: HomeSection): AppUiState.() -> AppUiState = {
+        copy(parentalManagerSection = section)
+    }
+
+    private fun liveCategoryBlockedUpdate(ids: Set<String>): AppUiState.() -> AppUiState = {
+        copy(parentalBlockedLiveCategoryIds = ids.toSet())
+    }
+
+    private fun movieCategoryBlockedUpdate(ids: Set<String>): AppUiState.() -> AppUiState = {
+        copy(parentalBlockedMovieCategoryIds = ids.toSet())
+    }
+
+    private fun seriesCategoryBlockedUpdate(ids: Set<String>): AppUiState.() -> AppUiState = {
+        copy(parentalBlockedSeriesCategoryIds = ids.toSet())
+    }
+
+    private fun lockParentalSessionUpdate(): AppUiState.() -> AppUiState = { copy(parentalUnlocked = false) }
+
+    private fun dismissParentalPromptUpdate(): AppUiState.() -> AppUiState = { copy(parentalPrompt = null) }
+
+    /**
+     * After a new PIN is saved. When it was asked for to open content, the session is unlocked so
+     * the replayed action gets through.
+     */
+    private fun submitParentalPinUpdate(unlockForContent: Boolean): AppUiState.() -> AppUiState = {
+        copy(
+            parentalHasPin = true,
+            parentalPrompt = null,
+            parentalSetupPromptVisible = false,
+            parentalUnlocked = parentalUnlocked || unlockForContent
+        )
+    }
+
+    private fun submitParentalPinBlockedUpdate(): AppUiState.() -> AppUiState = {
+        copy(
+            parentalPrompt = null,
+            message = "Demasiados intentos. Espera 60 segundos para volver a intentar."
+        )
+    }
+
+    private fun submitParentalPinSuccessUpdate(): AppUiState.() -> AppUiState = {
+        copy(parentalUnlocked = true, parentalPrompt = null)
+    }
+
+    private fun dismissUpdatePromptUpdate(): AppUiState.() -> AppUiState = { copy(updatePrompt = null) }
+
+    private fun consumePendingTvSceneUpdate(): AppUiState.() -> AppUiState = { copy(pendingTvScene = null) }
+
+    private fun updateParentalPromptUpdate(prompt: ParentalPrompt): AppUiState.() -> AppUiState = {
+        copy(parentalPrompt = prompt)
+    }
+
     private fun showParentalManager(section: HomeSection? = null) {
         updateState { current ->
             current.copy(
                 parentalHasPin = repository.hasParentalPin(),
                 parentalManagerVisible = true,
-                parentalManagerSection = section
+                parentalManagerSection = section ?: current.parentalManagerSection
             )
         }
     }
 
     private fun applyLiveCategorySelection(categoryId: String) {
-        updateState { current -> current.applyLiveCategorySelection(categoryId) }
+        updateState { current -> current.copy(selectedLiveCategoryId = categoryId) }
         refreshVisibleChannels()
     }
 
     private fun applyMovieCategorySelection(categoryId: String) {
-        updateState { current -> current.applyMovieCategorySelection(categoryId) }
+        updateState { current -> current.copy(selectedMovieCategoryId = categoryId) }
         loadMovies()
     }
 
     private fun applySeriesCategorySelection(categoryId: String) {
-        updateState { current -> current.applySeriesCategorySelection(categoryId) }
+        updateState { current -> current.copy(selectedSeriesCategoryId = categoryId) }
         loadSeries()
     }
 
@@ -1156,7 +1231,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         if (blockedUntil > now) {
             // Remaining lockout time in whole seconds, rounded up.
             val remaining = ((blockedUntil - now + 999L) / 1000L).toInt()
-            updateState { it.copy(error = "Espera $remaining segundos para volver a intentar.") }
+            updateState { it.copy(message = "Espera $remaining segundos para volver a intentar.") }
             return true
         }
 
@@ -1174,7 +1249,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             } else {
                 "Crea un PIN de 4 dígitos para proteger secciones +18."
             },
-            action = action
+            pendingAction = action
         )
         // True means the caller must not proceed, both during a lockout and while the PIN prompt
         // is shown.
@@ -1227,8 +1302,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val visibleSeries = filterSeriesByParentalLock(allSeriesCache ?: s.seriesSearchItems)
 
         // Keep only the metadata of items that remain visible.
-        val visibleMovieIds = visibleMovies.asSequence().map { it.toStorageKey() }.toSet()
-        val visibleSeriesIds = visibleSeries.asSequence().map { it.toStorageKey() }.toSet()
+        val visibleMovieIds = visibleMovies.asSequence().map { it.streamId }.toSet()
+        val visibleSeriesIds = visibleSeries.asSequence().map { it.seriesId }.toSet()
         val visibleMovieMeta = allMoviesMetadataCache.filterKeys { it in visibleMovieIds }
         val visibleSeriesMeta = allSeriesMetadataCache.filterKeys { it in visibleSeriesIds }
 
@@ -1237,8 +1312,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 parentalHasPin = repository.hasParentalPin(),
                 movieSearchItems = visibleMovies,
                 seriesSearchItems = visibleSeries,
-                allMoviesMetadataCache = visibleMovieMeta,
-                allSeriesMetadataCache = visibleSeriesMeta,
+                movieSearchMetadata = visibleMovieMeta,
+                seriesSearchMetadata = visibleSeriesMeta,
                 parentalBlockedLiveCategoryIds = repository.getParentalBlockedLiveCategoryIds(),
                 parentalBlockedMovieCategoryIds = repository.getParentalBlockedMovieCategoryIds(),
                 parentalBlockedSeriesCategoryIds = repository.getParentalBlockedSeriesCategoryIds()
@@ -1387,7 +1462,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         updateState {
             it.copy(
                 visibleChannels = visibleChannels,
-                epgByStreamId = emptyMap()
+                liveEpgByStreamId = emptyMap()
             )
         }
         publishLauncherRecommendations()
@@ -1402,9 +1477,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             // category are not shown while loading.
             updateState {
                 it.copy(
-                    movieLoading = true,
                     movies = emptyList(),
-                    movieMetadataById = emptyMap()
+                    movieMetadata = emptyMap()
                 )
             }
             val movies = filterMoviesByParentalLock(
@@ -1412,16 +1486,14 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             )
             updateState {
                 it.copy(
-                    movieLoading = false,
                     movies = movies,
-                    visibleMovieStreamId = null,
-                    playbackToastLongText = ""
+                    lastFocusedMovieStreamId = ""
                 )
             }
             val metadata = repository.fetchMovieMetadata(movies)
             // Metadata is applied only if the movie list has not been replaced meanwhile
             if (state.value.movies === movies || state.value.movies.map { it.streamId } == movies.map { it.streamId }) {
-                updateState { it.copy(movieMetadataById = metadata) }
+                updateState { it.copy(movieMetadata = metadata) }
                 refreshPlayerContextRecommendations()
                 publishLauncherRecommendations()
             }
@@ -1434,9 +1506,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             updateState {
                 it.copy(
-                    seriesLoading = true,
                     series = emptyList(),
-                    seriesMetadataById = emptyMap()
+                    seriesMetadata = emptyMap()
                 )
             }
             val series = filterSeriesByParentalLock(
@@ -1444,16 +1515,14 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             )
             updateState {
                 it.copy(
-                    seriesLoading = false,
                     series = series,
-                    visibleSeriesId = null,
-                    playbackToastLongText = ""
+                    lastFocusedSeriesId = ""
                 )
             }
             val metadata = repository.fetchSeriesMetadata(series)
             // Metadata is applied only if the series list has not been replaced meanwhile
             if (state.value.series === series || state.value.series.map { it.seriesId } == series.map { it.seriesId }) {
-                updateState { it.copy(seriesMetadataById = metadata) }
+                updateState { it.copy(seriesMetadata = metadata) }
                 refreshPlayerContextRecommendations()
                 publishLauncherRecommendations()
             }
@@ -1588,59 +1657,33 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
         updateState {
             it.copy(
-                serverConfig = config,
+                screen = ScreenState.Home,
+                config = config,
                 auth = auth,
                 preparedData = preparedData,
-                authBusy = false,
-                autoLoginAttemptInProgress = false,
+                isBusy = false,
                 selectedLiveCategoryId = selectedLive,
                 selectedMovieCategoryId = selectedMovies,
                 selectedSeriesCategoryId = selectedSeries,
                 movies = emptyList(),
-                movieMetadataById = emptyMap(),
-                movieLoading = true,
+                movieMetadata = emptyMap(),
                 series = emptyList(),
-                seriesMetadataById = emptyMap(),
-                seriesLoading = true,
+                seriesMetadata = emptyMap(),
                 visibleChannels = visibleChannels,
-                epgByStreamId = emptyMap(),
-                selectedChannel = initialChannel,
-                player = PlayerSessionState(
-                    title = initialChannel?.title.orEmpty(),
-                    playbackUrl = playbackUrl,
-                    currentContentId = initialChannel?.streamId.orEmpty(),
-                    currentContentType = PlaybackContentType.LIVE
-                ),
-                showFullscreenPlayerOverlay = false,
-                showFullscreenNumberEntry = false,
-                fullscreenSeriesEpisodePickerVisible = false,
-                fullscreenSeriesSeasonExpanded = null,
-                adultPinSessionUnlocked = false,
-                playerRecommendationsLoading = true,
+                liveEpgByStreamId = emptyMap(),
+                homePreviewChannel = initialChannel,
+                homePreviewUrl = playbackUrl,
+                parentalUnlocked = false,
                 playerRecommendations = emptyList(),
-                playerSilentReconnectCount = 0,
-                isMediaImmersive = false,
                 continueWatchingChannels = recentChannels,
                 continueWatchingMovies = if (clearLists) emptyList() else it.continueWatchingMovies,
-                continueWatchingSeries = if (clearLists) emptyList() else it.continueWatchingSeries,
-                movieContinueOffersByMovie = if (clearLists) emptyMap() else it.movieContinueOffersByMovie,
-                seriesContinueEpisodesBySeries = if (clearLists) emptyMap() else it.seriesContinueEpisodesBySeries,
-                parentalLiveBlockedCategoryIds = blockedLive,
-                parentalMovieBlockedCategoryIds = blockedMovies,
-                parentalSeriesBlockedCategoryIds = blockedSeries,
-                hasParentalPin = hasPin,
-                showParentalSetupPrompt = showSetupPrompt,
-                showParentalUnlockModal = false,
-                parentalUnlockBusy = false,
-                updateAvailable = false,
-                updateInfo = null,
-                updateChecking = false,
-                updateInstalling = false,
-                updateErrorMessage = "",
-                updatePermissionRequiredMessage = "",
-                playbackToastTitle = "",
-                playbackToastShortText = "",
-                playbackToastLongText = ""
+                parentalBlockedLiveCategoryIds = blockedLive,
+                parentalBlockedMovieCategoryIds = blockedMovies,
+                parentalBlockedSeriesCategoryIds = blockedSeries,
+                parentalHasPin = hasPin,
+                parentalSetupPromptVisible = showSetupPrompt,
+                parentalPrompt = null,
+                updatePrompt = null
             )
         }
 
@@ -1673,24 +1716,16 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         pendingResumeAction = null
         updateState {
             it.copy(
-                isMediaImmersive = true,
-                selectedChannel = null,
-                player = PlayerSessionState(
-                    title = movie.title,
-                    playbackUrl = playbackUrl,
-                    autoPlay = true,
-                    resumePositionMs = startPositionMs,
-                    currentContentId = movie.streamId,
-                    currentContentType = PlaybackContentType.MOVIE
+                screen = ScreenState.Player(
+                    title = movie.name,
+                    url = playbackUrl,
+                    movieStreamId = movie.streamId,
+                    startPositionMs = startPositionMs
                 ),
-                playerRecommendationsLoading = true,
-                playerRecommendations = fallbackRecommendations.allItems,
-                visibleMovieStreamId = movie.streamId,
-                adultPinSessionUnlocked = false,
-                continueWatchingMovies = continueWatchingMovies,
-                playbackToastTitle = movie.title,
-                playbackToastShortText = "",
-                playbackToastLongText = ""
+                playerRecommendations = fallbackRecommendations.recommendations,
+                lastFocusedMovieStreamId = movie.streamId,
+                parentalUnlocked = false,
+                continueWatchingMovies = continueWatchingMovies
             )
         }
         publishLauncherRecommendations()
@@ -1752,8 +1787,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             )
             updateState {
                 it.copy(
-                    screen = ScreenState.ResumePrompt,
-                    statusMessage = "${series.name}: episodio ${episode.title} pausado en ${formatLivePlaybackClock(storedPositionMs)}"
+                    playbackResumePrompt = PlaybackResumePrompt("${series.name}: episodio ${episode.title}", storedPositionMs),
+                    isBusy = if (markBusyFalse) false else it.isBusy
                 )
             }
             return
@@ -1783,8 +1818,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // next-episode field below.
         val nextEpisode = if (currentIndex >= 0) orderedEpisodes.getOrNull(currentIndex + 1) else null
         val recommendationPayload = buildSeriesRecommendationsFallback(series)
-        // These fields are mirrored in the UI state below, so the private maps and the state copy
-        // must be set together.
+        // The recommendations are mirrored in the UI state below, so the private maps and the state
+        // copy must be set together.
         recommendationLiveById = emptyMap()
         recommendationMoviesById = emptyMap()
         recommendationSeriesById = recommendationPayload.byId
@@ -1797,38 +1832,17 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         updateState {
             it.copy(
                 screen = ScreenState.Player(
-                    title = episode.title,
+                    title = "${series.name} • ${episode.displayLabel()}",
                     url = playbackUrl,
-                    mediaType = "series",
                     seriesId = series.seriesId,
                     movieStreamId = "",
-                    returnTab = HomeTab.Series,
-                    returnCategoryId = series.categoryId,
-                    returnContentFocus = true
-                ),
-                recommendationLiveById = emptyMap(),
-                recommendationMoviesById = emptyMap(),
-                recommendationSeriesById = recommendationPayload.byId,
-                playerRecommendations = recommendationPayload.items,
-                pendingMediaPlayback = MediaPlaybackRequest.SeriesEpisode(
-                    playbackUrl = playbackUrl,
-                    episode = episode,
+                    episodeId = episode.episodeId,
                     startPositionMs = startPositionMs
                 ),
-                selectedLiveStreamId = null,
-                nextEpisodeTitle = nextEpisode?.title,
-                nextEpisodeUrl = null,
-                nextEpisodeSeriesId = nextEpisode?.seriesId,
-                nextEpisodeSeriesTitle = nextEpisode?.seriesTitle,
-                nextEpisodeSeasonNumber = nextEpisode?.seasonNumber,
-                nextEpisodeNumber = nextEpisode?.episodeNumber,
-                nextEpisodeCountdownEndsAtMs = 0L,
-                nextEpisodeAutoNextEnabled = false,
-                isBusy = if (markBusyFalse) false else it.isBusy,
-                movieResumeLoading = false,
-                seriesResumeLoading = false,
-                statusMessage = "Reproduciendo ${series.name} S${episode.seasonNumber}E${episode.episodeNumber}",
-                pipPlaybackPaused = false
+                playerRecommendations = recommendationPayload.recommendations,
+                playerNextEpisodeTitle = nextEpisode?.title,
+                playerHasNextEpisode = nextEpisode != null,
+                isBusy = if (markBusyFalse) false else it.isBusy
             )
         }
         // The local fallback list is already in state before the TMDB fetch for this series is
@@ -1849,10 +1863,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             recommendationSeriesById = emptyMap()
             updateState {
                 it.copy(
-                    recommendationLiveById = emptyMap(),
-                    recommendationMoviesById = recommendationPayload.byId,
-                    recommendationSeriesById = emptyMap(),
-                    playerRecommendations = recommendationPayload.items
+                    playerRecommendations = recommendationPayload.recommendations
                 )
             }
             fetchMovieRecommendationsFromTmdb(currentScreen.movieStreamId, currentMovie)
@@ -1866,10 +1877,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             recommendationMoviesById = emptyMap()
             updateState {
                 it.copy(
-                    recommendationLiveById = emptyMap(),
-                    recommendationSeriesById = recommendationPayload.byId,
-                    recommendationMoviesById = emptyMap(),
-                    playerRecommendations = recommendationPayload.items
+                    playerRecommendations = recommendationPayload.recommendations
                 )
             }
             fetchSeriesRecommendationsFromTmdb(currentScreen.seriesId, currentSeries)
@@ -1903,7 +1911,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 id = recommendationIdForMovie(item.streamId),
                 title = meta?.title ?: item.name,
                 subtitle = buildRecommendationSubtitle(meta),
-                logoUrl = meta?.posterUrl?.takeIf { it.isNotBlank() } ?: item.streamIcon
+                imageUrl = meta?.posterUrl?.takeIf { it.isNotBlank() } ?: item.streamIcon
             )
         }
         return MovieRecommendationPayload(items, byId)
@@ -1934,7 +1942,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 id = recommendationIdForSeries(item.seriesId),
                 title = meta?.title ?: item.name,
                 subtitle = buildRecommendationSubtitle(meta),
-                logoUrl = meta?.posterUrl?.takeIf { it.isNotBlank() } ?: item.cover
+                imageUrl = meta?.posterUrl?.takeIf { it.isNotBlank() } ?: item.cover
             )
         }
         return SeriesRecommendationPayload(items, byId)
@@ -2024,14 +2032,14 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val byId = recommended.associate { recommendationIdForLive(it.streamId) to it }
 
         return LiveRecommendationPayload(
-            items = recommended.map { channel ->
+            recommendations = recommended.map { channel ->
                 PlayerRecommendation(
                     id = recommendationIdForLive(channel.streamId),
                     title = channel.name.ifBlank { "Canal en vivo" },
                     subtitle = categoryNameById[channel.categoryId].orEmpty().let { category ->
                         if (category.isBlank()) "TV en vivo" else "TV en vivo • $category"
                     },
-                    logoUrl = channel.icon.ifBlank { "" }
+                    imageUrl = channel.icon.ifBlank { "" }
                 )
             },
             byId = byId
@@ -2201,7 +2209,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             recommendationLiveById = emptyMap()
             recommendationMoviesById = payload.byId
             recommendationSeriesById = emptyMap()
-            updateState { current -> movieRecommendationsUpdate(payload) }
+            updateState(movieRecommendationsUpdate(payload))
         }
     }
 
@@ -2216,13 +2224,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             recommendationLiveById = emptyMap()
             recommendationSeriesById = payload.byId
             recommendationMoviesById = emptyMap()
-            updateState { current -> seriesRecommendationsUpdate(payload) }
+            updateState(seriesRecommendationsUpdate(payload))
         }
     }
 
     private suspend fun fetchAllMoviesForGlobalSearch(auth: XtreamAuthResponse): List<VodItem> {
         // An empty "All" result is what triggers the per-category fallback below.
-        val all = repository.fetchMovies(auth, "All")
+        val all = repository.fetchMovies("All", auth)
         if (all.isNotEmpty()) return all
         // Fall back to fetching category by category, deduplicated by stream id.
         val categories = state.value.preparedData?.movieCategories.orEmpty()
@@ -2236,7 +2244,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val merged = mutableListOf<VodItem>()
         val seen = HashSet<String>()
         categories.forEach { category ->
-            repository.fetchMovies(auth, category).forEach { item ->
+            repository.fetchMovies(category, auth).forEach { item ->
                 if (item.streamId.isNotBlank() && seen.add(item.streamId)) {
                     merged += item
                 }
@@ -2248,7 +2256,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private suspend fun fetchAllSeriesForGlobalSearch(auth: XtreamAuthResponse): List<SeriesItem> {
-        val all = repository.fetchSeries(auth, "All")
+        val all = repository.fetchSeries("All", auth)
         if (all.isNotEmpty()) return all
         // Fall back to fetching category by category, deduplicated by series id.
         val categories = state.value.preparedData?.tvShowCategories.orEmpty()
@@ -2261,7 +2269,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val merged = mutableListOf<SeriesItem>()
         val seen = HashSet<String>()
         categories.forEach { category ->
-            repository.fetchSeries(auth, category).forEach { item ->
+            repository.fetchSeries(category, auth).forEach { item ->
                 if (item.seriesId.isNotBlank() && seen.add(item.seriesId)) {
                     merged += item
                 }
@@ -2269,6 +2277,33 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
         return if (merged.isNotEmpty()) merged else state.value.series
     }
+
+    private fun movieRecommendationsUpdate(payload: MovieRecommendationPayload): AppUiState.() -> AppUiState = {
+        copy(playerRecommendations = payload.recommendations)
+    }
+
+    private fun seriesRecommendationsUpdate(payload: SeriesRecommendationPayload): AppUiState.() -> AppUiState = {
+        copy(playerRecommendations = payload.recommendations)
+    }
+
+    /**
+     * What a per-category fetch is given: the category id, since the server filters by
+     * category_id.
+     */
+    private fun movieCategoryName(category: Category): String = category.categoryId.trim()
+
+    private fun seriesCategoryName(category: Category): String = category.categoryId.trim()
+
+    /**
+     * Blank ids and the "all", "fav" and "mostviewed" ids name no real category to fetch.
+     */
+    private fun isUsableCategoryName(value: String): Boolean =
+        value.isNotBlank() &&
+            !value.equals("all", ignoreCase = true) &&
+            !value.equals("fav", ignoreCase = true) &&
+            !value.equals("mostviewed", ignoreCase = true)
+
+    private fun isUsableSeriesCategoryName(value: String): Boolean = isUsableCategoryName(value)
 
     private suspend fun buildMovieRecommendationsTmdb(
         currentMovie: VodItem
@@ -2357,7 +2392,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         allMoviesCache?.let { cached -> return cached to allMoviesMetadataCache }
         val movies = repository.fetchMovies(
             auth = auth,
-            category = "All"
+            categoryId = "All"
         )
         val metadata = repository.fetchMovieMetadata(items = movies)
         // The caches are only written after both fetches return. If either throws, the cache stays
@@ -2373,7 +2408,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         allSeriesCache?.let { cached -> return cached to allSeriesMetadataCache }
         val series = repository.fetchSeries(
             auth = auth,
-            category = "All"
+            categoryId = "All"
         )
         val metadata = repository.fetchSeriesMetadata(items = series)
         allSeriesCache = series
@@ -2463,11 +2498,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
         updateState {
             it.copy(
-                updateDialog = UpdateDialogState(
+                updatePrompt = AppUpdatePrompt(
                     versionName = versionName,
-                    updateUrl = url,
-                    critical = version.versionCritical,
-                    updateMessage = message
+                    apkUrl = url,
+                    force = version.versionForceUpdate,
+                    message = message
                 )
             )
         }
@@ -2534,7 +2569,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             snapshot.preparedData?.liveChannels.orEmpty().asSequence()
         )
             .flatten()
-            .filter { it.streamId.isNotBlank() && it.streamUrl.isNotBlank() && it.name.isNotBlank() }
+            .filter { it.streamId.isNotBlank() && it.name.isNotBlank() }
             .filter(::isSafeLiveChannel)
             .distinctBy { it.streamId }
             .take(16)
@@ -2562,7 +2597,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             allMoviesCache.orEmpty().asSequence()
         )
             .flatten()
-            .filter { it.streamId.isNotBlank() && it.streamUrl.isNotBlank() && it.name.isNotBlank() }
+            .filter { it.streamId.isNotBlank() && it.name.isNotBlank() }
             .filter { movie -> movie.categoryId !in movieCategoryIds }
             .distinctBy { it.streamId }
             .take(40)
@@ -2581,7 +2616,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     contentId = movie.streamId,
                     title = movie.name.ifBlank { "Película" },
                     subtitle = rating.takeIf { it > 0.0 }?.let { "Película • ${"%.1f".format(it)}" } ?: "Película",
-                    imageUrl = movie.icon.ifBlank { fallbackImage }
+                    imageUrl = movie.streamIcon.ifBlank { fallbackImage }
                 )
             }
             .toList()
@@ -2608,7 +2643,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     contentId = series.seriesId,
                     title = series.name.ifBlank { "Serie" },
                     subtitle = rating.takeIf { it > 0.0 }?.let { "Serie • ${"%.1f".format(it)}" } ?: "Serie",
-                    imageUrl = series.icon.ifBlank { fallbackImage }
+                    imageUrl = series.cover.ifBlank { fallbackImage }
                 )
             }
             .toList()
@@ -2644,7 +2679,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             if (!opened) {
                 // Content that cannot be opened only sets an error message; the target is not
                 // retried.
-                updateState { it.copy(errorMessage = "Contenido del inicio no disponible.") }
+                updateState { it.copy(message = "Contenido del inicio no disponible.") }
             }
         }
     }
@@ -2709,10 +2744,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         if (!force && !existing.isNullOrEmpty()) return
         viewModelScope.launch {
             updateState {
-                it.copy(
-                    isLiveEpgLoading = true,
-                    liveEpgError = null
-                )
+                it.copy(loadingEpgStreamId = safeStreamId)
             }
             // A failed fetch is logged and treated as an empty guide, so the user sees the same
             // "no guide" message as for a real empty result.
@@ -2720,16 +2752,15 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 repository.fetchLiveEpg(
                     auth = auth,
                     streamId = safeStreamId,
-                    maxItems = 18
+                    limit = 18
                 )
             }.onFailure { error ->
                 AppLog.w("LatiinX-App", "live epg fetch failed streamId=$safeStreamId msg=${error.message}", error)
             }.getOrDefault(emptyList())
             updateState {
                 it.copy(
-                    isLiveEpgLoading = false,
-                    liveEpgByStreamId = it.liveEpgByStreamId + (safeStreamId to entries),
-                    liveEpgError = if (entries.isEmpty()) "Sin guía disponible." else null
+                    loadingEpgStreamId = null,
+                    liveEpgByStreamId = it.liveEpgByStreamId + (safeStreamId to entries)
                 )
             }
         }
@@ -2821,7 +2852,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         if (safeSeriesId.isBlank()) return
         viewModelScope.launch {
             val episodes = seriesEpisodesCache[safeSeriesId]
-                ?: repository.fetchSeriesEpisodes(auth, safeSeriesId).also { fetched ->
+                ?: repository.fetchSeriesEpisodes(safeSeriesId, auth).also { fetched ->
                     if (fetched.isNotEmpty()) seriesEpisodesCache[safeSeriesId] = fetched
                 }
             if (episodes.isEmpty()) return@launch
@@ -2837,10 +2868,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 ?: repository.loadLastSeriesEpisodeId(safeSeriesId).takeIf { it.isNotBlank() }
             updateState {
                 it.copy(
-                    seriesEpisodePickerSeriesId = safeSeriesId,
-                    seriesEpisodePickerSeriesTitle = title,
-                    seriesEpisodePickerEpisodes = episodes,
-                    seriesEpisodePickerSelectedEpisodeId = preferredId
+                    episodePickerSeriesId = safeSeriesId,
+                    episodePickerSeriesTitle = title,
+                    episodePickerEpisodes = episodes,
+                    episodePickerLastEpisodeId = preferredId
                 )
             }
         }
