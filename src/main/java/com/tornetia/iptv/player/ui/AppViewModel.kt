@@ -170,7 +170,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             // The blank check above rejects whitespace-only input, and trimming here keeps
             // surrounding spaces out of the code sent to the repository.
             val config = repository.applyAccessCode(bootstrapConfig, code.trim())
-            // A null result means the code was rejected. The screen stays on Activation and the
+            // A null result means the code was rejected. The screen stays on EnterCode and the
             // previous bootstrap config is kept.
             if (config == null) {
                 updateState { it.copy(isBusy = false, message = "Codigo invalido") }
