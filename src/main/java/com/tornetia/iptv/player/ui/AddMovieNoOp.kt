@@ -3,6 +3,6 @@ package com.tornetia.iptv.player.ui
 /**
  * Does nothing when invoked, so callers can pass it as a required callback.
  */
-private object AddMovieNoOp : () -> Unit {
+internal object AddMovieNoOp : () -> Unit {
     override fun invoke() {}
 }

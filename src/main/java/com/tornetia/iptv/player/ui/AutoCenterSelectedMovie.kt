@@ -11,7 +11,7 @@ import kotlinx.coroutines.delay
  * Acts only while the panel is open and a re-center is pending. It clears the flag when done or
  * when the movie is gone.
  */
-private suspend fun autoCenterSelectedMovie(
+internal suspend fun autoCenterSelectedMovie(
     columns: Int,
     showTmdbPanel: MutableState<Boolean>,
     tmdbAutoCenterPending: MutableState<Boolean>,

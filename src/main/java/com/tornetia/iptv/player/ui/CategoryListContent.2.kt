@@ -20,7 +20,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.tornetia.iptv.player.data.Category
 
-private class CategoryListContent(
+internal class TvCategoryListContent(
     private val categories: List<Category>,
     private val selectedCategoryId: String,
     private val categoryFocusRequesters: List<FocusRequester>,

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import com.tornetia.iptv.player.data.Category
 
 /** Listado de categorías con la seleccionada resaltada; clic aplica y cierra el diálogo. */
-private class CategoryListContent(
+internal class CategoryListContent(
     private val filteredCategories: List<Category>,
     private val selectedCategoryId: String,
     private val onSelect: (String) -> Unit,

@@ -14,7 +14,7 @@ class ContinueChannelRailItem(
     private val items: List<LiveChannel>,
     private val profile: DeviceProfile,
     private val onOpenChannel: (LiveChannel) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val channel = items[index]

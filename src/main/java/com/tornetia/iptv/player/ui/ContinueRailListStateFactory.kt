@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyListState
 /**
  * Each call gives a new state scrolled to the first item at offset zero.
  */
-private object ContinueRailListStateFactory : () -> LazyListState {
+internal object ContinueRailListStateFactory : () -> LazyListState {
     override fun invoke(): LazyListState {
         return LazyListState()
     }

@@ -24,13 +24,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-import com.tornetia.iptv.player.ui.theme.ThemeColors
+import com.tornetia.iptv.player.ui.theme.LX
 
 /**
  * Stateless sheet: every selection goes back through onChange and the caller passes the new state
  * in as current.
  */
-class DetailFilterSheetContent(
+internal class DetailFilterSheetContent(
     private val profile: DeviceProfile,
     private val availableGenres: List<String>,
     private val current: DetailFilterState,
@@ -50,21 +50,21 @@ Column(
                     verticalArrangement = Arrangement.spacedBy(18.dp),
                 ) {
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                        Icon(Icons.Rounded.FilterList, contentDescription = null, tint = ThemeColors.acento)
+                        Icon(Icons.Rounded.FilterList, contentDescription = null, tint = LX.acento)
                         // weight(1f) lets the title take the spare width, pushing reset and close
                         // to the row's end.
                         Text("Filtros", color = Color.White, style = if (profile.isTv) MaterialTheme.typography.headlineSmall else MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Black, modifier = Modifier.weight(1f))
                         // Reset appears only while a filter is active and replaces the whole state
                         // with a default DetailFilterState().
-                        if (current.isActive) TextButton(onClick = { onChange(DetailFilterState()) }) { DetailFilterResetLabel() }
+                        if (current.isActive) TextButton(onClick = ResetFilterClick(onChange)) { DetailFilterResetLabel() }
                         IconButton(onClick = onDismiss) { DetailFilterCloseIcon() }
                     }
-                    FilterSheetSection("Ordenar por") { DetailFilterSortOptions(current, onChange) }
-                    FilterSheetSection("Tipo") { DetailFilterTypeOptions(current, onChange) }
-                    FilterSheetSection("Calificación mínima") { DetailFilterRatingOptions(current, onChange) }
-                    FilterSheetSection("Año desde") { DetailFilterYearOptions(current, onChange) }
+                    FilterSheetSection("Ordenar por") { DetailFilterFlowSection(current, onChange) }
+                    FilterSheetSection("Tipo") { DetailFilterTypeSection(current, onChange) }
+                    FilterSheetSection("Calificación mínima") { DetailFilterRatingSection(current, onChange) }
+                    FilterSheetSection("Año desde") { DetailFilterYearSection(current, onChange) }
                     // With an empty genre list the section is left out rather than shown empty.
-                    if (availableGenres.isNotEmpty()) FilterSheetSection("Géneros") { DetailFilterGenreOptions(availableGenres, current, onChange) }
+                    if (availableGenres.isNotEmpty()) FilterSheetSection("Géneros") { DetailFilterGenreSection(availableGenres, current, onChange) }
                     // Tinted fill and border when any filter is active, neutral ones otherwise, so
                     // the result count shows whether it is filtered.
                     Surface(

@@ -1,6 +1,6 @@
 package com.tornetia.iptv.player.ui
 
-private data class DetailFilterState(
+internal data class DetailFilterState(
     val sort: DetailSortMode = DetailSortMode.DEFAULT,
     val type: DetailTypeFilter = DetailTypeFilter.ALL,
     val minRating: Float = 0f,

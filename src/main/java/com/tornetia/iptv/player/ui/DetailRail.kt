@@ -1,6 +1,6 @@
 package com.tornetia.iptv.player.ui
 
-private data class DetailRail(
+internal data class DetailRail(
     val title: String,
     val items: List<PlatformItem>
 )

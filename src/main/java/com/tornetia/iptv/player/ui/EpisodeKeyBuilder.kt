@@ -6,7 +6,7 @@ import com.tornetia.iptv.player.data.SeriesEpisode
 
 // Lazy-list key built from the episode, the selected season and the position.
 internal class EpisodeKeyBuilder(
-    private val selectedSeason: MutableState<Int>
+    private val selectedSeason: MutableState<Int?>
 ) : (Int, SeriesEpisode) -> Any {
     /**
      * Season and index keep keys distinct when an episode id repeats. Changing season changes

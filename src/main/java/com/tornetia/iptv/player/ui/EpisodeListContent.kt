@@ -6,16 +6,16 @@ import com.tornetia.iptv.player.data.SeriesEpisode
 
 internal class EpisodeListContent(
     private val visibleEpisodes: List<SeriesEpisode>,
-    private val selectedSeason: MutableState<Int>,
-    private val lastEpisodeId: String,
+    private val selectedSeason: MutableState<Int?>,
+    private val lastEpisodeId: String?,
     private val onSelectEpisode: (String) -> Unit,
     private val denseLayout: Boolean,
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         scope.items(
             count = visibleEpisodes.size,
-            key = EpisodeKeyFunction(selectedSeason, visibleEpisodes),
-            contentType = EpisodeItemTypeLookup(visibleEpisodes),
+            key = IndexedItemKey(EpisodeKeyBuilder(selectedSeason), visibleEpisodes),
+            contentType = IndexedItemContentType(visibleEpisodes),
             itemContent = EpisodeItemContent(
                 visibleEpisodes,
                 lastEpisodeId,

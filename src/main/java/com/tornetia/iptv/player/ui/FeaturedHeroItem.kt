@@ -22,12 +22,12 @@ internal fun LazyItemScope.FeaturedHeroItem(
 	HeroBanner(
 		title = featuredMeta?.title ?: featured?.name ?: "Sin contenido",
 		subtitle = buildMetaLine(featuredMeta),
-		overview = featuredOverview,
-		imageUrl = featured?.let { movieArtworkUrl(it, featuredMeta) },
+		description = featuredOverview,
+		posterUrl = featured?.let { movieArtworkUrl(it, featuredMeta) },
 		backdropUrl = featured?.let { movieBackdropUrl(it, featuredMeta) },
-		onPlay = FeaturedOpenAction(featured, onOpenMovie),
-		playLabel = "Reproducir",
-		onDetails = FeaturedTrailerAction(featuredMeta, onOpenTrailer, featured, detailItem),
-		detailsLabel = if (featuredMeta?.primaryTrailer != null) "Trailer" else "Detalles",
+		onPrimaryClick = FeaturedOpenAction(featured, onOpenMovie),
+		primaryLabel = "Reproducir",
+		onSecondaryClick = FeaturedTrailerAction(featuredMeta, onOpenTrailer, featured, detailItem),
+		secondaryLabel = if (featuredMeta?.primaryTrailer != null) "Trailer" else "Detalles",
 	)
 }

@@ -3,6 +3,6 @@ package com.tornetia.iptv.player.ui
 /**
  * Returns the same instance unchanged, wherever a Series mapping function is required.
  */
-private object IdentitySeries : (PlatformItem.Series) -> PlatformItem.Series {
+internal object IdentitySeries : (PlatformItem.Series) -> PlatformItem.Series {
     override fun invoke(it: PlatformItem.Series): PlatformItem.Series = it
 }

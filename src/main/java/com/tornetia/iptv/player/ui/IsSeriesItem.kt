@@ -3,6 +3,6 @@ package com.tornetia.iptv.player.ui
 /**
  * Takes Any?, so null and every non-Series value give false.
  */
-private object IsSeriesItem : (Any?) -> Boolean {
+internal object IsSeriesItem : (Any?) -> Boolean {
     override fun invoke(item: Any?): Boolean = item is PlatformItem.Series
 }

@@ -40,10 +40,10 @@ import com.tornetia.iptv.player.ui.theme.LX
 class ItemsIndexedItemLambda(
     private val items: List<LiveChannel>,
     private val liveChannelFocusRequesters: List<FocusRequester>,
-    private val selectedStreamIdState: MutableState<String?>,
+    private val selectedStreamIdState: MutableState<String>,
     private val onOpenChannel: (LiveChannel) -> Unit,
-    private val focusedChannelIdState: MutableState<String?>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+    private val focusedChannelIdState: MutableState<String>,
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(s: LazyItemScope, index: Int) {
         val c = items[index]

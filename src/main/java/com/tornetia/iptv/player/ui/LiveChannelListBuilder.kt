@@ -26,13 +26,13 @@ internal class LiveChannelListBuilder(
             // Stable key per channel so focus and scroll survive list changes
             key = { _, channel -> channel.streamId }
         ) { index, channel ->
-            LiveChannelRow(
-                channel,
-                liveChannelFocusRequesters[index],
+            ItemsIndexedItemLambda(
+                filteredChannels,
+                liveChannelFocusRequesters,
                 selectedStreamId,
                 onOpenChannel,
                 focusedChannelId
-            )
+            ).invoke(this, index)
         }
     }
 }

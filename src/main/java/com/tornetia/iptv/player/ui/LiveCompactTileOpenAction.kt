@@ -2,7 +2,7 @@ package com.tornetia.iptv.player.ui
 
 import com.tornetia.iptv.player.data.LiveChannel
 
-private class LiveCompactTileOpenAction(
+internal class LiveCompactTileOpenAction(
     private val onOpenChannel: (LiveChannel) -> Unit,
     private val channel: LiveChannel
 ) : () -> Unit {

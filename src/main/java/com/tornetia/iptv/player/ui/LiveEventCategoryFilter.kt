@@ -5,6 +5,6 @@ import com.tornetia.iptv.player.data.LiveChannel
 /**
  * Keeps only channels whose categoryId is one of LIVE_EVENT_CATEGORY_IDS; all others give false.
  */
-private object LiveEventCategoryFilter : (LiveChannel) -> Boolean {
+internal object LiveEventCategoryFilter : (LiveChannel) -> Boolean {
     override fun invoke(it: LiveChannel): Boolean = it.categoryId in LIVE_EVENT_CATEGORY_IDS
 }

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridState
 /**
  * New grid state starting at the first item with zero offset. Nothing is kept between calls.
  */
-private object LiveGridStateFactory : () -> LazyGridState {
+internal object LiveGridStateFactory : () -> LazyGridState {
     override fun invoke(): LazyGridState {
         return LazyGridState()
     }

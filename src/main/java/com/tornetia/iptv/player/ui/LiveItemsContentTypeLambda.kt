@@ -2,7 +2,7 @@ package com.tornetia.iptv.player.ui
 
 import com.tornetia.iptv.player.data.LiveChannel
 
-private class LiveItemsContentTypeLambda(
+internal class LiveItemsContentTypeLambda(
     private val items: List<LiveChannel>
 ) : (Int) -> Any? {
     /**

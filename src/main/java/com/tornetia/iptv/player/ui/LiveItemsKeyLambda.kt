@@ -2,7 +2,7 @@ package com.tornetia.iptv.player.ui
 
 import com.tornetia.iptv.player.data.LiveChannel
 
-private class LiveItemsKeyLambda(
+internal class LiveItemsKeyLambda(
     private val key: (Int, LiveChannel) -> Any,
     private val items: List<LiveChannel>
 ) : (Int) -> Any {

@@ -2,7 +2,7 @@ package com.tornetia.iptv.player.ui
 
 import com.tornetia.iptv.player.data.LiveChannel
 
-private class LiveMediaTileOpenAction(
+internal class LiveMediaTileOpenAction(
     private val onOpenChannel: (LiveChannel) -> Unit,
     private val channel: LiveChannel
 ) : () -> Unit {

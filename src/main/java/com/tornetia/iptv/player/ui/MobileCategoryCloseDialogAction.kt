@@ -2,7 +2,7 @@ package com.tornetia.iptv.player.ui
 
 import androidx.compose.runtime.MutableState
 
-private class MobileCategoryCloseDialogAction(
+internal class MobileCategoryCloseDialogAction(
     private val showDialogState: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -71,15 +71,15 @@ internal fun MobileCategoryPickerContent(
                 items(filteredCategories) { category ->
                     TextButton(
                         onClick = {
-                            onSelect(category.id)
+                            onSelect(category.categoryId)
                             showDialog.value = false
                         },
                         modifier = Modifier.fillMaxWidth()
                     ) {
                         // The current selection is highlighted in bold
                         Text(
-                            text = category.name,
-                            fontWeight = if (category.id == selectedCategoryId) FontWeight.Bold else null
+                            text = category.categoryName,
+                            fontWeight = if (category.categoryId == selectedCategoryId) FontWeight.Bold else null
                         )
                     }
                 }

@@ -2,7 +2,7 @@ package com.tornetia.iptv.player.ui
 
 import androidx.compose.runtime.MutableState
 
-private class MobileCategoryQueryChangeAction(
+internal class MobileCategoryQueryChangeAction(
     private val queryState: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -16,9 +16,9 @@ internal class MoviePaneTopPicksItem(
     private val detailItem: MutableState<VodItem?>,
 ) {
     @Composable operator fun invoke(scope: LazyItemScope) {
-        // Sorted with MetadataDescendingComparator over displayMetadata, then capped at 24;
+        // Sorted with RatingDescendingComparator over displayMetadata, then capped at 24;
         // sortedWith is stable, so ties keep the filtered order.
-        val items = filteredItems.value.sortedWith(MetadataDescendingComparator(displayMetadata)).take(24)
+        val items = filteredItems.value.sortedWith(RatingDescendingComparator(displayMetadata)).take(24)
         PosterRail("Top para ti", profile, items, { it.streamId }, displayMetadata, { movie ->
             featuredId.value = movie.streamId
             detailItem.value = movie

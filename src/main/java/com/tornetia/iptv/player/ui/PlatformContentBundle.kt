@@ -4,7 +4,7 @@ import com.tornetia.iptv.player.data.PlatformGroup
 import com.tornetia.iptv.player.data.SeriesItem
 import com.tornetia.iptv.player.data.VodItem
 
-private data class PlatformContentBundle(
+internal data class PlatformContentBundle(
     val platform: PlatformGroup,
     val movies: List<VodItem>,
     val series: List<SeriesItem>,

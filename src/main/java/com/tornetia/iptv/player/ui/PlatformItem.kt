@@ -7,7 +7,7 @@ import com.tornetia.iptv.player.data.VodItem
 /**
  * Every property is a getter, so it is recomputed from tmdb and the item on each read.
  */
-private sealed interface PlatformItem {
+internal sealed interface PlatformItem {
     val title: String?
     val posterUrl: String?
     val backdropUrl: String?

@@ -27,7 +27,7 @@ internal class PosterRailItemContent(
         // index must be within items; an out-of-range index throws.
         val item = this@PosterRailItemContent.items[index]
         Box(
-            modifier = Modifier.width(if (this@PosterRailItemContent.profile.isTv()) 220.dp else 170.dp),
+            modifier = Modifier.width(if (this@PosterRailItemContent.profile.isTv) 220.dp else 170.dp),
             contentAlignment = Alignment.TopStart
         ) {
             // Items that are neither VodItem nor SeriesItem leave an empty box of the same width.

@@ -16,7 +16,7 @@ import com.tornetia.iptv.player.ui.theme.LX
 @Composable
 internal fun LazyItemScope.SeasonChipItem(
     items: List<Int>,
-    selectedSeason: MutableState<Int>,
+    selectedSeason: MutableState<Int?>,
     denseLayout: Boolean,
     index: Int,
 ) {

@@ -29,7 +29,7 @@ import com.tornetia.iptv.player.ui.theme.LX
  * Fills a lazy row with one chip per season. Focus and selection are tracked separately by season
  * number: moving focus never changes the selected season, and only a click does.
  */
-internal class SeasonRowContent(
+internal class TvSeasonRowContent(
     private val orderedSeasons: List<Int>,
     private val seasonFocusRequesters: List<FocusRequester>,
     private val focusedSeason: MutableState<Int>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 internal class SeasonRowContent(
     private val orderedSeasons: List<Int>,
-    private val selectedSeason: MutableState<Int>,
+    private val selectedSeason: MutableState<Int?>,
     private val denseLayout: Boolean,
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {

@@ -28,7 +28,7 @@ import com.tornetia.iptv.player.ui.theme.LX
  * Season focus and season selection are kept in separate states.
  */
 @Composable
-private fun SeriesDetailContent(
+internal fun SeriesDetailContent(
     orderedSeasons: List<Int>,
     selectedEpisode: SeriesEpisode?,
     lastEpisodeId: String?,

@@ -36,7 +36,7 @@ import com.tornetia.iptv.player.ui.theme.LX
  * Takes precomputed season and episode lists. selectedSeason is the only mutable input; the season
  * row writes it and the episode list reads it.
  */
-private class SeriesEpisodePickerDialogContent(
+internal class SeriesEpisodePickerDialogContent(
     private val denseLayout: Boolean,
     private val media: TmdbMedia?,
     private val seriesTitle: String,
@@ -118,11 +118,11 @@ private class SeriesEpisodePickerDialogContent(
                 isSeries = true,
                 compact = denseLayout,
                 onPrimaryClick = remember(highlightedEpisode, onSelectEpisode) {
-                    episodeSelectAction(highlightedEpisode, onSelectEpisode)
+                    HighlightedEpisodeSelect(highlightedEpisode, onSelectEpisode)
                 },
                 primaryLabel = if (!lastEpisodeId.isNullOrBlank() && highlightedEpisode?.episodeId == lastEpisodeId) "Continuar" else "Ver episodio",
                 onSecondaryClick = remember(trailer, onOpenTrailer, trailerTitle, onDismiss) {
-                    openTrailerAction(trailer, onOpenTrailer, trailerTitle, onDismiss)
+                    TrailerOpenAction(trailer, onOpenTrailer, trailerTitle, onDismiss)
                 },
                 secondaryLabel = if (trailer != null) "Trailer" else "Cerrar",
             )
@@ -164,10 +164,10 @@ private class SeriesEpisodePickerDialogContent(
             if (orderedSeasons.isNotEmpty()) {
                 LazyRow(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
-                    content = seasonPickerItems(
-                        seasons = orderedSeasons,
+                    content = SeasonRowContent(
+                        orderedSeasons = orderedSeasons,
                         selectedSeason = selectedSeason,
-                        compact = denseLayout,
+                        denseLayout = denseLayout,
                     ),
                 )
             }
@@ -198,12 +198,12 @@ private class SeriesEpisodePickerDialogContent(
                     .fillMaxWidth()
                     .weight(1f),
                 verticalArrangement = Arrangement.spacedBy(if (denseLayout) 8.dp else 10.dp),
-                content = episodeItems(
-                    episodes = visibleEpisodes,
+                content = EpisodeListContent(
+                    visibleEpisodes = visibleEpisodes,
                     selectedSeason = selectedSeason,
                     lastEpisodeId = lastEpisodeId,
                     onSelectEpisode = onSelectEpisode,
-                    compact = denseLayout,
+                    denseLayout = denseLayout,
                 ),
             )
         }

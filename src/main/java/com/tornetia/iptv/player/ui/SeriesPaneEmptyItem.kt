@@ -3,7 +3,7 @@ package com.tornetia.iptv.player.ui
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class SeriesPaneEmptyItem(
+internal class SeriesPaneEmptyItem(
     private val trimmedQuery: String,
 ) {
     @Composable

@@ -6,7 +6,7 @@ import com.tornetia.iptv.player.data.SeriesItem
 import com.tornetia.iptv.player.data.TmdbMedia
 import com.tornetia.iptv.player.data.TmdbTrailer
 
-private class SeriesPaneFeaturedItem(
+internal class SeriesPaneFeaturedItem(
     private val featuredMeta: TmdbMedia?,
     private val featured: SeriesItem?,
     private val onOpenSeries: (SeriesItem) -> Unit,
@@ -26,12 +26,12 @@ private class SeriesPaneFeaturedItem(
                                             // if metadata has a trailer.
                                             HeroBanner(
                                                 title = title,
-                                                meta = meta,
-                                                overview = overview,
+                                                subtitle = meta,
+                                                description = overview,
                                                 posterUrl = featured?.let { seriesArtworkUrl(it, featuredMeta) },
                                                 backdropUrl = featured?.let { seriesBackdropUrl(it, featuredMeta) },
-                                                onPlay = { featured?.let(onOpenSeries) },
-                                                onMoreInfo = {
+                                                onPrimaryClick = { featured?.let(onOpenSeries) },
+                                                onSecondaryClick = {
                                                     val trailer = featuredMeta?.primaryTrailer
                                                     if (featuredMeta != null && trailer != null) {
                                                         // The trailer opens only when both metadata and its
@@ -44,8 +44,8 @@ private class SeriesPaneFeaturedItem(
                                                         featured?.let(onOpenSeries)
                                                     }
                                                 },
-                                                primaryAction = "Reproducir",
-                                                secondaryAction = if (featuredMeta?.primaryTrailer != null) "Trailer" else "Episodios",
+                                                primaryLabel = "Reproducir",
+                                                secondaryLabel = if (featuredMeta?.primaryTrailer != null) "Trailer" else "Episodios",
                                             )
     }
 }

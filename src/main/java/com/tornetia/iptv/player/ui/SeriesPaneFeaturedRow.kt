@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 import com.tornetia.iptv.player.data.SeriesItem
 import com.tornetia.iptv.player.data.TmdbMedia
 
-private class SeriesPaneFeaturedRow(
+internal class SeriesPaneFeaturedRow(
     private val profile: DeviceProfile,
     private val displayMetadata: Map<String, TmdbMedia>,
     private val featuredIdState: MutableState<String?>,
@@ -20,11 +20,12 @@ private class SeriesPaneFeaturedRow(
     ) {
         // Ranks by TMDB rating, highest first, counting missing metadata or rating as 0.0, then
         // keeps the top 24. Selecting a card also makes it the featured series before opening it.
-        SeriesRail(
+        PosterRail(
                             title = "Series destacadas",
                             profile = profile,
                             items = filteredItemsState.value.sortedByDescending { displayMetadata[it.seriesId]?.rating ?: 0.0 }.take(24),
-                            metadataMap = displayMetadata,
+                            streamId = { it.seriesId },
+                            displayMetadata = displayMetadata,
                             onSelect = { item ->
                                 featuredIdState.value = item.seriesId
                                 onOpenSeries(item)

@@ -3,7 +3,7 @@ package com.tornetia.iptv.player.ui
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class SeriesPaneSearchItem(
+internal class SeriesPaneSearchItem(
     private val query: String,
     private val onQueryChange: (String) -> Unit,
 ) {

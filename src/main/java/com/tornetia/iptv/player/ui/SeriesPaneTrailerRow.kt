@@ -8,7 +8,7 @@ import com.tornetia.iptv.player.data.SeriesItem
 import com.tornetia.iptv.player.data.TmdbMedia
 import com.tornetia.iptv.player.data.TmdbTrailer
 
-private class SeriesPaneTrailerRow(
+internal class SeriesPaneTrailerRow(
     private val profile: DeviceProfile,
     private val displayMetadata: Map<String, TmdbMedia>,
     private val filteredItemsState: State<List<SeriesItem>>,
@@ -23,12 +23,13 @@ private class SeriesPaneTrailerRow(
         // Shows only series whose metadata reports a trailer. If none do, it falls back to the
         // first 20 filtered series, so the rail is empty only when the filtered list is. Selecting
         // a card opens its trailer, titled by TMDB title or series name, or else opens the series.
-        SeriesRail(
+        PosterRail(
                             title = "Series con trailer",
                             profile = profile,
                             items = filteredItemsState.value.filter { item -> displayMetadata[item.seriesId]?.hasTrailer == true }
                                 .ifEmpty { filteredItemsState.value.take(20) },
-                            metadataMap = displayMetadata,
+                            streamId = { it.seriesId },
+                            displayMetadata = displayMetadata,
                             onSelect = { item ->
                                 featuredIdState.value = item.seriesId
                                 val media = displayMetadata[item.seriesId]

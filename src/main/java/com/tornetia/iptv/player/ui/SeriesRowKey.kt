@@ -5,7 +5,7 @@ import com.tornetia.iptv.player.data.SeriesItem
 /**
  * The key joins the row's first series id, or "series-row" for an empty row, with index.
  */
-private fun SeriesRowKey(
+internal fun SeriesRowKey(
     index: Int,
     row: List<SeriesItem>,
 ): Any = uniqueListKey(row.firstOrNull()?.seriesId ?: "series-row", index)

@@ -4,7 +4,7 @@ import com.tornetia.iptv.player.data.TmdbMedia
 import com.tornetia.iptv.player.data.TmdbTrailer
 
 /** Cierra el diálogo y abre el tráiler con el título de TMDB o, si está vacío, el de la serie. */
-internal class TrailerOpenAction(
+internal class SeriesDetailTrailerOpenAction(
     private val onDismiss: () -> Unit,
     private val onOpenTrailer: (TmdbTrailer, String?) -> Unit,
     private val trailer: TmdbTrailer,

@@ -4,8 +4,8 @@ import com.tornetia.iptv.player.data.TmdbTrailer
 
 internal class TrailerOpenAction(
     private val trailer: TmdbTrailer?,
-    private val onOpenTrailer: (TmdbTrailer, String) -> Unit,
-    private val trailerTitle: String,
+    private val onOpenTrailer: (TmdbTrailer, String?) -> Unit,
+    private val trailerTitle: String?,
     private val onDismiss: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {

@@ -36,7 +36,7 @@ import com.tornetia.iptv.player.ui.theme.LX
 fun TvLiveCatalogColumn(
     listState: LazyListState,
     categories: List<Category>,
-    uiState: AppUiState,
+    selectedLiveCategoryId: String,
     liveCategoryFocusRequesters: List<FocusRequester>,
     onSelectCategory: (String) -> Unit,
     focusedCategoryIdDelegate: MutableState<String>,
@@ -64,8 +64,8 @@ fun TvLiveCatalogColumn(
             state = listState,
             verticalArrangement = Arrangement.spacedBy(6.dp),
         ) {
-            itemsIndexed(categories, key = CategoryKey) { index, category ->
-                val selected = category.categoryId.equals(uiState.selectedLiveCategoryId, ignoreCase = true)
+            itemsIndexed(categories, key = MobileCategoryKey) { index, category ->
+                val selected = category.categoryId.equals(selectedLiveCategoryId, ignoreCase = true)
                 val focused = category.categoryId == focusedCategoryId
                 val shape = RoundedCornerShape(8.dp)
                 // Only rows whose index has a requester can take focus from code; rows past the

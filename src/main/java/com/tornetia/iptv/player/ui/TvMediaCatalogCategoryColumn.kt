@@ -22,10 +22,10 @@ import com.tornetia.iptv.player.data.Category
 
 /**
  * Category list for the catalog. focusedCategoryId and drawerOpen are passed as MutableState so
- * the rows built by categoryListContent can write them.
+ * the rows built by TvCategoryListContent can write them.
  */
 @Composable
-private fun TvMediaCatalogCategoryColumn(
+internal fun TvMediaCatalogCategoryColumn(
     categoryListState: LazyListState,
     categories: List<Category>,
     selectedCategoryId: String,
@@ -58,14 +58,14 @@ private fun TvMediaCatalogCategoryColumn(
         ) {
             // categoryFocusRequesters is handed down with categories so each row can be focused on
             // its own.
-            categoryListContent(
+            TvCategoryListContent(
                 categories = categories,
                 selectedCategoryId = selectedCategoryId,
                 categoryFocusRequesters = categoryFocusRequesters,
                 onSelectCategory = onSelectCategory,
                 focusedCategoryId = focusedCategoryId,
                 drawerOpen = drawerOpen
-            )
+            ).invoke(this)
         }
 
     }

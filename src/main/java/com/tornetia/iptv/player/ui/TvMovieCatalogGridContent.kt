@@ -30,7 +30,7 @@ internal class TvMovieCatalogGridContent(
         val movies = filteredItems.value
         lazyGrid.items(
             count = movies.size,
-            key = { i -> TvMovieCatalogKey(i, movies[i]) },
+            key = { i -> MovieListKey(i, movies[i]) },
             contentType = { null },
         ) { index ->
             val item = movies[index]
@@ -59,11 +59,11 @@ internal class TvMovieCatalogGridContent(
             TvCatalogTile(
                 modifier = tileMod,
                 title = media?.title ?: item.name,
-                cardLine = buildCardLine(media),
-                previewUrl = movieArtworkUrl(item, media),
-                selected = item.streamId == selectedMovie?.streamId,
-                onFocus = TvMovieCatalogTileSelect(item, onHideCategories, selectedId, armedMovieId),
-                onBack = onBack,
+                subtitle = buildCardLine(media),
+                artworkUrl = movieArtworkUrl(item, media),
+                isSelected = item.streamId == selectedMovie?.streamId,
+                onFocused = SelectMovieAction(item, onHideCategories, selectedId, armedMovieId),
+                onMoveLeft = onBack,
             ) {
                 // A first click arms the movie and shows the TMDB panel; a second click opens it.
                 selectedId.value = item.streamId

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 import com.tornetia.iptv.player.data.VodItem
 
-private class TvMovieCatalogItemSpan(
+internal class TvMovieCatalogItemSpan(
     private val span: (LazyGridItemSpanScope, Int, VodItem) -> GridItemSpan,
     private val movies: List<VodItem>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

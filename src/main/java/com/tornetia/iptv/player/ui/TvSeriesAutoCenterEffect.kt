@@ -18,7 +18,7 @@ internal class TvSeriesAutoCenterEffect(
     private val filteredItems: State<List<SeriesItem>>,
     private val catalogGridState: LazyGridState,
     private val tileFocusRequesters: List<FocusRequester>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(
         scope: CoroutineScope,
     ) {

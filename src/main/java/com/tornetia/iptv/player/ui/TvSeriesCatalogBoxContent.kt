@@ -45,7 +45,7 @@ internal fun BoxWithConstraintsScope.TvSeriesCatalogBoxContent(
     // Restarts when panel visibility, the pending flag, the column count or the item count
     // changes, so centering reruns after a resize or a filter change.
     LaunchedEffect(showTmdbPanel.value, tmdbAutoCenterPending.value, columns, filteredItems.value.size) {
-        centerTmdbPanelEffect(
+        TvSeriesAutoCenterEffect(
             columns = columns,
             showTmdbPanel = showTmdbPanel,
             tmdbAutoCenterPending = tmdbAutoCenterPending,
@@ -53,7 +53,7 @@ internal fun BoxWithConstraintsScope.TvSeriesCatalogBoxContent(
             filteredItems = filteredItems,
             catalogGridState = catalogGridState,
             tileFocusRequesters = tileFocusRequesters,
-        )
+        ).invoke(this)
     }
     LazyVerticalGrid(
         columns = GridCells.Fixed(columns),
@@ -71,10 +71,8 @@ internal fun BoxWithConstraintsScope.TvSeriesCatalogBoxContent(
             list,
             key = { index, item -> "${index}_${item.seriesId}" },
         ) { index, item ->
-            SeriesGridItem(
-                index = index,
-                item = item,
-                list = list,
+            TvSeriesItemContent(
+                items = list,
                 displayMetadata = displayMetadata,
                 columns = columns,
                 tileFocusRequesters = tileFocusRequesters,
@@ -84,7 +82,7 @@ internal fun BoxWithConstraintsScope.TvSeriesCatalogBoxContent(
                 onHideCategories = onHideCategories,
                 selectedId = selectedId,
                 onOpenSeries = onOpenSeries,
-            )
+            ).invoke(this, index)
         }
     }
 }

@@ -25,7 +25,7 @@ import com.tornetia.iptv.player.ui.theme.LX
  * the remaining width. The MutableState holders belong to the caller, so focus and season changes
  * made in the episode pane are visible outside this row.
  */
-private class TvSeriesDetailDialogRow(private val selectedEpisode: SeriesEpisode, private val lastEpisodeId: String, private val tmdb: TmdbMedia, private val seriesTitle: String, private val subtitle: String, private val overview: String, private val seasonCount: Int, private val sortedEpisodes: List<SeriesEpisode>, private val tmdbRating: String, private val trailer: TmdbTrailer, private val onSelectEpisode: (String) -> Unit, private val onDismiss: () -> Unit, private val onOpenTrailer: (TmdbTrailer?, String) -> Unit, private val orderedSeasons: List<Int>, private val visibleEpisodes: List<SeriesEpisode>, private val seasonFocusRequesters: List<androidx.compose.ui.focus.FocusRequester>, private val focusedSeason: MutableState<Int?>, private val selectedSeason: MutableState<Int?>, private val episodeFocusRequesters: List<androidx.compose.ui.focus.FocusRequester>, private val focusedEpisodeId: MutableState<String?>) {
+internal class TvSeriesDetailDialogRow(private val selectedEpisode: SeriesEpisode?, private val lastEpisodeId: String?, private val tmdb: TmdbMedia?, private val seriesTitle: String, private val subtitle: String, private val overview: String, private val seasonCount: Int, private val sortedEpisodes: List<SeriesEpisode>, private val tmdbRating: String, private val trailer: TmdbTrailer?, private val onSelectEpisode: (String) -> Unit, private val onDismiss: () -> Unit, private val onOpenTrailer: (TmdbTrailer, String?) -> Unit, private val orderedSeasons: List<Int>, private val visibleEpisodes: List<SeriesEpisode>, private val seasonFocusRequesters: List<androidx.compose.ui.focus.FocusRequester>, private val focusedSeason: MutableState<Int?>, private val selectedSeason: MutableState<Int?>, private val episodeFocusRequesters: List<androidx.compose.ui.focus.FocusRequester>, private val focusedEpisodeId: MutableState<String?>) {
     @Composable
     fun Content() {
         // The 16dp outer padding and 14dp gap come out of the width before the weighted pane is
@@ -45,7 +45,7 @@ private class TvSeriesDetailDialogRow(private val selectedEpisode: SeriesEpisode
                     .fillMaxHeight(),
                 shape = RoundedCornerShape(14.dp),
                 color = Color(0xA0211B2F),
-                border = androidx.compose.foundation.BorderStroke(1.dp, LX.Borde18)
+                border = androidx.compose.foundation.BorderStroke(1.dp, LX.borde18)
             ) {
                 // Receives sortedEpisodes as its season list, while the episode pane receives
                 // visibleEpisodes. The two lists are separate inputs and are not derived from each
@@ -74,21 +74,21 @@ private class TvSeriesDetailDialogRow(private val selectedEpisode: SeriesEpisode
                     .fillMaxHeight(),
                 shape = RoundedCornerShape(14.dp),
                 color = Color(0xA01F1A2C),
-                border = androidx.compose.foundation.BorderStroke(1.dp, LX.Borde18)
+                border = androidx.compose.foundation.BorderStroke(1.dp, LX.borde18)
             ) {
                 // Uses the same onSelectEpisode as the info pane, so a selection made in either
                 // pane reaches one handler.
-                SeriesDetailEpisodesPane(
+                SeriesDetailContent(
                     orderedSeasons = orderedSeasons,
                     selectedEpisode = selectedEpisode,
                     lastEpisodeId = lastEpisodeId,
                     visibleEpisodes = visibleEpisodes,
                     seasonFocusRequesters = seasonFocusRequesters,
-                    focusedSeason = focusedSeason,
-                    selectedSeason = selectedSeason,
+                    focusedSeasonState = focusedSeason,
+                    selectedSeasonState = selectedSeason,
                     episodeFocusRequesters = episodeFocusRequesters,
                     onSelectEpisode = onSelectEpisode,
-                    focusedEpisodeId = focusedEpisodeId
+                    focusedEpisodeState = focusedEpisodeId
                 )
             }
         }

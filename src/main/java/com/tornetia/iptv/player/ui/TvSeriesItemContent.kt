@@ -26,7 +26,7 @@ internal class TvSeriesItemContent(
     private val onHideCategories: () -> Unit,
     private val selectedId: MutableState<String>,
     private val onOpenSeries: (SeriesItem) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyGridItemScope,

@@ -12,7 +12,7 @@ import com.tornetia.iptv.player.data.SeriesItem
 internal class TvSeriesItemSpan(
     private val span: (LazyGridItemSpanScope, Int, SeriesItem) -> GridItemSpan,
     private val items: List<SeriesItem>,
-) : LazyGridItemSpanScope.(Int) -> GridItemSpan {
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     override fun invoke(
         scope: LazyGridItemSpanScope,
         index: Int,

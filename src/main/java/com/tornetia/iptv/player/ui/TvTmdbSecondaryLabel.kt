@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class TvTmdbSecondaryLabel(private val secondaryLabel: String) {
+internal class TvTmdbSecondaryLabel(private val secondaryLabel: String) {
     /**
      * A RowScope extension, so it can only be called inside a Row's content.
      */
