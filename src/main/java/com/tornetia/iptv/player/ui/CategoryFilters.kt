@@ -37,7 +37,7 @@ internal fun CategoryStrip(
             count = categories.size,
             key = CategoryStripItemKey({ (it as Category).categoryId }, categories),
             contentType = CategoryStripItemContentType(CategoryStripNoItemKey, categories),
-            itemContent = CategoryStripItem(categories, selectedCategory) { CategorySelectAction(onSelectCategory, it)() },
+            itemContent = { index -> CategoryStripItem(categories, selectedCategory) { CategorySelectAction(onSelectCategory, it)() }(this, index) },
         )
     }
 }

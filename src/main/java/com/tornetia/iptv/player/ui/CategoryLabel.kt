@@ -8,9 +8,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.tornetia.iptv.player.data.Category
 
-class CategoryLabel(private val cat: Category) : @Composable () -> Unit {
+class CategoryLabel(private val cat: Category) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text(
             text = cat.categoryName.ifBlank { cat.categoryId },
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),

@@ -27,9 +27,9 @@ class CategoryStripItem(
     private val items: List<Category>,
     private val selectedCategoryId: String?,
     private val onSelect: (Category) -> Unit
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val category = items[index]
         // Ids are compared ignoring case, so differently cased ids still count as selected.
         val selected = category.categoryId.equals(selectedCategoryId, ignoreCase = true)
@@ -56,7 +56,7 @@ class CategoryStripItem(
                 else -> Color(0x4A251E34)
             },
             border = BorderStroke(if (selected || focused) 2.dp else 1.dp, border),
-            content = CategoryLabel(category)
+            content = { CategoryLabel(category)() }
         )
     }
 }

@@ -14,9 +14,9 @@ class ContinueChannelRailItem(
     private val items: List<LiveChannel>,
     private val profile: DeviceProfile,
     private val onOpenChannel: (LiveChannel) -> Unit
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val channel = items[index]
         // TV is checked first, so a TV that also reports a wide layout gets 260 dp.
         val width = when {

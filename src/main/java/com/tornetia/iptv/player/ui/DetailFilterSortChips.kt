@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 internal class DetailFilterSortChips(
     private val current: DetailFilterState,
     private val onChange: (DetailFilterState) -> Unit
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // One chip per sort mode in declaration order; only the mode equal to current.sort shows
         // selected.
         DetailSortMode.entries.forEach { mode ->

@@ -43,9 +43,9 @@ class ItemsIndexedItemLambda(
     private val selectedStreamIdState: MutableState<String>,
     private val onOpenChannel: (LiveChannel) -> Unit,
     private val focusedChannelIdState: MutableState<String>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(s: LazyItemScope, index: Int) {
+    operator fun invoke(s: LazyItemScope, index: Int) {
         val c = items[index]
         val selected = c.streamId == selectedStreamIdState.value
         val focused = c.streamId == focusedChannelIdState.value // realce enquanto tem foco

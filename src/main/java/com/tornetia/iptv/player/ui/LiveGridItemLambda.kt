@@ -9,9 +9,9 @@ internal class LiveGridItemLambda(
     private val items: List<LiveChannel>,
     private val profile: DeviceProfile,
     private val onOpenChannel: (LiveChannel) -> Unit
-) : @Composable (LazyGridItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyGridItemScope,
         index: Int
     ) {

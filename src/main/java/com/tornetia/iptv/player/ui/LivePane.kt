@@ -90,7 +90,7 @@ internal fun LivePane(
             key = LiveItemsKeyLambda(LiveChannelKey, filtered),
             span = LiveGridSpanLambda({ _, _, _ -> GridItemSpan(1) }, filtered),
             contentType = LiveItemsContentTypeLambda(filtered),
-            itemContent = LiveGridItemLambda(filtered, deviceProfile, onChannelClick),
+            itemContent = { index -> LiveGridItemLambda(filtered, deviceProfile, onChannelClick)(this, index) },
         )
     }
 }
@@ -162,7 +162,7 @@ private fun LiveRails(
                     count = recentChannels.size,
                     key = ContinueChannelRailKeyFunction(ContinueChannelRailKey, recentChannels),
                     contentType = ContinueChannelRailContentType(recentChannels),
-                    itemContent = ContinueChannelRailItem(recentChannels, deviceProfile, onChannelClick),
+                    itemContent = { index -> ContinueChannelRailItem(recentChannels, deviceProfile, onChannelClick)(this, index) },
                 )
             }
         }

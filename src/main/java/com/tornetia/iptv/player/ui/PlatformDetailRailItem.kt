@@ -6,9 +6,9 @@ import androidx.compose.ui.unit.Dp
 import com.tornetia.iptv.player.data.SeriesItem
 import com.tornetia.iptv.player.data.VodItem
 
-internal class PlatformDetailRailItem(private val items: List<PlatformItem>, private val tileWidth: Dp, private val onOpenMovie: (VodItem) -> Unit, private val onOpenSeries: (SeriesItem) -> Unit) : @Composable (LazyItemScope, Int) -> Unit {
+internal class PlatformDetailRailItem(private val items: List<PlatformItem>, private val tileWidth: Dp, private val onOpenMovie: (VodItem) -> Unit, private val onOpenSeries: (SeriesItem) -> Unit) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         // A new open action is built on each composition. It is bound to this tile's item and the
         // current callbacks.

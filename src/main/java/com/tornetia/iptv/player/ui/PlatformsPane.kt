@@ -73,7 +73,7 @@ internal fun PlatformsPane(
                                 count = strip.size,
                                 key = PlatformChipStripKeyAt(PlatformChipIdKey, strip),
                                 contentType = PlatformChipStripTypeAt(PlatformChipStripContentType, strip),
-                                itemContent = PlatformChipStripItem(strip, chipWidth, chipHeight, onSelect),
+                                itemContent = { index -> PlatformChipStripItem(strip, chipWidth, chipHeight, onSelect)(this, index) },
                             )
                         }
                     }
@@ -130,7 +130,7 @@ private fun PlatformDetail(
     val hero = filtered.firstOrNull() ?: allItems.firstOrNull()
     LazyColumn(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(14.dp)) {
         if (hero != null) {
-            item(content = PlatformDetailScreenItem(bundle, hero, profile, onBack, onOpenMovie, onOpenSeries))
+            item { PlatformDetailScreenItem(bundle, hero, profile, onBack, onOpenMovie, onOpenSeries)(this) }
         } else {
             item {
                 HeaderAction(Icons.AutoMirrored.Rounded.ArrowBack, bundle.platform.displayName, onBack)
@@ -154,7 +154,7 @@ private fun PlatformDetail(
                             count = rail.items.size,
                             key = PlatformDetailRailKeyAt(PlatformItemKey, rail.items),
                             contentType = PlatformDetailRailTypeAt(PlatformDetailRailContentType, rail.items),
-                            itemContent = PlatformDetailRailItem(rail.items, tileWidth, onOpenMovie, onOpenSeries),
+                            itemContent = { index -> PlatformDetailRailItem(rail.items, tileWidth, onOpenMovie, onOpenSeries)(this, index) },
                         )
                     }
                 }

@@ -226,23 +226,20 @@ private fun EpisodeSummary(episode: SeriesEpisode, isSaved: Boolean, includeTech
 /**
  * Episode row of the phone picker; a tap plays the episode, the saved one shows "Continuar".
  */
-internal class EpisodeItemContent(
-    private val visibleEpisodes: List<SeriesEpisode>,
-    private val lastEpisodeId: String?,
-    private val onSelectEpisode: (String) -> Unit,
-    private val denseLayout: Boolean,
-) : @Composable (LazyItemScope, Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
-        val episode = visibleEpisodes[index]
-        val onClick = remember(onSelectEpisode, episode) { EpisodeSelectAction(onSelectEpisode, episode) }
-        Surface(
-            modifier = Modifier.fillMaxWidth().clickable(onClick = onClick),
-            shape = RoundedCornerShape(if (denseLayout) 10.dp else 12.dp),
-            color = LX.superficieVelada,
-            border = BorderStroke(1.dp, LX.borde18),
-        ) {
-            EpisodeSummary(episode, !lastEpisodeId.isNullOrBlank() && episode.episodeId == lastEpisodeId, includeTechInfo = false)
-        }
+internal fun EpisodeItemContent(
+    visibleEpisodes: List<SeriesEpisode>,
+    lastEpisodeId: String?,
+    onSelectEpisode: (String) -> Unit,
+    denseLayout: Boolean,
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    val episode = visibleEpisodes[index]
+    val onClick = remember(onSelectEpisode, episode) { EpisodeSelectAction(onSelectEpisode, episode) }
+    Surface(
+        modifier = Modifier.fillMaxWidth().clickable(onClick = onClick),
+        shape = RoundedCornerShape(if (denseLayout) 10.dp else 12.dp),
+        color = LX.superficieVelada,
+        border = BorderStroke(1.dp, LX.borde18),
+    ) {
+        EpisodeSummary(episode, !lastEpisodeId.isNullOrBlank() && episode.episodeId == lastEpisodeId, includeTechInfo = false)
     }
 }

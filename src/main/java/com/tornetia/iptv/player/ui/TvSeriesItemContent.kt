@@ -26,9 +26,9 @@ internal class TvSeriesItemContent(
     private val onHideCategories: () -> Unit,
     private val selectedId: MutableState<String>,
     private val onOpenSeries: (SeriesItem) -> Unit,
-) : @Composable (LazyGridItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyGridItemScope,
         index: Int,
     ) {
