@@ -40,12 +40,12 @@ import com.tornetia.iptv.player.ui.theme.LX
 class ItemsIndexedItemLambda(
     private val items: List<LiveChannel>,
     private val liveChannelFocusRequesters: List<FocusRequester>,
-    private val selectedStreamIdState: MutableState<String?>,
+    private val selectedStreamIdState: MutableState<String>,
     private val onOpenChannel: (LiveChannel) -> Unit,
-    private val focusedChannelIdState: MutableState<String?>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+    private val focusedChannelIdState: MutableState<String>,
+) {
     @Composable
-    override fun invoke(s: LazyItemScope, index: Int) {
+    operator fun invoke(s: LazyItemScope, index: Int) {
         val c = items[index]
         val selected = c.streamId == selectedStreamIdState.value
         val focused = c.streamId == focusedChannelIdState.value // realce enquanto tem foco
