@@ -2,7 +2,7 @@ package com.tornetia.iptv.player.ui
 
 import kotlinx.coroutines.CoroutineScope
 
-private class AvcDecoderInventoryReport : suspend (CoroutineScope) -> Unit {
+internal class AvcDecoderInventoryReport : suspend (CoroutineScope) -> Unit {
     /**
      * The scope argument is unused; only the report call runs.
      */

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.itemsIndexed
 
 import com.tornetia.iptv.player.data.LiveChannel
 
-private class ChannelListContent(
+internal class ChannelListContent(
     private val channels: List<LiveChannel>,
     private val currentStreamId: String?,
     private val onSelectChannel: (LiveChannel) -> Unit

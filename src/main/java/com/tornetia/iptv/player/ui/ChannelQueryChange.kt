@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes each new search text into channelQuery as is, with no trimming or filtering.
  */
-private class ChannelQueryChange(
+internal class ChannelQueryChange(
     private val channelQuery: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(query: String) {

@@ -1,6 +1,6 @@
 package com.tornetia.iptv.player.ui
 
-private class DecoderFaultEpisodes {
+internal class DecoderFaultEpisodes {
     var windowStartMs: Long = 0L
     var episodes: Int = 0
     var firstEpisodeAtMs: Long = 0L
@@ -45,4 +45,15 @@ private class DecoderFaultEpisodes {
         strongEvidence &&
             episodes >= 2 &&
             (lastEpisodeAtMs - firstEpisodeAtMs) >= 60_000L
+
+    /** Forgets the fault history once the engine decodes [streamId] again; lastReadyAtMs stays. */
+    fun clear(@Suppress("UNUSED_PARAMETER") streamId: String) {
+        windowStartMs = 0L
+        episodes = 0
+        firstEpisodeAtMs = 0L
+        lastEpisodeAtMs = 0L
+        reloads = 0
+        handled = 0
+        strongEvidence = false
+    }
 }

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.itemsIndexed
 
 import com.tornetia.iptv.player.data.EpgProgram
 
-private class EpgProgramListContent(
+internal class EpgProgramListContent(
     private val programs: List<EpgProgram>,
     private val isTvStyle: Boolean
 ) : (LazyListScope) -> Unit {

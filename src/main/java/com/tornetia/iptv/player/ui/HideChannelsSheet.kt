@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only closes the channels sheet; the overlay and other sheets keep their state.
  */
-private class HideChannelsSheet(
+internal class HideChannelsSheet(
     private val showChannelsSheet: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {

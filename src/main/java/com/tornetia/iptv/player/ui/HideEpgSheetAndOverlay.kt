@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Closes the EPG sheet and hides the overlay controls in one step.
  */
-private class HideEpgSheetAndOverlay(
+internal class HideEpgSheetAndOverlay(
     private val showEpgSheet: MutableState<Boolean>,
     private val showOverlayControls: MutableState<Boolean>,
 ) : Function0<Unit> {

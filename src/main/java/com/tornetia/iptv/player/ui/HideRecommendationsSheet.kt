@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only closes the recommendations sheet; the other sheets and the overlay are untouched.
  */
-private class HideRecommendationsSheet(
+internal class HideRecommendationsSheet(
     private val showRecommendationsSheet: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only dismisses the source-down notice; no other state changes.
  */
-private class HideSourceDownNotice(
+internal class HideSourceDownNotice(
     private val showSourceDownNotice: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {

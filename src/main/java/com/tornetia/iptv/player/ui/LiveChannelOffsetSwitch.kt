@@ -1,6 +1,6 @@
 package com.tornetia.iptv.player.ui
 
-private class LiveChannelOffsetSwitch(
+internal class LiveChannelOffsetSwitch(
     private val switchLiveChannelByOffset: (Int) -> Boolean,
 ) : Function1<Int, Boolean> {
     /**

@@ -5,7 +5,7 @@ import com.tornetia.iptv.player.data.LiveDecoderPreference
 /**
  * Holds no state and only delegates to liveDecoderLabel.
  */
-private object LiveDecoderLabel : (LiveDecoderPreference) -> String {
+internal object LiveDecoderLabel : (LiveDecoderPreference) -> String {
     override fun invoke(preference: LiveDecoderPreference): String {
         return liveDecoderLabel(preference)
     }

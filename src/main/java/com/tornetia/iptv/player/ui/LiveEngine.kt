@@ -3,4 +3,4 @@ package com.tornetia.iptv.player.ui
 /**
  * Private at top level, so only code in this file can use it.
  */
-private enum class LiveEngine { EXO, VLC }
+internal enum class LiveEngine { EXO, VLC }

@@ -5,7 +5,7 @@ import com.tornetia.iptv.player.data.LivePlayerEnginePreference
 /**
  * Holds no state and only delegates to liveEngineLabel.
  */
-private object LivePlayerEngineLabel : (LivePlayerEnginePreference) -> String {
+internal object LivePlayerEngineLabel : (LivePlayerEnginePreference) -> String {
     override fun invoke(preference: LivePlayerEnginePreference): String {
         return liveEngineLabel(preference)
     }

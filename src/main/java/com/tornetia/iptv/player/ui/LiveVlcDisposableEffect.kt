@@ -9,6 +9,7 @@ import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 import com.tornetia.iptv.player.data.LiveEngineHintStore
+import com.tornetia.iptv.player.logging.AppLog
 
 import kotlin.collections.ArrayDeque
 
@@ -96,7 +97,7 @@ internal class LiveVlcDisposableEffect(
                     // touches the player.
                     liveReloadNonce.value++
                     liveRequestNonce.value++
-                    AppLogger.log("VLC_WATCHDOG reload reason=$reason id=$currentStreamId url=${activePlaybackUrl.take(72)}")
+                    AppLog.w("LatiinX-Playback", "VLC_WATCHDOG reload reason=$reason id=$currentStreamId url=${activePlaybackUrl.take(72)}")
                     true
                 }
             }   // closes attemptQuietVlcRestart

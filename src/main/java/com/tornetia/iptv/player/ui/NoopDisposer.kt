@@ -5,6 +5,6 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * For effects with nothing to release; dispose does nothing.
  */
-private class NoopDisposer : DisposableEffectResult {
+internal class NoopDisposer : DisposableEffectResult {
     override fun dispose() {}
 }

@@ -3,7 +3,7 @@ package com.tornetia.iptv.player.ui
 /**
  * Always yields the progress fixed at construction, never a live value.
  */
-private class NowNextProgressSupplier(private val progress: Float) : () -> Float {
+internal class NowNextProgressSupplier(private val progress: Float) : () -> Float {
     override fun invoke(): Float {
         return progress
     }

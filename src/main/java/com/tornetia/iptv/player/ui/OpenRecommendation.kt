@@ -3,7 +3,7 @@ package com.tornetia.iptv.player.ui
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 
-private class OpenRecommendation(
+internal class OpenRecommendation(
     private val isLivePlayback: Boolean,
     private val onOpenRecommendation: (String) -> Unit,
     private val showRecommendationsSheet: MutableState<Boolean>,

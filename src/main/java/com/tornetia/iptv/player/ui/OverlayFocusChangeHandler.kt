@@ -2,12 +2,12 @@ package com.tornetia.iptv.player.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OverlayFocusChangeHandler(
+internal class OverlayFocusChangeHandler(
     private val overlayControlsFocused: MutableState<Boolean>,
     private val overlayControlsInteractionTick: MutableState<Int>
 ) : Function1<Boolean, Unit> {
     override fun invoke(p1: Boolean) {
-        overlayControlsFocused.setValue(p1)
+        overlayControlsFocused.value = p1
         // Only gaining focus counts as interaction. Losing focus updates the flag without bumping
         // the tick.
         if (p1) overlayControlsInteractionTick.value += 1

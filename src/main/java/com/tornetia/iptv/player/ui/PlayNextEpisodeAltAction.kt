@@ -3,7 +3,7 @@ package com.tornetia.iptv.player.ui
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 
-private class PlayNextEpisodeAltAction(
+internal class PlayNextEpisodeAltAction(
     private val showNextEpisodePrompt: MutableState<Boolean>,
     private val isLivePlayback: Boolean,
     private val playbackEnded: MutableState<Boolean>,

@@ -223,7 +223,7 @@ fun buildStreamingPlayer(
                     eventHandler = eventHandler,
                     eventListener = eventListener,
                     maxDroppedFramesToNotify = 50,
-                    prueba = prueba
+                    falla = prueba
                 )
             )
         }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Pressing it always hides the source-down notice. The channel sheet and overlay open only on live
  * playback when there are no recommendations.
  */
-private class PlayerScreenActionButton(
+internal class PlayerScreenActionButton(
     private val showSourceDownNotice: MutableState<Boolean>,
     private val isLivePlayback: Boolean,
     private val recommendations: List<PlayerRecommendation>,
@@ -28,6 +28,6 @@ private class PlayerScreenActionButton(
                 // anything keyed on the tick runs again.
                 liveOverlayTick.value += 1
             }
-        }, content = `ComposableSingletons$PlayerScreenKt`.`lambda-2`)
+        }, content = PlayerScreenLambda2)
     }
 }

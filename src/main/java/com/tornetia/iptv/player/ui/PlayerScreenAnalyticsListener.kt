@@ -14,7 +14,7 @@ import com.tornetia.iptv.player.logging.AppLog
  * VLC when audio sink timestamp errors cluster.
  */
 @UnstableApi
-class PlayerScreenAnalyticsListener(
+internal class PlayerScreenAnalyticsListener(
     private val isLivePlayback: Boolean,
     private val currentStreamId: String,
     private val activePlaybackUrl: String,
@@ -100,7 +100,7 @@ class PlayerScreenAnalyticsListener(
                 liveOverlayTick = liveOverlayTick,
                 context = context,
                 reason = "analytics-audio-sink-cluster",
-                transferMessage = "Ajustando audio del canal...",
+                message = "Ajustando audio del canal...",
             )
         }
     }

@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class PlayerScreenDisposable(
+internal class PlayerScreenDisposable(
     private val isTvDevice: Boolean,
     private val context: Context
 ) : DisposableEffectResult {

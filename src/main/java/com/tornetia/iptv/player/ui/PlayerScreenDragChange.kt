@@ -4,7 +4,7 @@ import androidx.compose.ui.input.pointer.PointerInputChange
 
 import kotlin.jvm.internal.Ref
 
-private class PlayerScreenDragChange(
+internal class PlayerScreenDragChange(
     private val canHandleLiveChannelNavigation: Boolean,
     private val verticalDrag: Ref.FloatRef
 ) : (PointerInputChange, Float) -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.ui.geometry.Offset
 
 import kotlin.jvm.internal.Ref
 
-private class PlayerScreenDragReset(
+internal class PlayerScreenDragReset(
     private val verticalDrag: Ref.FloatRef
 ) : (Offset) -> Unit {
     /**

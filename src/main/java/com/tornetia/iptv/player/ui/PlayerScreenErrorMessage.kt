@@ -3,7 +3,7 @@ package com.tornetia.iptv.player.ui
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class PlayerScreenErrorMessage(
+internal class PlayerScreenErrorMessage(
     private val isLivePlayback: Boolean
 ) {
     @Composable

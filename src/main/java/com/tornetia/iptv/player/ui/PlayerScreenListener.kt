@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Ref
  * Forwards ExoPlayer events into Compose state for one stream. isLivePlayback picks the live or
  * VOD branch. Live state is mirrored only while ExoPlayer, not VLC, drives live playback.
  */
-class PlayerScreenListener(
+internal class PlayerScreenListener(
     private val isLivePlayback: Boolean,
     private val currentStreamId: String,
     private val player: ExoPlayer,

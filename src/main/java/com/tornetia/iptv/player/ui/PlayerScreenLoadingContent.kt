@@ -23,12 +23,12 @@ import com.tornetia.iptv.player.ui.theme.LX
 /**
  * Loading panel that shows a determinate bar once any percent is known, otherwise a spinner.
  */
-private class PlayerScreenLoadingContent(
+internal class PlayerScreenLoadingContent(
     private val loadingPercent: Int,
     private val vodPlaybackState: MutableState<Int>
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Column(
             modifier = Modifier
                 .widthIn(min = 240.dp, max = 420.dp)
@@ -68,7 +68,7 @@ private class PlayerScreenLoadingContent(
                 LinearProgressIndicator(
                     progress = { loadingPercent / 100f },
                     modifier = Modifier.fillMaxWidth(),
-                    color = LX.AcentoIntenso,
+                    color = LX.acentoIntenso,
                     trackColor = Color(0x333A3051)
                 )
             } else {
@@ -76,7 +76,7 @@ private class PlayerScreenLoadingContent(
                 // spinner is shown instead.
                 CircularProgressIndicator(
                     modifier = Modifier.size(28.dp),
-                    color = LX.AcentoIntenso,
+                    color = LX.acentoIntenso,
                     strokeWidth = 3.dp
                 )
             }

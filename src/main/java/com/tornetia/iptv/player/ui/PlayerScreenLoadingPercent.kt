@@ -1,6 +1,6 @@
 package com.tornetia.iptv.player.ui
 
-private class PlayerScreenLoadingPercent(
+internal class PlayerScreenLoadingPercent(
     private val loadingPercent: Int
 ) : () -> Float {
     override fun invoke(): Float {

@@ -3,6 +3,6 @@ package com.tornetia.iptv.player.ui
 /**
  * Returns whatever detectShortSegmentHlsProfile reports for this URL and user agent.
  */
-private suspend fun needsExo(activePlaybackUrl: String, userAgent: String): Boolean {
+internal suspend fun needsExo(activePlaybackUrl: String, userAgent: String): Boolean {
     return detectShortSegmentHlsProfile(activePlaybackUrl, userAgent)
 }

@@ -3,7 +3,7 @@ package com.tornetia.iptv.player.ui
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 
-private class PlayerScreenNextEpisode(
+internal class PlayerScreenNextEpisode(
     private val onPlayNextEpisode: () -> Unit,
     private val showNextEpisodePrompt: MutableState<Boolean>,
     private val isLivePlayback: Boolean,

@@ -3,4 +3,4 @@ package com.tornetia.iptv.player.ui
 /**
  * Long callback that ignores its argument and does nothing.
  */
-private val PlayerScreenNoOpLong1: (Long) -> Unit = {}
+internal val PlayerScreenNoOpLong1: (Long) -> Unit = {}

@@ -3,4 +3,4 @@ package com.tornetia.iptv.player.ui
 /**
  * Second do-nothing Long callback, same behaviour as PlayerScreenNoOpLong1.
  */
-private val PlayerScreenNoOpLong2: (Long) -> Unit = {}
+internal val PlayerScreenNoOpLong2: (Long) -> Unit = {}

@@ -2,7 +2,7 @@ package com.tornetia.iptv.player.ui
 
 import androidx.compose.runtime.MutableState
 
-private class PlayerScreenOverlayToggle(
+internal class PlayerScreenOverlayToggle(
     private val revealOverlayControls: (Boolean) -> Unit,
     private val showOverlayControls: MutableState<Boolean>
 ) : () -> Unit {

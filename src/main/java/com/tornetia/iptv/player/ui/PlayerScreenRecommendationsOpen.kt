@@ -2,7 +2,7 @@ package com.tornetia.iptv.player.ui
 
 import androidx.compose.runtime.MutableState
 
-private class PlayerScreenRecommendationsOpen(
+internal class PlayerScreenRecommendationsOpen(
     private val showRecommendationsSheet: MutableState<Boolean>
 ) : () -> Unit {
     /**

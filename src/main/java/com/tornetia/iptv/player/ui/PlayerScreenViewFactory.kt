@@ -6,7 +6,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 
-private class PlayerScreenViewFactory(
+internal class PlayerScreenViewFactory(
     private val miniMode: Boolean,
     private val mainResizeMode: Int,
     private val exoPlayer: ExoPlayer

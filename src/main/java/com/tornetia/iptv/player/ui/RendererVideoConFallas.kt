@@ -22,7 +22,7 @@ import androidx.media3.exoplayer.video.VideoRendererEventListener
  *   reclamados).
  * - CONGELON: desde los 25 s, cada 40 s congela el video durante 10 s descartando los frames.
  */
-class RendererVideoConFallas(
+internal class RendererVideoConFallas(
     context: Context,
     codecAdapterFactory: MediaCodecAdapter.Factory,
     mediaCodecSelector: MediaCodecSelector,

@@ -3,7 +3,7 @@ package com.tornetia.iptv.player.ui
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 
-private class SeekBarDragEndAction(
+internal class SeekBarDragEndAction(
     private val draggingSeekBar: MutableState<Boolean>,
     private val exoPlayer: ExoPlayer?,
     private val pendingSeekPositionMs: MutableState<Long>,
@@ -14,8 +14,8 @@ private class SeekBarDragEndAction(
         // nothing.
         if (draggingSeekBar.value) {
             if (exoPlayer != null) exoPlayer.seekTo(pendingSeekPositionMs.value)
-            playbackPositionMs.setValue(pendingSeekPositionMs.value)
+            playbackPositionMs.value = pendingSeekPositionMs.value
         }
-        draggingSeekBar.setValue(false)
+        draggingSeekBar.value = false
     }
 }

@@ -2,15 +2,15 @@ package com.tornetia.iptv.player.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SeekBarDragHandler(
+internal class SeekBarDragHandler(
     private val effectiveDurationMs: Long,
     private val draggingSeekBar: MutableState<Boolean>,
     private val pendingSeekPositionMs: MutableState<Long>
 ) : Function1<Float, Unit> {
     override fun invoke(p1: Float) {
-        draggingSeekBar.setValue(true)
+        draggingSeekBar.value = true
         // p1 is a fraction of the duration, e.g. 0.25 of 600000 ms gives 150000. Negative results
         // clamp to 0.
-        pendingSeekPositionMs.setValue((p1 * effectiveDurationMs).toLong().coerceAtLeast(0L))
+        pendingSeekPositionMs.value = (p1 * effectiveDurationMs).toLong().coerceAtLeast(0L)
     }
 }

@@ -2,7 +2,7 @@ package com.tornetia.iptv.player.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ShowChannelsSheetAction(
+internal class ShowChannelsSheetAction(
     private val showChannelsSheet: MutableState<Boolean>,
     private val showEpgSheet: MutableState<Boolean>,
     private val liveOverlayTick: MutableState<Int>

@@ -2,7 +2,7 @@ package com.tornetia.iptv.player.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ShowRecommendationsSheetAction(
+internal class ShowRecommendationsSheetAction(
     private val showNextEpisodePrompt: MutableState<Boolean>,
     private val showRecommendationsSheet: MutableState<Boolean>
 ) : Function0<Unit> {

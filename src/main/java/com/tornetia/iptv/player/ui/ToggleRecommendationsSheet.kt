@@ -2,7 +2,7 @@ package com.tornetia.iptv.player.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleRecommendationsSheet(
+internal class ToggleRecommendationsSheet(
     private val showRecommendationsSheet: MutableState<Boolean>,
     private val showChannelsSheet: MutableState<Boolean>,
     private val showEpgSheet: MutableState<Boolean>,

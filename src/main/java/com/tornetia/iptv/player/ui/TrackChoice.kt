@@ -5,7 +5,7 @@ import androidx.media3.common.Tracks
 /**
  * Private, so only code in this file can build or read a choice.
  */
-private data class TrackChoice(
+internal data class TrackChoice(
     val label: String,
     val group: Tracks.Group?,
     val trackIndex: Int,

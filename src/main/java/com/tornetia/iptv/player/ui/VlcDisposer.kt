@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectScope
 
 import org.videolan.libvlc.LibVLC
 
-private class VlcDisposer(scope: DisposableEffectScope, private val vlc: LibVLC?) : DisposableEffectResult {
+internal class VlcDisposer(scope: DisposableEffectScope, private val vlc: LibVLC?) : DisposableEffectResult {
     override fun dispose() {
         // Release errors are swallowed so disposal never throws; a null vlc does nothing.
         runCatching { vlc?.release() }

@@ -2,7 +2,7 @@ package com.tornetia.iptv.player.ui
 
 import org.videolan.libvlc.MediaPlayer
 
-private class VlcSurfaceAttachmentState(
+internal class VlcSurfaceAttachmentState(
     var player: MediaPlayer? = null,
     var lastReattachToken: Int = Int.MIN_VALUE,
     @Volatile var disposing: Boolean = false,

@@ -15,11 +15,11 @@ internal class VlcSurfaceDisposeResult(
     override fun dispose() {
         // Marca el estado de vinculación actual (si lo hay) como descartado antes de detener y
         // desvincular el reproductor; los fallos de ambos pasos se ignoran.
-        surfaceStateRef.state?.isDisposing = true
+        surfaceStateRef.state?.disposing = true
         if (player != null) {
             // Each call is wrapped on its own, so a failing stop still lets detachViews run.
-            runCatching { player.stop() }
-            runCatching { player.detachViews() }
+            runCatching { player?.stop() }
+            runCatching { player?.detachViews() }
         }
     }
 }
