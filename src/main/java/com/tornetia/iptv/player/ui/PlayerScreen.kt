@@ -404,7 +404,7 @@ fun PlayerScreen(
 
         // VLC engine (live only).
         val libVlc: LibVLC? = if (useVlcForLive) {
-            remember { LibVLC(context, listOf("--no-drop-late-frames", "--no-skip-frames", "--http-reconnect")) }
+            remember { LibVLC(context, arrayListOf("--no-drop-late-frames", "--no-skip-frames", "--http-reconnect")) }
         } else {
             null
         }
