@@ -245,6 +245,8 @@ fun PlayerScreen(
             if (isLivePlayback && liveSourceIndex.value + 1 < liveCandidates.size) {
                 liveSourceIndex.value = liveSourceIndex.value + 1
                 liveRequestNonce.value = liveRequestNonce.value + 1
+                // A new source starts with a clean record.
+                sourceDownSignalCount.value = 0
                 liveChannelSession.format = liveUrlFormat(liveCandidates[liveSourceIndex.value])
                 AppLog.w("LatiinX-Playback", "live source switch streamId=$currentStreamId index=${liveSourceIndex.value} url=${liveCandidates[liveSourceIndex.value]}")
                 true
@@ -500,6 +502,7 @@ fun PlayerScreen(
         }
         BackHandler {
             when {
+                showSourceDownNotice.value -> HideSourceDownNotice(showSourceDownNotice)()
                 showChannelsSheet.value -> HideChannelsSheet(showChannelsSheet)()
                 showEpgSheet.value -> HideEpgSheetAndOverlay(showEpgSheet, showOverlayControls)()
                 showRecommendationsSheet.value -> HideRecommendationsSheet(showRecommendationsSheet)()
@@ -742,7 +745,10 @@ fun PlayerScreen(
                                 state.playerRecommendations, showSourceDownNotice, showRecommendationsSheet,
                                 showChannelsSheet, showEpgSheet, showOverlayControls, liveOverlayTick, isLivePlayback,
                             )
-                            TextButton(onClick = HideSourceDownNotice(showSourceDownNotice)) { Text("Cerrar") }
+                            PlayerScreenActionButton(
+                                showSourceDownNotice, isLivePlayback, state.playerRecommendations,
+                                showChannelsSheet, showOverlayControls, liveOverlayTick,
+                            )()
                         }
                     }
                 }
