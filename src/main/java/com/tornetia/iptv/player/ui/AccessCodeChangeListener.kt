@@ -7,5 +7,5 @@ import androidx.compose.runtime.MutableState
  * never reach the state.
  */
 class AccessCodeChangeListener(private val codeState: MutableState<String>) : (String) -> Unit {
-    override fun invoke(it: String) = writeAccessCode(codeState, it.trim())
+    override fun invoke(it: String) { codeState.value = it.trim() }
 }

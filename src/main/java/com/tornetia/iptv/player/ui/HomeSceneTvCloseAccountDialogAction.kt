@@ -2,7 +2,7 @@ package com.tornetia.iptv.player.ui
 
 import androidx.compose.runtime.MutableState
 
-private class HomeSceneTvCloseAccountDialogAction(
+internal class HomeSceneTvCloseAccountDialogAction(
     private val showAccountDialogState: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -1,6 +1,6 @@
 package com.tornetia.iptv.player.ui
 
-private class HomeSceneTvLogoutAction(
+internal class HomeSceneTvLogoutAction(
     private val onLogout: () -> Unit
 ) : () -> Unit {
     /**

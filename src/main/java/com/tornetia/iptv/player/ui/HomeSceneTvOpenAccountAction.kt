@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Switches the TV home to the account scene; anything reading activeSceneState recomposes with the
  * new value.
  */
-private class HomeSceneTvOpenAccountAction(
+internal class HomeSceneTvOpenAccountAction(
     private val activeSceneState: MutableState<TvHomeScene>
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Switches the TV home to the settings scene through the same state that the account action
  * writes.
  */
-private class HomeSceneTvOpenSettingsAction(
+internal class HomeSceneTvOpenSettingsAction(
     private val activeSceneState: MutableState<TvHomeScene>
 ) : () -> Unit {
     override fun invoke() {

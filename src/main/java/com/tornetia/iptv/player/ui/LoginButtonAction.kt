@@ -10,5 +10,5 @@ class LoginButtonAction(
     /**
      * Reads both fields at click time and submits them in user, password order.
      */
-    override fun invoke() = onSubmit(readAccessLoginUser(userState), readAccessLoginPass(passState))
+    override fun invoke() = onSubmit(userState.value, passState.value)
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * The label switches to the busy text while the login runs.
  */
-class LoginButtonLabel(private val isBusy: Boolean) : @Composable RowScope.() -> Unit {
+class LoginButtonLabel(private val isBusy: Boolean) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(if (isBusy) "Ingresando..." else "Ingresar")

@@ -16,6 +16,6 @@ class LoginSubmitAction(
     override fun invoke(scope: KeyboardActionScope) {
         focusManager.clearFocus()
         // Both values are read from state at submit time.
-        onSubmit(readAccessLoginUser(userState), readAccessLoginPass(passState))
+        onSubmit(userState.value, passState.value)
     }
 }

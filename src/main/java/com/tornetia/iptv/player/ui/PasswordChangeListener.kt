@@ -6,5 +6,5 @@ class PasswordChangeListener(private val passState: MutableState<String>) : (Str
     /**
      * Stores the password as typed, with no trimming.
      */
-    override fun invoke(it: String) = writeAccessLoginPass(passState, it)
+    override fun invoke(it: String) { passState.value = it }
 }

@@ -3,7 +3,7 @@ package com.tornetia.iptv.player.ui
 /**
  * Declaration order fixes each scene's ordinal and its position in entries.
  */
-private enum class TvHomeScene {
+internal enum class TvHomeScene {
     Live,
     Movies,
     Series,

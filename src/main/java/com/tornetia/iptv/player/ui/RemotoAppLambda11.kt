@@ -1,0 +1,12 @@
+package com.tornetia.iptv.player.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Button that opens the live playback settings dialog.
+ */
+internal val RemotoAppLambda11: @Composable RowScope.() -> Unit = {
+    Text("Reproducción en vivo")
+}

@@ -1,0 +1,11 @@
+package com.tornetia.iptv.player.ui
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Label of the parental PIN field.
+ */
+internal val RemotoAppLambda17: @Composable () -> Unit = {
+    Text("PIN")
+}

@@ -1,0 +1,11 @@
+package com.tornetia.iptv.player.ui
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Label of the login password field.
+ */
+internal val RemotoAppLambda6: @Composable () -> Unit = {
+    Text("Contraseña")
+}
