@@ -54,6 +54,10 @@ internal fun RemotoAppEpisodePickerDialog(
         media?.year?.takeIf { it.isNotBlank() },
         media?.genres?.take(2)?.joinToString(", ")?.takeIf { it.isNotBlank() },
     ).joinToString(" • ")
+    // The pickers pass the trailer title as optional; the view model wants a string.
+    val openTrailer: (TmdbTrailer, String?) -> Unit = remember(onOpenTrailer) {
+        { trailerToOpen, title -> onOpenTrailer(trailerToOpen, title.orEmpty()) }
+    }
 
     Dialog(
         onDismissRequest = onDismiss,
@@ -70,7 +74,7 @@ internal fun RemotoAppEpisodePickerDialog(
                 val episodeFocusRequesters = remember(visibleEpisodes) { List(visibleEpisodes.size) { FocusRequester() } }
                 TvSeriesDetailDialogRow(
                     selectedEpisode = highlightedEpisode,
-                    lastEpisodeId = lastEpisodeId.orEmpty(),
+                    lastEpisodeId = lastEpisodeId,
                     tmdb = media,
                     seriesTitle = seriesTitle,
                     subtitle = subtitle,
@@ -81,9 +85,7 @@ internal fun RemotoAppEpisodePickerDialog(
                     trailer = trailer,
                     onSelectEpisode = onPlayEpisode,
                     onDismiss = onDismiss,
-                    onOpenTrailer = remember(onOpenTrailer) {
-                        { trailerToOpen: TmdbTrailer?, title: String -> if (trailerToOpen != null) onOpenTrailer(trailerToOpen, title) }
-                    },
+                    onOpenTrailer = openTrailer,
                     orderedSeasons = orderedSeasons,
                     visibleEpisodes = visibleEpisodes,
                     seasonFocusRequesters = seasonFocusRequesters,
@@ -102,9 +104,7 @@ internal fun RemotoAppEpisodePickerDialog(
                     onSelectEpisode = onPlayEpisode,
                     lastEpisodeId = lastEpisodeId,
                     trailer = trailer,
-                    onOpenTrailer = remember(onOpenTrailer) {
-                        { trailerToOpen: TmdbTrailer, title: String? -> onOpenTrailer(trailerToOpen, title.orEmpty()) }
-                    },
+                    onOpenTrailer = openTrailer,
                     trailerTitle = media?.title?.ifBlank { null } ?: seriesTitle,
                     onDismiss = onDismiss,
                     orderedSeasons = orderedSeasons,
