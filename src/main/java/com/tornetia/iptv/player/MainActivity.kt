@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.activity.viewModels
+import androidx.lifecycle.ViewModelLazy
 import com.tornetia.iptv.player.launcher.LauncherContracts
 import com.tornetia.iptv.player.logging.AppLog
 import com.tornetia.iptv.player.ui.AppViewModel
@@ -18,7 +18,13 @@ import com.tornetia.iptv.player.ui.theme.RemotoTheme
  * launcher's recommendation intents are handed to it on create and on every new intent.
  */
 class MainActivity : ComponentActivity() {
-    internal val viewModel: AppViewModel by viewModels()
+    // What `by viewModels()` builds: the activity's store, its default factory, its default extras.
+    internal val viewModel: AppViewModel by ViewModelLazy(
+        AppViewModel::class,
+        ActivityViewModelStore(this),
+        ActivityViewModelFactory(this),
+        ActivityCreationExtras(null, this),
+    )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
