@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
 /**
  * The label shows the busy text while a check runs. The row scope is not used.
  */
-class AccessCodeButtonLabel(private val isBusy: Boolean) : @Composable (RowScope) -> Unit {
+class AccessCodeButtonLabel(private val isBusy: Boolean) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Text(if (isBusy) "Validando..." else "Continuar")
     }
 }

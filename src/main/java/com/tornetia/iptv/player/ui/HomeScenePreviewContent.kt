@@ -45,10 +45,10 @@ internal class HomeScenePreviewContent(
   private val previewTitleStyle: TextStyle,
   private val appSubtitle: String,
   private val previewSubtitleStyle: TextStyle,
-) : @Composable () -> Unit {
+) {
 
   @Composable
-  override fun invoke() {
+  operator fun invoke() {
     // Children draw in order, so the media sits under the gradient, and the gradient sits under
     // the badge and the text.
     Box {

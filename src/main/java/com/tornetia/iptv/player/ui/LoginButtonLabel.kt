@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
 /**
  * The label switches to the busy text while the login runs.
  */
-class LoginButtonLabel(private val isBusy: Boolean) : @Composable (RowScope) -> Unit {
+class LoginButtonLabel(private val isBusy: Boolean) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Text(if (isBusy) "Ingresando..." else "Ingresar")
     }
 }

@@ -55,7 +55,7 @@ internal fun RemotoAppAccessCodeScreen(state: AppUiState, onSubmitCode: (String)
         Button(
             onClick = remember(onSubmitCode, codeState) { AccessCodeSubmitAction(onSubmitCode, codeState) },
             modifier = Modifier.fillMaxWidth(),
-            content = AccessCodeButtonLabel(state.isBusy),
+            content = { AccessCodeButtonLabel(state.isBusy)(this) },
         )
     }
 }
@@ -102,7 +102,7 @@ internal fun RemotoAppLoginScreen(state: AppUiState, onSubmitLogin: (String, Str
                 LoginButtonAction(onSubmitLogin, userState, passState)
             },
             modifier = Modifier.fillMaxWidth(),
-            content = LoginButtonLabel(state.isBusy),
+            content = { LoginButtonLabel(state.isBusy)(this) },
         )
     }
 }
