@@ -12,7 +12,9 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.tornetia.iptv.player.stubs.StandInServer
 import java.io.File
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,14 +28,18 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartExample {
+    // Started before the rule launches the activity, so the app's first request reaches it.
+    private val standIn = StandInServer.start().pointAppHere()
+
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun stopStandIn() = standIn.stop()
 
     @OptIn(ExperimentalTestApi::class)
     @Test
     fun start() {
-        // TODO(lead): start the data helper's stand-in server before the activity and point
-        // ServiceSettings.configUrl at it (127.0.0.1); without it the app stops at the load error.
         rule.waitUntilAtLeastOneExists(
             hasText("Continuar") or hasText("Ingresar") or hasText("En vivo") or hasText("Reintentar"),
             timeoutMillis = 20_000,
