@@ -5,7 +5,7 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Function object for bootstrap; this wrapper does not stop it running twice.
  */
-internal class Bootstrap(private val receiver: AppViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+internal class Bootstrap(private val receiver: AppViewModel) : () -> kotlin.Unit {
     override fun invoke() {
         receiver.bootstrap()
     }

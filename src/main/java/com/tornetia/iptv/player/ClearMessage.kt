@@ -5,7 +5,7 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Binds one view model so callers can pass clearMessage as a plain callback.
  */
-internal class ClearMessage(private val receiver: AppViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+internal class ClearMessage(private val receiver: AppViewModel) : () -> kotlin.Unit {
     override fun invoke() {
         receiver.clearMessage()
     }

@@ -5,7 +5,7 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Wraps dismissParentalManager as a () -> Unit for handlers expecting a function.
  */
-internal class DismissParentalManager(private val receiver: AppViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+internal class DismissParentalManager(private val receiver: AppViewModel) : () -> kotlin.Unit {
     override fun invoke() {
         receiver.dismissParentalManager()
     }

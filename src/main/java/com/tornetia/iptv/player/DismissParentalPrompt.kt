@@ -5,7 +5,7 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Zero-argument callback that calls dismissParentalPrompt on the bound view model.
  */
-internal class DismissParentalPrompt(private val receiver: AppViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+internal class DismissParentalPrompt(private val receiver: AppViewModel) : () -> kotlin.Unit {
     override fun invoke() {
         receiver.dismissParentalPrompt()
     }

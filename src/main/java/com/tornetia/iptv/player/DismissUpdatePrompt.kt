@@ -5,7 +5,7 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Callback for dismissUpdatePrompt; it holds the view model and nothing else.
  */
-internal class DismissUpdatePrompt(private val receiver: AppViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+internal class DismissUpdatePrompt(private val receiver: AppViewModel) : () -> kotlin.Unit {
     override fun invoke() {
         receiver.dismissUpdatePrompt()
     }

@@ -6,7 +6,7 @@ import com.tornetia.iptv.player.ui.AppViewModel
  * Zero-argument callback; every invoke calls lockParentalSession again, with no guard against
  * repeats.
  */
-internal class LockParentalSession(private val receiver: AppViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+internal class LockParentalSession(private val receiver: AppViewModel) : () -> kotlin.Unit {
     override fun invoke() {
         receiver.lockParentalSession()
     }

@@ -5,7 +5,7 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Callback form of openParentalControl; each invoke calls it on the held view model.
  */
-internal class OpenParentalControl(private val receiver: AppViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+internal class OpenParentalControl(private val receiver: AppViewModel) : () -> kotlin.Unit {
     override fun invoke() {
         receiver.openParentalControl()
     }

@@ -5,7 +5,7 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Forwards the category string as given, an empty one included, without filtering.
  */
-internal class SelectLiveCategory(private val receiver: AppViewModel) : kotlin.jvm.functions.Function1<kotlin.String, kotlin.Unit> {
+internal class SelectLiveCategory(private val receiver: AppViewModel) : (kotlin.String) -> kotlin.Unit {
     override fun invoke(category: kotlin.String) {
         receiver.selectLiveCategory(
         category

@@ -6,7 +6,7 @@ import com.tornetia.iptv.player.ui.HomeSection
 /**
  * Passes the chosen section straight through; any section handling lives in the view model.
  */
-internal class SelectParentalManagerSection(private val receiver: AppViewModel) : kotlin.jvm.functions.Function1<HomeSection, kotlin.Unit> {
+internal class SelectParentalManagerSection(private val receiver: AppViewModel) : (HomeSection) -> kotlin.Unit {
     override fun invoke(section: HomeSection) {
         receiver.selectParentalManagerSection(
         section

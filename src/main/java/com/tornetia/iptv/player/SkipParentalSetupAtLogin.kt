@@ -5,7 +5,7 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Forwards straight to skipParentalSetupAtLogin and keeps no state of its own.
  */
-internal class SkipParentalSetupAtLogin(private val receiver: AppViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+internal class SkipParentalSetupAtLogin(private val receiver: AppViewModel) : () -> kotlin.Unit {
     override fun invoke() {
         receiver.skipParentalSetupAtLogin()
     }

@@ -5,7 +5,7 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Holds the view model so the login prompt can start setup through one callback.
  */
-internal class StartParentalSetupFromLoginPrompt(private val receiver: AppViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+internal class StartParentalSetupFromLoginPrompt(private val receiver: AppViewModel) : () -> kotlin.Unit {
     override fun invoke() {
         receiver.startParentalSetupFromLoginPrompt()
     }

@@ -55,10 +55,10 @@ class RemotoRepositoryTest {
         repository.login(config, StandInServer.USERNAME, StandInServer.PASSWORD)!!
         val ready = repository.bootstrap() as BootstrapState.Ready
         val prepared = ready.prepared
-        assertEquals(listOf("101", "102", "103", "104", "105"), prepared.liveChannels.map { it.streamId })
+        assertEquals(listOf("101", "102", "103", "104", "106", "105"), prepared.liveChannels.map { it.streamId })
         assertEquals(listOf("101", "104", "103"), prepared.mostViewedChannels.map { it.streamId })
         assertEquals("101", prepared.defaultPreviewChannel?.streamId)
-        assertEquals(listOf("MostViewed", "All", "10", "11", "12"), prepared.liveCategories.map { it.categoryId })
+        assertEquals(listOf("MostViewed", "All", "10", "11", "12", "450"), prepared.liveCategories.map { it.categoryId })
         assertEquals(listOf("20", "21"), prepared.movieCategories.map { it.categoryId })
         assertEquals(listOf("30", "31"), prepared.tvShowCategories.map { it.categoryId })
 
@@ -88,7 +88,7 @@ class RemotoRepositoryTest {
     fun categoryRulesForChannelsMoviesAndSeries() = runBlocking {
         val (config, auth) = signedIn()
         val data = repository.prepareData(config, auth)
-        assertEquals(5, repository.filterChannelsByCategory(data, "ALL").size)
+        assertEquals(6, repository.filterChannelsByCategory(data, "ALL").size)
         assertEquals(data.mostViewedChannels, repository.filterChannelsByCategory(data, "MostViewed"))
         assertEquals(emptyList<LiveChannel>(), repository.filterChannelsByCategory(data, "Fav"))
         assertEquals(listOf("101", "102"), repository.filterChannelsByCategory(data, "10").map { it.streamId })
