@@ -49,7 +49,7 @@ internal fun MoviePane(
                 movies
             } else {
                 val needle = normalizeSearchText(trimmedQuery)
-                (movies.filter { buildMovieSearchBlob(it, displayMetadata[it.streamId]).contains(needle) } + movieSearchItems)
+                (movies + movieSearchItems).filter { buildMovieSearchBlob(it, displayMetadata[it.streamId]).contains(needle) }
                     .distinctBy { it.streamId }
             }
         }

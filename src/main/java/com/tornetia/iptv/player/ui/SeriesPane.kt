@@ -47,7 +47,7 @@ internal fun SeriesPane(
             if (!searching) {
                 series
             } else {
-                (filterSeriesItems(series, displayMetadata, normalizeSearchText(trimmedQuery)) + seriesSearchItems)
+                filterSeriesItems(series + seriesSearchItems, displayMetadata, normalizeSearchText(trimmedQuery))
                     .distinctBy { it.seriesId }
             }
         }
