@@ -8,7 +8,6 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.tornetia.iptv.player.stubs.StandInServer
 import org.junit.rules.ExternalResource
@@ -24,10 +23,6 @@ class StandInRule(private val tv: Boolean = false) : ExternalResource() {
 
     override fun before() {
         server = StandInServer.start().pointAppHere()
-        // androidx keeps the first Application it met in a static factory, which then builds every
-        // later test's view model on that test's preferences; each test gets its own Application.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-            .apply { isAccessible = true }.set(null, null)
         if (tv) {
             val context = ApplicationProvider.getApplicationContext<android.app.Application>()
             shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)

@@ -75,17 +75,12 @@ class StandInServer private constructor(private val server: HttpServer, dataText
         exchange.responseBody.use { it.write(reply.body) }
     }
 
-    /**
-     * Without a code: the bootstrap config (no servers). With the valid code: the full config; with a
-     * code of "access_codes": the full config with that entry's sections in place of its own.
-     */
+    /** Without a code: the bootstrap config (no servers). With the valid code: the full config. */
     private fun config(code: String?): Reply {
         val full = JSONObject(data.getJSONObject("config").toString())
-        val sections = data.optJSONObject("access_codes")?.optJSONObject(code.orEmpty())
-        return when {
-            code == null -> json(full.apply { remove("app_dns") })
-            code == ACCESS_CODE -> json(full)
-            sections != null -> json(full.apply { sections.keys().forEach { put(it, sections.get(it)) } })
+        return when (code) {
+            null -> json(full.apply { remove("app_dns") })
+            ACCESS_CODE -> json(full)
             else -> json(JSONObject().put("error", "Codigo invalido"), 403)
         }
     }
