@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside services the app talks to, on 127.0.0.1 (one in-process HTTP server):
- *  - the configuration backend (GET /config, GET /config?code=...);
+ *  - the configuration backend (GET /config, GET /config?code=...; codes of "version_variants" give newer versions);
  *  - an Xtream-style IPTV panel: /player_api.php (login and the actions the app sends), the
  *    most-viewed endpoint /most_viewed, and the stream paths /live|movie|series/user/pass/id.ext;
  *  - TMDB's API (/tmdb/3/search|movie|tv...) and image host (/tmdb-img/t/p/...);
@@ -81,7 +81,14 @@ class StandInServer private constructor(private val server: HttpServer, dataText
         return when (code) {
             null -> json(full.apply { remove("app_dns") })
             ACCESS_CODE -> json(full)
-            else -> json(JSONObject().put("error", "Codigo invalido"), 403)
+            else -> {
+                // Extra codes of "version_variants" give the full config with their version fields.
+                val variant = data.optJSONObject("version_variants")?.optJSONObject(code)
+                    ?: return json(JSONObject().put("error", "Codigo invalido"), 403)
+                val version = full.getJSONObject("version")
+                variant.keys().forEach { version.put(it, variant.get(it)) }
+                json(full)
+            }
         }
     }
 
