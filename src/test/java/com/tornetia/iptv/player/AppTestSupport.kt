@@ -8,10 +8,12 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.tornetia.iptv.player.stubs.StandInServer
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Outer rule for tests that start MainActivity: starts the stand-in server and points the app at it before the
@@ -23,6 +25,9 @@ class StandInRule(private val tv: Boolean = false) : ExternalResource() {
 
     override fun before() {
         server = StandInServer.start().pointAppHere()
+        // The lifecycle library keeps the first Application in a static factory, which would hand an earlier
+        // test's Application (and its stored session) to this test's view model.
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
         if (tv) {
             val context = ApplicationProvider.getApplicationContext<android.app.Application>()
             shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)

@@ -15,7 +15,8 @@ import org.robolectric.Shadows.shadowOf
  * Stand-in for the Android TV launcher's TV provider (authority `android.media.tv`), a host program that
  * this machine doesn't have. It keeps channels and preview programs in memory and answers the queries,
  * inserts and deletes that launcher/TvHomeRecommendationPublisher makes: `channel`, `channel/<id>`,
- * `preview_program` and `preview_program?channel=<id>`. Runs and tests register it with [register].
+ * `preview_program` and `preview_program?channel=<id>` (synchronized on the provider, as the publisher calls from IO
+ * threads). Runs and tests register it with [register].
  */
 open class StandInTvProvider : ContentProvider() {
     val channels = linkedMapOf<Long, ContentValues>()
@@ -38,6 +39,7 @@ open class StandInTvProvider : ContentProvider() {
         return (pathId == null || pathId == id) && (channelId == null || row.getAsLong("channel_id") == channelId)
     }
 
+    @Synchronized
     override fun query(
         uri: Uri,
         projection: Array<out String>?,
@@ -52,12 +54,14 @@ open class StandInTvProvider : ContentProvider() {
         }
     }
 
+    @Synchronized
     override fun insert(uri: Uri, values: ContentValues?): Uri {
         val id = nextId++
         table(uri)[id] = ContentValues(values ?: ContentValues())
         return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id)
     }
 
+    @Synchronized
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int {
         val rows = table(uri)
         val ids = rows.filter { (id, row) -> matches(uri, id, row) }.keys.toList()
