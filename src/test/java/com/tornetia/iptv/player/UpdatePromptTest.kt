@@ -24,7 +24,7 @@ class UpdatePromptTest {
     @Test
     fun newerVersionIsOfferedAndInstallOpensItsLink() {
         // The stand-in's config for this code carries version code 24, name 1.4.0.
-        compose.submitCode("REMOTO-NUEVA")
+        compose.submitCode("REMOTO-V24")
         compose.submitLogin()
         compose.waitForText("Actualización disponible")
         compose.waitForText("Versión 1.4.0")
@@ -33,6 +33,7 @@ class UpdatePromptTest {
         compose.waitForIdle()
         val started = shadowOf(compose.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
-        assertEquals("${standIn.server.baseUrl}/download/nueva", started.dataString)
+        // This build prefers the store/web link to the APK (BuildConfig.ALLOW_REMOTE_APK_UPDATES).
+        assertEquals("${standIn.server.baseUrl}/download", started.dataString)
     }
 }
