@@ -35,6 +35,9 @@ class StandInServer private constructor(private val server: HttpServer, dataText
     /** "METHOD path?query" of every request served, oldest first. */
     val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
+    /** Paths answered 404 whatever they name (e.g. a stream source made to fail). */
+    val failingPaths: MutableSet<String> = Collections.synchronizedSet(mutableSetOf())
+
     private val data = JSONObject(dataText.replace("{base}", baseUrl))
     private val startedAtSec = System.currentTimeMillis() / 1000L
 
@@ -58,6 +61,7 @@ class StandInServer private constructor(private val server: HttpServer, dataText
         requests += "${exchange.requestMethod} $path${exchange.requestURI.rawQuery?.let { "?$it" }.orEmpty()}"
         val reply: Reply = runCatching {
             when {
+                path in failingPaths -> Reply(404, "text/plain", ByteArray(0))
                 path == "/config" -> config(query["code"])
                 path == "/player_api.php" -> playerApi(query)
                 path == "/most_viewed" -> mostViewed(query["limit"]?.toIntOrNull())
