@@ -1,28 +1,28 @@
 package com.tornetia.iptv.player.ui
 
+import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.tornetia.iptv.player.MainActivity
 import com.tornetia.iptv.player.StandInRule
 import com.tornetia.iptv.player.activateAndLogin
-import com.tornetia.iptv.player.waitForText
 import com.tornetia.iptv.player.data.LivePlayerEnginePreference
 import com.tornetia.iptv.player.stubs.vlc.ShadowVlcMediaPlayer
-import android.os.Looper
-import androidx.compose.ui.test.onRoot
+import com.tornetia.iptv.player.waitForText
 import java.time.Duration
 import org.junit.Assert.assertEquals
-import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertTrue
-import org.robolectric.shadow.api.Shadow
-import org.videolan.libvlc.util.VLCVideoLayout
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.videolan.libvlc.util.VLCVideoLayout
 
 /** Live playback through MainActivity: the player opens a channel, its guide and the channel list. */
 @RunWith(AndroidJUnit4::class)
