@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.tornetia.iptv.player.MainActivity
 import com.tornetia.iptv.player.StandInRule
+import com.tornetia.iptv.player.WAIT_MS
 import com.tornetia.iptv.player.activateAndLogin
 import com.tornetia.iptv.player.data.LivePlayerEnginePreference
 import com.tornetia.iptv.player.stubs.vlc.ShadowVlcMediaPlayer
@@ -31,7 +32,7 @@ class LivePlayerTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(standIn).around(FreshViewModelFactoryRule()).around(compose)
+    val chain: RuleChain = RuleChain.outerRule(standIn).around(compose)
 
     private fun openNoticias24(login: Boolean = true) {
         if (login) compose.activateAndLogin()
@@ -41,7 +42,7 @@ class LivePlayerTest {
     }
 
     /** Waits for [part] among the stand-in's requests, moving the clock on for ExoPlayer's retry delays. */
-    private fun waitForRequest(part: String, advanceClock: Boolean = false) = compose.waitUntil(WAIT) {
+    private fun waitForRequest(part: String, advanceClock: Boolean = false) = compose.waitUntil(WAIT_MS) {
         if (advanceClock) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         standIn.server.requests.toList().any { it.contains(part) }
     }

@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.tornetia.iptv.player.MainActivity
 import com.tornetia.iptv.player.StandInRule
+import com.tornetia.iptv.player.WAIT_MS
 import com.tornetia.iptv.player.activateAndLogin
 import com.tornetia.iptv.player.data.AppPreferences
 import com.tornetia.iptv.player.data.LivePlayerEnginePreference
@@ -29,7 +30,7 @@ class VodPlayerTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(standIn).around(FreshViewModelFactoryRule()).around(compose)
+    val chain: RuleChain = RuleChain.outerRule(standIn).around(compose)
 
     private val viewModel get() = compose.activity.viewModel
     private val screen get() = viewModel.state.value.screen
@@ -41,7 +42,7 @@ class VodPlayerTest {
         compose.activateAndLogin()
         val matrix = viewModel.state.value.movies.first { it.streamId == "301" }
         compose.runOnUiThread { viewModel.openMovie(matrix) }
-        compose.waitUntil(WAIT) { (screen as? ScreenState.Player)?.movieStreamId == "301" }
+        compose.waitUntil(WAIT_MS) { (screen as? ScreenState.Player)?.movieStreamId == "301" }
         compose.runOnUiThread {
             viewModel.updatePlayerVodProgress(95_000L, 600_000L, false)
             viewModel.closePlayer()
@@ -49,23 +50,23 @@ class VodPlayerTest {
         }
         compose.waitForText("Te quedaste en 1:35", substring = true)
         click("Continuar")
-        compose.waitUntil(WAIT) { (screen as? ScreenState.Player)?.startPositionMs == 95_000L }
+        compose.waitUntil(WAIT_MS) { (screen as? ScreenState.Player)?.startPositionMs == 95_000L }
     }
 
     @Test
     fun seriesEpisodeOffersTheNextOne() {
         compose.activateAndLogin()
         compose.runOnUiThread { viewModel.openSeries(viewModel.state.value.series.first { it.seriesId == "401" }) }
-        compose.waitUntil(WAIT) { viewModel.state.value.episodePickerSeriesId == "401" }
+        compose.waitUntil(WAIT_MS) { viewModel.state.value.episodePickerSeriesId == "401" }
         compose.runOnUiThread { viewModel.playSeriesEpisodeFromPicker("4001") }
-        compose.waitUntil(WAIT) { (screen as? ScreenState.Player)?.episodeId == "4001" }
+        compose.waitUntil(WAIT_MS) { (screen as? ScreenState.Player)?.episodeId == "4001" }
         // The player offers this episode at the end ("Siguiente episodio" / "Ver ahora"); the stand-in's
         // bare media never ends under Robolectric, so its action is taken directly.
         assertTrue(viewModel.state.value.playerHasNextEpisode)
         assertTrue(viewModel.state.value.playerNextEpisodeTitle.orEmpty().contains("Rehenes"))
         compose.runOnUiThread { viewModel.playNextEpisodeFromPlayer() }
-        compose.waitUntil(WAIT) { (screen as? ScreenState.Player)?.episodeId == "4002" }
-        compose.waitUntil(WAIT) { standIn.server.requests.toList().any { it.startsWith("GET /series/demo/demo-pass/4002.") } }
+        compose.waitUntil(WAIT_MS) { (screen as? ScreenState.Player)?.episodeId == "4002" }
+        compose.waitUntil(WAIT_MS) { standIn.server.requests.toList().any { it.startsWith("GET /series/demo/demo-pass/4002.") } }
     }
 
     @Test
@@ -77,7 +78,7 @@ class VodPlayerTest {
         compose.waitForText("También puedes ver")
         val first = viewModel.state.value.playerRecommendations.first()
         click(first.title)
-        compose.waitUntil(WAIT) { (screen as? ScreenState.Player)?.title == first.title }
+        compose.waitUntil(WAIT_MS) { (screen as? ScreenState.Player)?.title == first.title }
     }
 
     @Test
@@ -91,7 +92,7 @@ class VodPlayerTest {
         val webView = findView(compose.activity.window.decorView) { it is WebView } as WebView
         assertEquals(url, shadowOf(webView).lastLoadedUrl)
         click("Volver")
-        compose.waitUntil(WAIT) { screen == ScreenState.Home }
+        compose.waitUntil(WAIT_MS) { screen == ScreenState.Home }
     }
 
     @Test
