@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside services the app talks to, on 127.0.0.1 (one in-process HTTP server):
- *  - the configuration backend (GET /config, GET /config?code=...);
+ *  - the configuration backend (GET /config, GET /config?code=...; codes of "version_variants" give newer versions);
  *  - an Xtream-style IPTV panel: /player_api.php (login and the actions the app sends), the
  *    most-viewed endpoint /most_viewed, and the stream paths /live|movie|series/user/pass/id.ext;
  *  - TMDB's API (/tmdb/3/search|movie|tv...) and image host (/tmdb-img/t/p/...);
@@ -35,6 +35,9 @@ class StandInServer private constructor(private val server: HttpServer, dataText
     /** "METHOD path?query" of every request served, oldest first. */
     val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
+    /** Paths answered 404 whatever they name (e.g. a stream source made to fail). */
+    val failingPaths: MutableSet<String> = Collections.synchronizedSet(mutableSetOf())
+
     private val data = JSONObject(dataText.replace("{base}", baseUrl))
     private val startedAtSec = System.currentTimeMillis() / 1000L
 
@@ -58,6 +61,7 @@ class StandInServer private constructor(private val server: HttpServer, dataText
         requests += "${exchange.requestMethod} $path${exchange.requestURI.rawQuery?.let { "?$it" }.orEmpty()}"
         val reply: Reply = runCatching {
             when {
+                path in failingPaths -> Reply(404, "text/plain", ByteArray(0))
                 path == "/config" -> config(query["code"])
                 path == "/player_api.php" -> playerApi(query)
                 path == "/most_viewed" -> mostViewed(query["limit"]?.toIntOrNull())
@@ -81,7 +85,14 @@ class StandInServer private constructor(private val server: HttpServer, dataText
         return when (code) {
             null -> json(full.apply { remove("app_dns") })
             ACCESS_CODE -> json(full)
-            else -> json(JSONObject().put("error", "Codigo invalido"), 403)
+            else -> {
+                // Extra codes of "version_variants" give the full config with their version fields.
+                val variant = data.optJSONObject("version_variants")?.optJSONObject(code)
+                    ?: return json(JSONObject().put("error", "Codigo invalido"), 403)
+                val version = full.getJSONObject("version")
+                variant.keys().forEach { version.put(it, variant.get(it)) }
+                json(full)
+            }
         }
     }
 
