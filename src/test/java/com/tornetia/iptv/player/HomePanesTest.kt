@@ -14,14 +14,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.tornetia.iptv.player.ui.ScreenState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
@@ -32,17 +30,8 @@ class HomePanesTest {
     private val standIn = StandInRule()
     private val compose = createAndroidComposeRule<MainActivity>()
 
-    // AndroidX keeps the first test's Application in a static factory, and the next tests' view models would get it
-    // (with its preferences); each test starts without it.
-    private val freshViewModelFactory = object : ExternalResource() {
-        override fun before() {
-            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-                .apply { isAccessible = true }.set(null, null)
-        }
-    }
-
     @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(standIn).around(freshViewModelFactory).around(compose)
+    val chain: RuleChain = RuleChain.outerRule(standIn).around(compose)
 
     private val state get() = compose.activity.viewModel.state.value
 
