@@ -83,7 +83,7 @@ class TvHomeRecommendationsTest {
         val provider = StandInTvProvider.register(context, RefusingTvProvider::class.java)
         compose.activateAndLogin()
         val viewModel = compose.activity.viewModel
-        compose.waitUntil(WAIT_MS) { viewModel.state.value.let { it.movieMetadata.isNotEmpty() && it.seriesMetadata.isNotEmpty() } }
+        compose.waitUntil(WAIT_MS) { provider.insertAttempts > 0 }
         compose.runOnUiThread { viewModel.selectHomeSection(HomeSection.Live) }
         compose.waitForIdle()
         Thread.sleep(500)
