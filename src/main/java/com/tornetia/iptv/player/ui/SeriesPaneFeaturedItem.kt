@@ -30,6 +30,7 @@ internal class SeriesPaneFeaturedItem(
                                                 description = overview,
                                                 posterUrl = featured?.let { seriesArtworkUrl(it, featuredMeta) },
                                                 backdropUrl = featured?.let { seriesBackdropUrl(it, featuredMeta) },
+                                                isSeries = true,
                                                 onPrimaryClick = { featured?.let(onOpenSeries) },
                                                 onSecondaryClick = {
                                                     val trailer = featuredMeta?.primaryTrailer
