@@ -149,16 +149,17 @@ internal fun LiveChannelCompactTile(
             Column(Modifier.weight(1f)) {
                 Text(title, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodyMedium)
                 Text(subtitle, color = LX.textoApagado2, maxLines = 1, style = MaterialTheme.typography.labelSmall)
+                // Under the texts, so the title keeps its room in a narrow rail tile.
+                Text(
+                    tag,
+                    modifier = Modifier
+                        .clip(RoundedCornerShape(999.dp))
+                        .background(LX.acentoBorde)
+                        .padding(horizontal = 8.dp, vertical = 2.dp),
+                    maxLines = 1,
+                    style = MaterialTheme.typography.labelSmall,
+                )
             }
-            Text(
-                tag,
-                modifier = Modifier
-                    .clip(RoundedCornerShape(999.dp))
-                    .background(LX.acentoBorde)
-                    .padding(horizontal = 8.dp, vertical = 2.dp),
-                maxLines = 1,
-                style = MaterialTheme.typography.labelSmall,
-            )
         }
     }
 }
