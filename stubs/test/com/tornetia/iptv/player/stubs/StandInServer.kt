@@ -276,7 +276,7 @@ class StandInServer private constructor(private val server: HttpServer, dataText
 
         private fun normalize(value: String): String =
             Normalizer.normalize(value.lowercase(Locale.ROOT), Normalizer.Form.NFD)
-                .replace(Regex("\\p{M}+"), "").replace(Regex("[^a-z0-9 ]+"), " ").trim()
+                .replace(Regex("\\p{M}+"), "").replace(Regex("[^\\p{L}\\p{N} ]+"), " ").trim()
 
         private fun base64(text: String): String = Base64.getEncoder().encodeToString(text.toByteArray(Charsets.UTF_8))
 

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Stand-in for the Android TV launcher's TV provider (authority `android.media.tv`), a host program that
  * this machine doesn't have. It keeps channels and preview programs in memory and answers the queries,
- * inserts and deletes that launcher/TvHomeRecommendationPublisher makes: `channel`, `channel/<id>`,
+ * inserts, updates and deletes that launcher/TvHomeRecommendationPublisher makes: `channel`, `channel/<id>`,
  * `preview_program` and `preview_program?channel=<id>` (synchronized on the provider, as the publisher calls from IO
  * threads). Runs and tests register it with [register].
  */
@@ -69,7 +69,12 @@ open class StandInTvProvider : ContentProvider() {
         return ids.size
     }
 
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?): Int = 0
+    @Synchronized
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?): Int {
+        val rows = table(uri).filter { (id, row) -> matches(uri, id, row) }.values
+        rows.forEach { it.putAll(values ?: ContentValues()) }
+        return rows.size
+    }
 
     companion object {
         const val AUTHORITY = "android.media.tv"

@@ -1,5 +1,6 @@
 package com.tornetia.iptv.player.data
 
+import java.io.IOException
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 import java.text.Normalizer
@@ -44,10 +45,11 @@ class TmdbRepository(private val apiKey: String, private val httpClient: HttpCli
         // containsKey is needed because a stored null means "no match"; cache[key] alone could not
         // tell that apart from "never looked up".
         if (cache.containsKey(key)) return cache[key]
-        // A failed search is cached as null, so the same title is not searched again. A details
-        // failure instead falls back to the search hit, which carries no genres or videos, and
-        // that result is cached too.
-        val best = searchTopResult(type, cleaned) ?: run { cache[key] = null; return null }
+        // A search with no match is cached as null, so the same title is not searched again; a
+        // failed search request is not cached, so a later call tries it again. A details failure
+        // instead falls back to the search hit, which carries no genres or videos, and that result
+        // is cached too.
+        val best = runCatching { searchTopResult(type, cleaned) }.getOrElse { return null } ?: run { cache[key] = null; return null }
         val details = fetchDetails(type, best.id)
         return buildMedia(type, details ?: best.raw).also { cache[key] = it }
     }
@@ -56,7 +58,7 @@ class TmdbRepository(private val apiKey: String, private val httpClient: HttpCli
         val encoded = URLEncoder.encode(title, StandardCharsets.UTF_8.toString())
         val typePath = when (type) { TmdbMediaType.Movie -> "movie"; TmdbMediaType.Tv -> "tv" }
         val url = "${ServiceSettings.tmdbApiBaseUrl}/search/$typePath?api_key=$apiKey&language=es-MX&query=$encoded&page=1&include_adult=false"
-        val root = safeJson(url) ?: return null
+        val root = safeJson(url) ?: throw IOException("TMDB search failed: $typePath")
         val arr = root.optJSONArray("results") ?: return null; if (arr.length() == 0) return null
         // Starting at Int.MIN_VALUE means any result with a valid id wins, even at score 0. Ties
         // keep the earlier result because the comparison is strict.
@@ -133,8 +135,8 @@ class TmdbRepository(private val apiKey: String, private val httpClient: HttpCli
     }
 
     /**
-     * A thrown call, a non-OK response, a blank body or invalid JSON all yield null, and callers
-     * treat null as "no data".
+     * A thrown call, a non-OK response, a blank body or invalid JSON all yield null. The search
+     * treats null as a failed request; the other callers treat it as "no data".
      */
     private suspend fun safeJson(url: String): JSONObject? = runCatching { httpClient.get(url, 15_000L) }.getOrNull()?.takeIf { it.isOk && it.body.isNotBlank() }?.let { response -> runCatching { JSONObject(response.body) }.getOrNull() }
     // Heuristic match score: title similarity plus small bonuses for artwork and high rating.
@@ -142,9 +144,10 @@ class TmdbRepository(private val apiKey: String, private val httpClient: HttpCli
     // Strips bracketed/parenthesized tags and quality markers from a stream title.
     private fun cleanupTitle(value: String): String = value.replace(Regex("\\[[^\\]]*\\]"), " ").replace(Regex("\\([^)]*\\)"), " ").replace(Regex("\\b(1080p|720p|480p|4k|uhd|hd|fhd|x264|x265|h264|hevc)\\b", RegexOption.IGNORE_CASE), " ").replace(Regex("\\s+"), " ").trim()
     /**
-     * NFD splits accents into marks that are then removed, so "Pokémon" becomes "pokemon". Any
-     * other character outside a-z and 0-9 becomes a space.
+     * NFD splits accents into marks that are then removed, so "Pokémon" becomes "pokemon". Letters
+     * and digits of any script stay, so "Матрица" stays "матрица"; any other character becomes a
+     * space.
      */
-    private fun normalize(value: String): String { if (value.isBlank()) return ""; return Normalizer.normalize(value.lowercase(Locale.ROOT), Normalizer.Form.NFD).replace(Regex("\\p{M}+"), "").replace(Regex("[^a-z0-9 ]+"), " ").replace(Regex("\\s+"), " ").trim() }
+    private fun normalize(value: String): String { if (value.isBlank()) return ""; return Normalizer.normalize(value.lowercase(Locale.ROOT), Normalizer.Form.NFD).replace(Regex("\\p{M}+"), "").replace(Regex("[^\\p{L}\\p{N} ]+"), " ").replace(Regex("\\s+"), " ").trim() }
     private data class SearchResult(val id: Int, val raw: JSONObject)
 }

@@ -144,8 +144,13 @@ class TvHomeRecommendationPublisher(private val context: Context) {
         val cachedId = prefs.getLong(KEY_CHANNEL_ID, -1L)
         // -1 is the stored default and means no channel has been created yet.
         if (cachedId > 0L) {
-            // Verifica que el canal todavía existe en el provider.
-            if (channelExists(cachedId)) return cachedId
+            // Verifica que el canal todavía existe en el provider, y le pone el nombre de esta
+            // publicación.
+            if (channelExists(cachedId)) {
+                val renamed = Channel.Builder().setDisplayName(channelName.ifBlank { DEFAULT_CHANNEL_NAME }).build()
+                context.contentResolver.update(TvContractCompat.buildChannelUri(cachedId), renamed.toContentValues(), null, null)
+                return cachedId
+            }
         }
 
         val displayName = channelName.ifBlank { DEFAULT_CHANNEL_NAME }
@@ -188,6 +193,7 @@ class TvHomeRecommendationPublisher(private val context: Context) {
         // briefly shows no programs.
         context.contentResolver.delete(deleteUri, null, null)
 
+        var rejected: Throwable? = null
         items.forEachIndexed { index, item ->
             // Se omiten los items cuyo tipo no se reconoce o que no tienen id.
             val canonicalType = normalizeType(item.type)
@@ -214,14 +220,16 @@ class TvHomeRecommendationPublisher(private val context: Context) {
             }
 
             // Each insert is wrapped on its own, so one rejected program does not stop the rest.
-            // Failures are not logged, and the signature is still stored.
+            // The first rejection is thrown once all are tried, so publish() logs it and does not
+            // store the signature.
             runCatching {
                 context.contentResolver.insert(
                     TvContractCompat.PreviewPrograms.CONTENT_URI,
                     program.build().toContentValues()
-                )
-            }
+                ) ?: error("Programa rechazado: $canonicalType:$safeId")
+            }.onFailure { rejected = rejected ?: it }
         }
+        rejected?.let { throw it }
     }
 
     private fun buildAppLaunchIntentUri(): Uri {

@@ -16,11 +16,11 @@ internal fun LazyListScope.episodeListContent(
     onSelectEpisode: (String) -> Unit,
     focusedEpisodeState: MutableState<String?>,
 ) {
-            // Episode ids are the keys, so duplicate ids throw. Keys keep each card's focus and
-            // state tied to its episode when the list changes.
+            // Keys keep each card's focus and state tied to its episode when the list changes; the
+            // position keeps them distinct when an episode id repeats.
             itemsIndexed(
                 visibleEpisodes,
-                key = { _, episode -> episode.episodeId }
+                key = EpisodeKey
             ) { index, episode ->
                 SeriesEpisodeCard(
                     episode = episode,

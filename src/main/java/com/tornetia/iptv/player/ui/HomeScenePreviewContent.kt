@@ -87,8 +87,8 @@ internal class HomeScenePreviewContent(
             )
       )
 
-      // The icon appears only when there is no URL and no image at all.
-      if (previewPlaybackUrl.isBlank() && previewImage.isNullOrBlank()) {
+      // The icon appears when neither the player nor an image is drawn.
+      if (!(previewPlaybackUrl.isNotBlank() && previewAutoplay) && previewImage.isNullOrBlank()) {
         Box(
           modifier = Modifier.fillMaxSize().background(Color(0xA313101A)),
           contentAlignment = Alignment.Center,

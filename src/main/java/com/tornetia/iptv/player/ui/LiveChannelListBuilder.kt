@@ -20,11 +20,10 @@ internal class LiveChannelListBuilder(
     override fun invoke(
         LazyColumn: LazyListScope
     ) {
-        // Stream ids must be unique within filteredChannels, because lazy list keys cannot repeat.
         LazyColumn.itemsIndexed(
             items = filteredChannels,
-            // Stable key per channel so focus and scroll survive list changes
-            key = { _, channel -> channel.streamId }
+            // Stream id and position, so a stream id listed twice still gives distinct keys
+            key = LiveChannelKey
         ) { index, channel ->
             ItemsIndexedItemLambda(
                 filteredChannels,

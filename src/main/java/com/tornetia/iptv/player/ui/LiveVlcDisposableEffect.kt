@@ -114,10 +114,11 @@ internal class LiveVlcDisposableEffect(
                             val buffPct = event.buffering
                             val nowRt = SystemClock.elapsedRealtime()
                             liveLastBufferingPercent.value = buffPct
-                            // Buffering below 99% more than 12 s after the last progress marks
-                            // when this stall began.
+                            // The first buffering below 99% more than 12 s after the last
+                            // progress marks when this stall began; later events keep that time.
                             if (
                                 buffPct < 99f &&
+                                liveBufferedMs.value <= 0L &&
                                 liveLastProgressRealtimeMs.value > 0L &&
                                 (nowRt - liveLastProgressRealtimeMs.value) > 12000L
                             ) {

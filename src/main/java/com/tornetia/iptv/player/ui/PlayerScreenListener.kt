@@ -151,9 +151,11 @@ internal class PlayerScreenListener(
                 if (isLivePlayback && !useVlcForLive) {
                     liveIsPlaying.value = nowPlaying
                     // Pausing restarts the ready-since clock, so only continuous playback counts
-                    // toward it.
+                    // toward it; resuming while still READY starts it again.
                     if (!nowPlaying) {
                         exoReadySinceRealtimeMs.value = 0L
+                    } else if (player.playbackState == Player.STATE_READY && exoReadySinceRealtimeMs.value <= 0L) {
+                        exoReadySinceRealtimeMs.value = SystemClock.elapsedRealtime()
                     }
                 }
                 if (!isLivePlayback && nowPlaying && vodPlaybackStartRealtimeMs.value <= 0L) {

@@ -151,6 +151,9 @@ class RemotoRepositoryTest {
         assertEquals("vKQi3bBA1y8", matrix.primaryTrailer?.key)
         assertEquals("${ServiceSettings.tmdbImageBaseUrl}/w500/603.jpg", matrix.posterUrl)
         assertEquals(701, repository.fetchSeriesMetadata(repository.fetchSeries("All", auth)).getValue("401").tmdbId)
+        // Titles in another script keep their own search and cache entry.
+        val cyrillic = listOf("Брат", "Сталкер").mapIndexed { index, name -> VodItem("90$index", name, "20", "", "mkv", "") }
+        assertEquals(mapOf("900" to 608, "901" to 609), repository.fetchMovieMetadata(cyrillic).mapValues { it.value.tmdbId })
 
         assertEquals(listOf(604, 605, 606, 607), repository.fetchSimilarMovieTmdbIds(tmdbId = 603, maxResults = 48))
         assertEquals(listOf(604, 605), repository.fetchSimilarMovieTmdbIds(tmdbId = 603, maxResults = 2))
