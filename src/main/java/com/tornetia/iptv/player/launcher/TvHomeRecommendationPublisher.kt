@@ -142,18 +142,18 @@ class TvHomeRecommendationPublisher(private val context: Context) {
      */
     private fun ensureChannel(channelName: String): Long? {
         val cachedId = prefs.getLong(KEY_CHANNEL_ID, -1L)
+        val displayName = channelName.ifBlank { DEFAULT_CHANNEL_NAME }
         // -1 is the stored default and means no channel has been created yet.
         if (cachedId > 0L) {
             // Verifica que el canal todavía existe en el provider, y le pone el nombre de esta
             // publicación.
             if (channelExists(cachedId)) {
-                val renamed = Channel.Builder().setDisplayName(channelName.ifBlank { DEFAULT_CHANNEL_NAME }).build()
+                val renamed = Channel.Builder().setDisplayName(displayName).build()
                 context.contentResolver.update(TvContractCompat.buildChannelUri(cachedId), renamed.toContentValues(), null, null)
                 return cachedId
             }
         }
 
-        val displayName = channelName.ifBlank { DEFAULT_CHANNEL_NAME }
         val channel = Channel.Builder()
             .setType(TvContractCompat.Channels.TYPE_PREVIEW)
             .setDisplayName(displayName)

@@ -123,7 +123,7 @@ internal fun TvCatalogScene(
     }
 }
 
-/** Movie poster grid of the TV catalog; columns follow the width, like the series grid. */
+/** Movie poster grid of the TV catalog; columns follow the width as in the series grid. */
 @Composable
 internal fun BoxWithConstraintsScope.TvMovieCatalogBoxContent(
     catalogGridState: LazyGridState,
@@ -139,14 +139,7 @@ internal fun BoxWithConstraintsScope.TvMovieCatalogBoxContent(
     onHideCategories: () -> Unit,
     onOpenMovie: (VodItem) -> Unit,
 ) {
-    val columns = when {
-        maxWidth >= 1400.dp -> 7
-        maxWidth >= 1200.dp -> 6
-        maxWidth >= 1000.dp -> 5
-        maxWidth >= 760.dp -> 4
-        maxWidth >= 620.dp -> 3
-        else -> 2
-    }
+    val columns = tvCatalogColumns(maxWidth)
     LaunchedEffect(showTmdbPanel.value, tmdbAutoCenterPending.value, columns, filteredItems.value.size) {
         autoCenterSelectedMovie(columns, showTmdbPanel, tmdbAutoCenterPending, selectedId, filteredItems, catalogGridState, tileFocusRequesters)
     }

@@ -13,10 +13,22 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 import com.tornetia.iptv.player.data.SeriesItem
 import com.tornetia.iptv.player.data.TmdbMedia
+
+// Column count comes from width breakpoints: a 1100dp width gives 5 columns, 700dp gives 3,
+// and anything under 620dp gives 2.
+internal fun tvCatalogColumns(maxWidth: Dp): Int = when {
+    maxWidth >= 1400.dp -> 7
+    maxWidth >= 1200.dp -> 6
+    maxWidth >= 1000.dp -> 5
+    maxWidth >= 760.dp -> 4
+    maxWidth >= 620.dp -> 3
+    else -> 2
+}
 
 @Composable
 internal fun BoxWithConstraintsScope.TvSeriesCatalogBoxContent(
@@ -32,16 +44,7 @@ internal fun BoxWithConstraintsScope.TvSeriesCatalogBoxContent(
     onHideCategories: () -> Unit,
     onOpenSeries: (SeriesItem) -> Unit,
 ) {
-    // Column count comes from width breakpoints: a 1100dp width gives 5 columns, 700dp gives 3,
-    // and anything under 620dp gives 2.
-    val columns = when {
-        maxWidth >= 1400.dp -> 7
-        maxWidth >= 1200.dp -> 6
-        maxWidth >= 1000.dp -> 5
-        maxWidth >= 760.dp -> 4
-        maxWidth >= 620.dp -> 3
-        else -> 2
-    }
+    val columns = tvCatalogColumns(maxWidth)
     // Restarts when panel visibility, the pending flag, the column count or the item count
     // changes, so centering reruns after a resize or a filter change.
     LaunchedEffect(showTmdbPanel.value, tmdbAutoCenterPending.value, columns, filteredItems.value.size) {
