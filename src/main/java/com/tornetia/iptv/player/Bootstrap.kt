@@ -5,8 +5,8 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Function object for bootstrap; this wrapper does not stop it running twice.
  */
-internal class Bootstrap(private val receiver: AppViewModel) : () -> kotlin.Unit {
+internal class Bootstrap(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
-        receiver.bootstrap()
+        viewModel.bootstrap()
     }
 }

@@ -5,8 +5,8 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Binds one view model so callers can pass clearMessage as a plain callback.
  */
-internal class ClearMessage(private val receiver: AppViewModel) : () -> kotlin.Unit {
+internal class ClearMessage(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
-        receiver.clearMessage()
+        viewModel.clearMessage()
     }
 }

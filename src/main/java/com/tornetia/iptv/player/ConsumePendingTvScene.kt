@@ -5,8 +5,8 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Each invoke calls consumePendingTvScene; repeated calls are not filtered by this wrapper.
  */
-internal class ConsumePendingTvScene(private val receiver: AppViewModel) : () -> kotlin.Unit {
+internal class ConsumePendingTvScene(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
-        receiver.consumePendingTvScene()
+        viewModel.consumePendingTvScene()
     }
 }

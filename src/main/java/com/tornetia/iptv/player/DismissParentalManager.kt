@@ -5,8 +5,8 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Wraps dismissParentalManager as a () -> Unit for handlers expecting a function.
  */
-internal class DismissParentalManager(private val receiver: AppViewModel) : () -> kotlin.Unit {
+internal class DismissParentalManager(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
-        receiver.dismissParentalManager()
+        viewModel.dismissParentalManager()
     }
 }

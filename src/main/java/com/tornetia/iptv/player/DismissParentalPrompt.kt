@@ -5,8 +5,8 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Zero-argument callback that calls dismissParentalPrompt on the bound view model.
  */
-internal class DismissParentalPrompt(private val receiver: AppViewModel) : () -> kotlin.Unit {
+internal class DismissParentalPrompt(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
-        receiver.dismissParentalPrompt()
+        viewModel.dismissParentalPrompt()
     }
 }

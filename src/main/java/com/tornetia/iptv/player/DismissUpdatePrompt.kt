@@ -5,8 +5,8 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Callback for dismissUpdatePrompt; it holds the view model and nothing else.
  */
-internal class DismissUpdatePrompt(private val receiver: AppViewModel) : () -> kotlin.Unit {
+internal class DismissUpdatePrompt(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
-        receiver.dismissUpdatePrompt()
+        viewModel.dismissUpdatePrompt()
     }
 }

@@ -6,8 +6,8 @@ import com.tornetia.iptv.player.ui.AppViewModel
  * Zero-argument callback; every invoke calls lockParentalSession again, with no guard against
  * repeats.
  */
-internal class LockParentalSession(private val receiver: AppViewModel) : () -> kotlin.Unit {
+internal class LockParentalSession(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
-        receiver.lockParentalSession()
+        viewModel.lockParentalSession()
     }
 }

@@ -5,8 +5,8 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Callback form of openParentalControl; each invoke calls it on the held view model.
  */
-internal class OpenParentalControl(private val receiver: AppViewModel) : () -> kotlin.Unit {
+internal class OpenParentalControl(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
-        receiver.openParentalControl()
+        viewModel.openParentalControl()
     }
 }

@@ -3,9 +3,9 @@ package com.tornetia.iptv.player
 /**
  * Bound to MainActivity, not the view model; location is passed through unchanged.
  */
-internal class OpenUpdateInstaller(private val receiver: MainActivity) : (kotlin.String) -> kotlin.Unit {
-    override fun invoke(location: kotlin.String) {
-        receiver.openUpdateInstaller(
+internal class OpenUpdateInstaller(private val activity: MainActivity) : (String) -> Unit {
+    override fun invoke(location: String) {
+        activity.openUpdateInstaller(
         location
         )
     }

@@ -5,8 +5,8 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Triggers prefetchSearchCatalogs on the held view model and returns no result.
  */
-internal class PrefetchSearchCatalogs(private val receiver: AppViewModel) : () -> kotlin.Unit {
+internal class PrefetchSearchCatalogs(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
-        receiver.prefetchSearchCatalogs()
+        viewModel.prefetchSearchCatalogs()
     }
 }

@@ -5,9 +5,9 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Forwards the category string as given, an empty one included, without filtering.
  */
-internal class SelectLiveCategory(private val receiver: AppViewModel) : (kotlin.String) -> kotlin.Unit {
-    override fun invoke(category: kotlin.String) {
-        receiver.selectLiveCategory(
+internal class SelectLiveCategory(private val viewModel: AppViewModel) : (String) -> Unit {
+    override fun invoke(category: String) {
+        viewModel.selectLiveCategory(
         category
         )
     }

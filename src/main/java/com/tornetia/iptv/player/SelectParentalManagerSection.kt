@@ -6,9 +6,9 @@ import com.tornetia.iptv.player.ui.HomeSection
 /**
  * Passes the chosen section straight through; any section handling lives in the view model.
  */
-internal class SelectParentalManagerSection(private val receiver: AppViewModel) : (HomeSection) -> kotlin.Unit {
+internal class SelectParentalManagerSection(private val viewModel: AppViewModel) : (HomeSection) -> Unit {
     override fun invoke(section: HomeSection) {
-        receiver.selectParentalManagerSection(
+        viewModel.selectParentalManagerSection(
         section
         )
     }

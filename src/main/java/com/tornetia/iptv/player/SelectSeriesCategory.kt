@@ -5,9 +5,9 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Forwards the series category string as given; no trimming or empty check here.
  */
-internal class SelectSeriesCategory(private val receiver: AppViewModel) : (kotlin.String) -> kotlin.Unit {
-    override fun invoke(category: kotlin.String) {
-        receiver.selectSeriesCategory(
+internal class SelectSeriesCategory(private val viewModel: AppViewModel) : (String) -> Unit {
+    override fun invoke(category: String) {
+        viewModel.selectSeriesCategory(
         category
         )
     }

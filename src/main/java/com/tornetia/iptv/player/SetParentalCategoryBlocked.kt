@@ -7,13 +7,13 @@ import com.tornetia.iptv.player.ui.HomeSection
  * Passes section, category and the blocked flag through unchanged and in order; nothing is checked
  * here.
  */
-internal class SetParentalCategoryBlocked(private val receiver: AppViewModel) : (HomeSection, kotlin.String, kotlin.Boolean) -> kotlin.Unit {
+internal class SetParentalCategoryBlocked(private val viewModel: AppViewModel) : (HomeSection, String, Boolean) -> Unit {
     override fun invoke(
         section: HomeSection,
-        category: kotlin.String,
-        blocked: kotlin.Boolean
+        category: String,
+        blocked: Boolean
     ) {
-        receiver.setParentalCategoryBlocked(
+        viewModel.setParentalCategoryBlocked(
         section,
         category,
         blocked

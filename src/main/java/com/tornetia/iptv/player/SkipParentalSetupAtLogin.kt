@@ -5,8 +5,8 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Forwards straight to skipParentalSetupAtLogin and keeps no state of its own.
  */
-internal class SkipParentalSetupAtLogin(private val receiver: AppViewModel) : () -> kotlin.Unit {
+internal class SkipParentalSetupAtLogin(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
-        receiver.skipParentalSetupAtLogin()
+        viewModel.skipParentalSetupAtLogin()
     }
 }

@@ -5,8 +5,8 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Holds the view model so the login prompt can start setup through one callback.
  */
-internal class StartParentalSetupFromLoginPrompt(private val receiver: AppViewModel) : () -> kotlin.Unit {
+internal class StartParentalSetupFromLoginPrompt(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
-        receiver.startParentalSetupFromLoginPrompt()
+        viewModel.startParentalSetupFromLoginPrompt()
     }
 }

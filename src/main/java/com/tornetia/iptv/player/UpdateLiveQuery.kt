@@ -5,10 +5,10 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Passes each live query string through as typed; no trimming happens here.
  */
-internal class UpdateLiveQuery(private val receiver: AppViewModel) : (kotlin.String) -> kotlin.Unit {
-    override fun invoke(q: kotlin.String) {
-        receiver.updateLiveQuery(
-        q
+internal class UpdateLiveQuery(private val viewModel: AppViewModel) : (String) -> Unit {
+    override fun invoke(query: String) {
+        viewModel.updateLiveQuery(
+        query
         )
     }
 }

@@ -5,10 +5,10 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Passes each movie query string through as typed; no trimming happens here.
  */
-internal class UpdateMovieQuery(private val receiver: AppViewModel) : (kotlin.String) -> kotlin.Unit {
-    override fun invoke(q: kotlin.String) {
-        receiver.updateMovieQuery(
-        q
+internal class UpdateMovieQuery(private val viewModel: AppViewModel) : (String) -> Unit {
+    override fun invoke(query: String) {
+        viewModel.updateMovieQuery(
+        query
         )
     }
 }

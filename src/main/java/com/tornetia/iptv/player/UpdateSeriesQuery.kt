@@ -5,10 +5,10 @@ import com.tornetia.iptv.player.ui.AppViewModel
 /**
  * Passes each series query string through as typed; no trimming happens here.
  */
-internal class UpdateSeriesQuery(private val receiver: AppViewModel) : (kotlin.String) -> kotlin.Unit {
-    override fun invoke(q: kotlin.String) {
-        receiver.updateSeriesQuery(
-        q
+internal class UpdateSeriesQuery(private val viewModel: AppViewModel) : (String) -> Unit {
+    override fun invoke(query: String) {
+        viewModel.updateSeriesQuery(
+        query
         )
     }
 }
