@@ -243,9 +243,9 @@ class TvHomeRecommendationPublisher(private val context: Context) {
 
     private fun buildRecommendationIntentUri(type: String, contentId: String): Uri {
         val intent = Intent(context, MainActivity::class.java).apply {
-            action = "com.tornetia.iptv.player.action.OPEN_HOME_RECOMMENDATION"
-            putExtra("content_type", type)
-            putExtra("content_id", contentId)
+            action = LauncherContracts.ACTION_OPEN_HOME_RECOMMENDATION
+            putExtra(LauncherContracts.EXTRA_CONTENT_TYPE, type)
+            putExtra(LauncherContracts.EXTRA_CONTENT_ID, contentId)
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         }
         return Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME))
