@@ -285,7 +285,7 @@ object RemoteLogReporter {
             override fun onActivityStopped(activity: Activity) {
                 // The count is clamped so that a stop without a matching start never drives it
                 // below zero.
-                val count = (foregroundActivityCount.decrementAndGet()).coerceAtLeast(0)
+                val count = foregroundActivityCount.decrementAndGet().coerceAtLeast(0)
                 foregroundActivityCount.set(count)
                 appInForeground = count > 0
             }
