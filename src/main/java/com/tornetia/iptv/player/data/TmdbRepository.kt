@@ -109,8 +109,8 @@ class TmdbRepository(private val apiKey: String, private val httpClient: HttpCli
         val originalTitle = if (type == TmdbMediaType.Movie) obj.optStringSafe("original_title") else obj.optStringSafe("original_name")
         // When the original title is blank, the local title is used instead, so originalTitle is
         // non-blank whenever the local title is.
-        val normalizedOriginal = if (originalTitle.isBlank()) localTitle else originalTitle
-        val aliases = linkedSetOf(localTitle, normalizedOriginal, obj.optStringSafe("title"), obj.optStringSafe("name"), obj.optStringSafe("original_title"), obj.optStringSafe("original_name")).map { it.trim() }.filter { it.isNotBlank() }.distinct()
+        val originalOrLocalTitle = if (originalTitle.isBlank()) localTitle else originalTitle
+        val aliases = linkedSetOf(localTitle, originalOrLocalTitle, obj.optStringSafe("title"), obj.optStringSafe("name"), obj.optStringSafe("original_title"), obj.optStringSafe("original_name")).map { it.trim() }.filter { it.isNotBlank() }.distinct()
         val overview = obj.optStringSafe("overview"); val rating = obj.optDouble("vote_average", 0.0)
         // Dates look like "2001-04-25", so take(4) gives "2001". A missing date gives "".
         val year = if (type == TmdbMediaType.Movie) obj.optStringSafe("release_date").take(4) else obj.optStringSafe("first_air_date").take(4)
@@ -119,7 +119,7 @@ class TmdbRepository(private val apiKey: String, private val httpClient: HttpCli
         val backdrop = if (backdropPath.isBlank()) "" else "${ServiceSettings.tmdbImageBaseUrl}/w1280$backdropPath"
         val genres = mutableListOf<String>(); obj.optJSONArray("genres")?.forEachObject { genre -> val name = genre.optStringSafe("name"); if (name.isNotBlank()) genres.add(name) }
         val trailers = extractTrailers(obj.optJSONObject("videos"))
-        return TmdbMedia(obj.optInt("id", -1), type, localTitle, normalizedOriginal, aliases, overview, rating, year, poster, backdrop, genres, trailers)
+        return TmdbMedia(obj.optInt("id", -1), type, localTitle, originalOrLocalTitle, aliases, overview, rating, year, poster, backdrop, genres, trailers)
     }
 
     private fun extractTrailers(videos: JSONObject?): List<TmdbTrailer> {
