@@ -27,12 +27,12 @@ data class PlatformGroup(
         name: String,
         categoryIds: List<Int>,
         extraVodIds: List<Int> = emptyList(),
-        accentArgb: Color,
+        accentColor: Color,
         logoUrl: String? = null,
         kind: Kind = Kind.STREAMING,
         icon: String? = null,
-        iconColorArgb: Color? = null,
-    ) : this(id, name, categoryIds, categoryIds + extraVodIds, accentArgb, logoUrl, icon, iconColorArgb, kind)
+        iconColor: Color? = null,
+    ) : this(id, name, categoryIds, categoryIds + extraVodIds, accentColor, logoUrl, icon, iconColor, kind)
 
     /**
      * False for an empty list; a group may have neither movies nor series.
