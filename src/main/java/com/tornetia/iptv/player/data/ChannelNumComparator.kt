@@ -1,9 +1,9 @@
 package com.tornetia.iptv.player.data
 
 /**
- * Every element must be a LiveChannel, or the cast throws ClassCastException.
+ * Orders live channels by num; a missing number (Int.MAX_VALUE) sorts last.
  */
-class ChannelNumComparator<T> : Comparator<T> {
-    override fun compare(o1: T, o2: T): Int =
-        compareValues((o1 as LiveChannel).num, (o2 as LiveChannel).num)
+class ChannelNumComparator : Comparator<LiveChannel> {
+    override fun compare(o1: LiveChannel, o2: LiveChannel): Int =
+        compareValues(o1.num, o2.num)
 }
