@@ -1,7 +1,5 @@
 package com.tornetia.iptv.player.data
 
-import kotlin.comparisons.compareValues
-
 /**
  * Orders EPG programs by start time, programs without a start time last.
  */

@@ -1,7 +1,5 @@
 package com.tornetia.iptv.player.data
 
-import kotlin.comparisons.compareValues
-
 /**
  * Title only decides when base returns 0, so base ordering always wins.
  */

@@ -1,7 +1,5 @@
 package com.tornetia.iptv.player.data
 
-import kotlin.comparisons.compareValues
-
 /**
  * Applies only to ties left by base.
  */

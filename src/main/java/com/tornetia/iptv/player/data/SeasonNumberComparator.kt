@@ -1,7 +1,5 @@
 package com.tornetia.iptv.player.data
 
-import kotlin.comparisons.compareValues
-
 /**
  * Orders series episodes by season number, episodes without a season last.
  */
