@@ -4,16 +4,16 @@ import org.json.JSONObject
 
 data class AppBackground(
     val overlayColorCode: String,
-    val backgroundUrl: List<String>,
+    val backgroundUrls: List<String>,
 ) {
     /**
      * Empty string when no background URLs survived parsing.
      */
-    val firstBackgroundUrl: String get() = backgroundUrl.firstOrNull().orEmpty()
+    val firstBackgroundUrl: String get() = backgroundUrls.firstOrNull().orEmpty()
 
     companion object {
         fun fromJson(obj: JSONObject?): AppBackground {
-            if (obj == null) return AppBackground(overlayColorCode = "", backgroundUrl = emptyList())
+            if (obj == null) return AppBackground(overlayColorCode = "", backgroundUrls = emptyList())
             val list = mutableListOf<String>()
             obj.optJSONArray("background_url")?.let { arr ->
                 for (i in 0 until arr.length()) {
@@ -26,7 +26,7 @@ data class AppBackground(
             // The key is read exactly as spelled here and must match the incoming JSON.
             return AppBackground(
                 overlayColorCode = obj.optStringSafe("background_orverlay_color_code"),
-                backgroundUrl = list,
+                backgroundUrls = list,
             )
         }
     }
