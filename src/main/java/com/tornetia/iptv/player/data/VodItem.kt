@@ -22,8 +22,8 @@ data class VodItem(
             // Uses "description" when "plot" is blank.
             val plot = obj.optStringSafe("plot").ifBlank { obj.optStringSafe("description") }
             // This set replaces the constructor default of just categoryId.
-            val manyIds = obj.categoryIdSet()
-            return VodItem(sid, name, cat, icon, ext, plot, manyIds)
+            val categoryIds = obj.categoryIdSet()
+            return VodItem(sid, name, cat, icon, ext, plot, categoryIds)
         }
     }
 }
