@@ -691,10 +691,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // with an empty list.
         if (playerBeforeFallback?.isLive == true) {
             // An empty category is used when the stream id matches no known channel.
-            val liveChannelIdForFallback = resolveLiveChannelByStreamId(playerBeforeFallback.streamId)?.categoryId.orEmpty()
+            val liveCategoryIdForFallback = resolveLiveChannelByStreamId(playerBeforeFallback.streamId)?.categoryId.orEmpty()
             val fallback = buildLiveRecommendationsFallback(
                 currentStreamId = playerBeforeFallback.streamId,
-                currentCategoryId = liveChannelIdForFallback
+                currentCategoryId = liveCategoryIdForFallback
             )
             recommendationLiveById = fallback.byId
             recommendationMoviesById = emptyMap()
@@ -1040,11 +1040,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 parentalSetupPromptSkippedInSession = true
                 // True when the pending action is one of the content actions. OpenManager or no
                 // action gives false.
-                val manager = pendingParentalAction is PendingParentalAction.SelectCategory
+                val unlockForContent = pendingParentalAction is PendingParentalAction.SelectCategory
                         || pendingParentalAction is PendingParentalAction.OpenLiveChannel
                         || pendingParentalAction is PendingParentalAction.OpenMovie
                         || pendingParentalAction is PendingParentalAction.OpenSeries
-                updateState(submitParentalPinUpdate(manager))
+                updateState(submitParentalPinUpdate(unlockForContent))
                 applyPendingParentalAction()
                 syncParentalVisibility()
             }
@@ -2233,18 +2233,18 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val all = repository.fetchMovies("All", auth)
         if (all.isNotEmpty()) return all
         // Fall back to fetching category by category, deduplicated by stream id.
-        val categories = state.value.preparedData?.movieCategories.orEmpty()
+        val categoryIds = state.value.preparedData?.movieCategories.orEmpty()
             .asSequence()
-            .map(::movieCategoryName)
-            .filter(::isUsableCategoryName)
+            .map(::movieCategoryId)
+            .filter(::isUsableCategoryId)
             .distinct()
             .toList()
-        // With no usable category names, search uses the movies already held in state.
-        if (categories.isEmpty()) return state.value.movies
+        // With no usable category ids, search uses the movies already held in state.
+        if (categoryIds.isEmpty()) return state.value.movies
         val merged = mutableListOf<VodItem>()
         val seen = HashSet<String>()
-        categories.forEach { category ->
-            repository.fetchMovies(category, auth).forEach { item ->
+        categoryIds.forEach { categoryId ->
+            repository.fetchMovies(categoryId, auth).forEach { item ->
                 if (item.streamId.isNotBlank() && seen.add(item.streamId)) {
                     merged += item
                 }
@@ -2259,17 +2259,17 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val all = repository.fetchSeries("All", auth)
         if (all.isNotEmpty()) return all
         // Fall back to fetching category by category, deduplicated by series id.
-        val categories = state.value.preparedData?.tvShowCategories.orEmpty()
+        val categoryIds = state.value.preparedData?.tvShowCategories.orEmpty()
             .asSequence()
-            .map(::seriesCategoryName)
-            .filter(::isUsableSeriesCategoryName)
+            .map(::seriesCategoryId)
+            .filter(::isUsableSeriesCategoryId)
             .distinct()
             .toList()
-        if (categories.isEmpty()) return state.value.series
+        if (categoryIds.isEmpty()) return state.value.series
         val merged = mutableListOf<SeriesItem>()
         val seen = HashSet<String>()
-        categories.forEach { category ->
-            repository.fetchSeries(category, auth).forEach { item ->
+        categoryIds.forEach { categoryId ->
+            repository.fetchSeries(categoryId, auth).forEach { item ->
                 if (item.seriesId.isNotBlank() && seen.add(item.seriesId)) {
                     merged += item
                 }
@@ -2290,20 +2290,20 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      * What a per-category fetch is given: the category id, since the server filters by
      * category_id.
      */
-    private fun movieCategoryName(category: Category): String = category.categoryId.trim()
+    private fun movieCategoryId(category: Category): String = category.categoryId.trim()
 
-    private fun seriesCategoryName(category: Category): String = category.categoryId.trim()
+    private fun seriesCategoryId(category: Category): String = category.categoryId.trim()
 
     /**
      * Blank ids and the "all", "fav" and "mostviewed" ids name no real category to fetch.
      */
-    private fun isUsableCategoryName(value: String): Boolean =
+    private fun isUsableCategoryId(value: String): Boolean =
         value.isNotBlank() &&
             !value.equals("all", ignoreCase = true) &&
             !value.equals("fav", ignoreCase = true) &&
             !value.equals("mostviewed", ignoreCase = true)
 
-    private fun isUsableSeriesCategoryName(value: String): Boolean = isUsableCategoryName(value)
+    private fun isUsableSeriesCategoryId(value: String): Boolean = isUsableCategoryId(value)
 
     private suspend fun buildMovieRecommendationsTmdb(
         currentMovie: VodItem
@@ -2537,28 +2537,28 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             ?.takeIf { it.isNotBlank() }
             .orEmpty()
 
-        // A category is pinned if either its name or its id is an adult marker.
-        val pinnedLiveCategoryIds = snapshot.preparedData?.liveCategories
+        // A category counts as adult if either its name or its id is an adult marker.
+        val adultLiveCategoryIds = snapshot.preparedData?.liveCategories
             .orEmpty()
             .filter { isAdultMarker(it.categoryName) || isAdultMarker(it.categoryId) }
             .map { it.categoryId }
             .toSet()
-        val pinnedMovieCategoryIds = snapshot.preparedData?.movieCategories
+        val adultMovieCategoryIds = snapshot.preparedData?.movieCategories
             .orEmpty()
             .filter { isAdultMarker(it.categoryName) || isAdultMarker(it.categoryId) }
             .map { it.categoryId }
             .toSet()
-        val pinnedSeriesCategoryIds = snapshot.preparedData?.tvShowCategories
+        val adultSeriesCategoryIds = snapshot.preparedData?.tvShowCategories
             .orEmpty()
             .filter { isAdultMarker(it.categoryName) || isAdultMarker(it.categoryId) }
             .map { it.categoryId }
             .toSet()
         // Once unlocked, nothing is hidden; otherwise blocked and adult categories are excluded
-        val liveCategoryIds = if (snapshot.parentalUnlocked) emptySet<String>() else snapshot.parentalBlockedLiveCategoryIds + pinnedLiveCategoryIds
-        val movieCategoryIds = if (snapshot.parentalUnlocked) emptySet<String>() else snapshot.parentalBlockedMovieCategoryIds + pinnedMovieCategoryIds
-        val seriesCategoryIds = if (snapshot.parentalUnlocked) emptySet<String>() else snapshot.parentalBlockedSeriesCategoryIds + pinnedSeriesCategoryIds
+        val hiddenLiveCategoryIds = if (snapshot.parentalUnlocked) emptySet<String>() else snapshot.parentalBlockedLiveCategoryIds + adultLiveCategoryIds
+        val hiddenMovieCategoryIds = if (snapshot.parentalUnlocked) emptySet<String>() else snapshot.parentalBlockedMovieCategoryIds + adultMovieCategoryIds
+        val hiddenSeriesCategoryIds = if (snapshot.parentalUnlocked) emptySet<String>() else snapshot.parentalBlockedSeriesCategoryIds + adultSeriesCategoryIds
 
-        fun isSafeLiveChannel(channel: LiveChannel) = channel.categoryId !in liveCategoryIds
+        fun isSafeLiveChannel(channel: LiveChannel) = channel.categoryId !in hiddenLiveCategoryIds
 
         // Source order sets priority: distinctBy keeps the first copy, so a most-viewed channel is
         // used over later duplicates.
@@ -2598,7 +2598,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         )
             .flatten()
             .filter { it.streamId.isNotBlank() && it.name.isNotBlank() }
-            .filter { movie -> movie.categoryId !in movieCategoryIds }
+            .filter { movie -> movie.categoryId !in hiddenMovieCategoryIds }
             .distinctBy { it.streamId }
             .take(40)
             .toList()
@@ -2629,7 +2629,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         )
             .flatten()
             .filter { it.seriesId.isNotBlank() && it.name.isNotBlank() }
-            .filter { series -> series.categoryId !in seriesCategoryIds }
+            .filter { series -> series.categoryId !in hiddenSeriesCategoryIds }
             .distinctBy { it.seriesId }
             .take(40)
             .toList()
@@ -2811,7 +2811,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val cleanId = idRaw.trim()
         // The "type:id" form is read only when no type is given; limit = 2 keeps later colons in
         // the id, so "vod:a:b" gives ("movie", "a:b").
-        val effectiveType = if ((":" in cleanId) && cleanType.isBlank()) {
+        val typeAndId = if ((":" in cleanId) && cleanType.isBlank()) {
             val parts = cleanId.split(":", limit = 2)
             if (parts.size == 2) {
                 parts[0].trim().lowercase() to parts[1].trim()
@@ -2822,13 +2822,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             cleanType to cleanId
         }
         // Aliases fold into three types; any other type makes the target null.
-        val safeType = when (effectiveType.first) {
+        val safeType = when (typeAndId.first) {
             "movie", "vod" -> "movie"
             "series", "tv", "tvshow" -> "series"
             "live", "channel" -> "live"
             else -> ""
         }
-        val safeId = effectiveType.second.trim()
+        val safeId = typeAndId.second.trim()
         if (safeType.isBlank() || safeId.isBlank()) return null
         return safeType to safeId
     }
