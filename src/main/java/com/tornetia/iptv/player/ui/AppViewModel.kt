@@ -2385,7 +2385,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private suspend fun ensureMovieRecommendationCatalog(
-        auth: com.tornetia.iptv.player.data.XtreamAuthResponse
+        auth: XtreamAuthResponse
     ): Pair<List<VodItem>, Map<String, TmdbMedia>> {
         // Once filled, the cache is returned for any auth passed in. An empty list is cached too,
         // so an empty catalog is not fetched again.
@@ -2403,7 +2403,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private suspend fun ensureSeriesRecommendationCatalog(
-        auth: com.tornetia.iptv.player.data.XtreamAuthResponse
+        auth: XtreamAuthResponse
     ): Pair<List<SeriesItem>, Map<String, TmdbMedia>> {
         allSeriesCache?.let { cached -> return cached to allSeriesMetadataCache }
         val series = repository.fetchSeries(
@@ -2604,13 +2604,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             .toList()
             .asSequence()
             .sortedByDescending { movie ->
-                val rating = movieRatingsById[movie.streamId]?.rating?.toDouble() ?: 0.0
+                val rating = movieRatingsById[movie.streamId]?.rating ?: 0.0
                 // Recently watched movies rank above the rest
                 if (movie.streamId in recentMovieOrder) rating + 10.0 else rating
             }
             .take(18)
             .map { movie ->
-                val rating = movieRatingsById[movie.streamId]?.rating?.toDouble() ?: 0.0
+                val rating = movieRatingsById[movie.streamId]?.rating ?: 0.0
                 LauncherHomeItem(
                     type = "movie",
                     contentId = movie.streamId,
@@ -2634,10 +2634,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             .take(40)
             .toList()
             .asSequence()
-            .sortedByDescending { series -> seriesRatingsById[series.seriesId]?.rating?.toDouble() ?: 0.0 }
+            .sortedByDescending { series -> seriesRatingsById[series.seriesId]?.rating ?: 0.0 }
             .take(18)
             .map { series ->
-                val rating = seriesRatingsById[series.seriesId]?.rating?.toDouble() ?: 0.0
+                val rating = seriesRatingsById[series.seriesId]?.rating ?: 0.0
                 LauncherHomeItem(
                     type = "series",
                     contentId = series.seriesId,
