@@ -394,7 +394,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
         val savedPositionMs = repository.loadMoviePlaybackPositionMs(movie.streamId)
         // Offer to resume only once at least 15 s of progress was saved
-        if (savedPositionMs >= 15_000L) {
+        if (savedPositionMs >= MIN_RESUME_PROMPT_MS) {
             pendingResumeAction = PendingResumeAction.Movie(movie = movie)
             updateState {
                 it.copy(playbackResumePrompt = PlaybackResumePrompt(movie.name, savedPositionMs))
@@ -572,15 +572,15 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val isSeriesPlayback = player?.seriesId.orEmpty().isNotBlank() && player?.episodeId.orEmpty().isNotBlank()
         // Branch order matters: live wins, then a movie stream id, then a series id.
         val playerContent = when {
-            player?.isLive == true -> "live"
-            player?.movieStreamId.orEmpty().isNotBlank() -> "movies"
-            player?.seriesId.orEmpty().isNotBlank() -> "series"
+            player?.isLive == true -> TV_SCENE_LIVE
+            player?.movieStreamId.orEmpty().isNotBlank() -> TV_SCENE_MOVIES
+            player?.seriesId.orEmpty().isNotBlank() -> TV_SCENE_SERIES
             else -> null
         }
         val preferredSection = when (playerContent) {
-            "live" -> HomeSection.Live
-            "movies" -> HomeSection.Movies
-            "series" -> HomeSection.Series
+            TV_SCENE_LIVE -> HomeSection.Live
+            TV_SCENE_MOVIES -> HomeSection.Movies
+            TV_SCENE_SERIES -> HomeSection.Series
             else -> state.value.homeSection
         }
         val currentEpisodeId = player?.episodeId.orEmpty()
@@ -662,7 +662,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             )
             // The last episode is remembered only once it is completed or at least 15 s in, the
             // same threshold the resume prompt uses.
-            if (completed || safePositionMs >= 15_000L) {
+            if (completed || safePositionMs >= MIN_SERIES_WATCH_MARK_MS) {
                 repository.saveLastSeriesEpisodeId(player.seriesId, player.episodeId)
             }
         }
@@ -889,7 +889,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             hasPin = false,
             mode = ParentalPromptMode.Create,
             section = HomeSection.Movies,
-            categoryId = "parental_onboarding",
+            categoryId = PARENTAL_ONBOARDING_CATEGORY_ID,
             categoryName = "Control parental",
             description = "Configura un PIN de 4 dígitos para proteger categorías sensibles.",
             pendingAction = PendingParentalAction.OpenManager
@@ -913,7 +913,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             hasPin = hasPin,
             mode = if (hasPin) ParentalPromptMode.Verify else ParentalPromptMode.Create,
             section = HomeSection.Movies,
-            categoryId = "parental_settings",
+            categoryId = PARENTAL_SETTINGS_CATEGORY_ID,
             categoryName = "Control parental",
             description = if (hasPin) "Ingresa tu PIN para administrar categorías protegidas." else "Configura un PIN de 4 dígitos para activar el control parental.",
             pendingAction = PendingParentalAction.OpenManager
@@ -987,7 +987,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     fun dismissParentalPrompt() {
         val prompt = state.value.parentalPrompt
         // Closing the onboarding prompt counts as skipping setup for this session.
-        if (prompt?.categoryId == "parental_onboarding") {
+        if (prompt?.categoryId == PARENTAL_ONBOARDING_CATEGORY_ID) {
             parentalSetupPromptSkippedInSession = true
         }
         pendingParentalAction = null
@@ -1053,10 +1053,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     parentalFailedAttempts += 1
                     // Floored at 0. The third failure leaves 2, and the fifth leaves 0 and
                     // triggers the block.
-                    val remaining = (5 - parentalFailedAttempts).coerceAtLeast(0)
+                    val remaining = (MAX_PARENTAL_ATTEMPTS - parentalFailedAttempts).coerceAtLeast(0)
                     if (remaining <= 0) {
                         // Out of attempts: block PIN entry for one minute
-                        parentalBlockedUntilMs = System.currentTimeMillis() + 60_000L
+                        parentalBlockedUntilMs = System.currentTimeMillis() + PARENTAL_LOCKOUT_MS
                         // Dropped so that a later correct PIN does not run the action that led to
                         // the lockout.
                         pendingParentalAction = null
@@ -1776,7 +1776,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             episodeId = episode.episodeId
         )
         // Offer to resume only once at least 15 seconds have been watched
-        if (allowResumePrompt && storedPositionMs >= 15_000L) {
+        if (allowResumePrompt && storedPositionMs >= MIN_RESUME_PROMPT_MS) {
             // The request is kept so the choice made on the resume prompt can continue playback.
             // Returning here means playback waits for that choice.
             pendingResumeAction = PendingResumeAction.SeriesEpisodePlayback(
@@ -1899,7 +1899,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 item to similarityScore(currentMeta, meta)
             }
             .sortedByDescending { it.second }
-            .take(16)
+            .take(MAX_RECOMMENDATION_ITEMS)
             .toList()
             .map { it.first }
         // The prefixed ids keep movie, series and live keys from colliding, since the same raw id
@@ -1932,7 +1932,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 item to similarityScore(currentMeta, meta)
             }
             .sortedByDescending { it.second }
-            .take(16)
+            .take(MAX_RECOMMENDATION_ITEMS)
             .toList()
             .map { it.first }
         val byId = recommended.associate { recommendationIdForSeries(it.seriesId) to it }
