@@ -394,7 +394,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
         val savedPositionMs = repository.loadMoviePlaybackPositionMs(movie.streamId)
         // Offer to resume only once at least 15 s of progress was saved
-        if (savedPositionMs >= 15_000L) {
+        if (savedPositionMs >= MIN_RESUME_PROMPT_MS) {
             pendingResumeAction = PendingResumeAction.Movie(movie = movie)
             updateState {
                 it.copy(playbackResumePrompt = PlaybackResumePrompt(movie.name, savedPositionMs))
@@ -572,15 +572,15 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val isSeriesPlayback = player?.seriesId.orEmpty().isNotBlank() && player?.episodeId.orEmpty().isNotBlank()
         // Branch order matters: live wins, then a movie stream id, then a series id.
         val playerContent = when {
-            player?.isLive == true -> "live"
-            player?.movieStreamId.orEmpty().isNotBlank() -> "movies"
-            player?.seriesId.orEmpty().isNotBlank() -> "series"
+            player?.isLive == true -> TV_SCENE_LIVE
+            player?.movieStreamId.orEmpty().isNotBlank() -> TV_SCENE_MOVIES
+            player?.seriesId.orEmpty().isNotBlank() -> TV_SCENE_SERIES
             else -> null
         }
         val preferredSection = when (playerContent) {
-            "live" -> HomeSection.Live
-            "movies" -> HomeSection.Movies
-            "series" -> HomeSection.Series
+            TV_SCENE_LIVE -> HomeSection.Live
+            TV_SCENE_MOVIES -> HomeSection.Movies
+            TV_SCENE_SERIES -> HomeSection.Series
             else -> state.value.homeSection
         }
         val currentEpisodeId = player?.episodeId.orEmpty()
@@ -662,7 +662,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             )
             // The last episode is remembered only once it is completed or at least 15 s in, the
             // same threshold the resume prompt uses.
-            if (completed || safePositionMs >= 15_000L) {
+            if (completed || safePositionMs >= MIN_SERIES_WATCH_MARK_MS) {
                 repository.saveLastSeriesEpisodeId(player.seriesId, player.episodeId)
             }
         }
@@ -691,10 +691,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // with an empty list.
         if (playerBeforeFallback?.isLive == true) {
             // An empty category is used when the stream id matches no known channel.
-            val liveChannelIdForFallback = resolveLiveChannelByStreamId(playerBeforeFallback.streamId)?.categoryId.orEmpty()
+            val liveCategoryIdForFallback = resolveLiveChannelByStreamId(playerBeforeFallback.streamId)?.categoryId.orEmpty()
             val fallback = buildLiveRecommendationsFallback(
                 currentStreamId = playerBeforeFallback.streamId,
-                currentCategoryId = liveChannelIdForFallback
+                currentCategoryId = liveCategoryIdForFallback
             )
             recommendationLiveById = fallback.byId
             recommendationMoviesById = emptyMap()
@@ -889,7 +889,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             hasPin = false,
             mode = ParentalPromptMode.Create,
             section = HomeSection.Movies,
-            categoryId = "parental_onboarding",
+            categoryId = PARENTAL_ONBOARDING_CATEGORY_ID,
             categoryName = "Control parental",
             description = "Configura un PIN de 4 dígitos para proteger categorías sensibles.",
             pendingAction = PendingParentalAction.OpenManager
@@ -913,7 +913,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             hasPin = hasPin,
             mode = if (hasPin) ParentalPromptMode.Verify else ParentalPromptMode.Create,
             section = HomeSection.Movies,
-            categoryId = "parental_settings",
+            categoryId = PARENTAL_SETTINGS_CATEGORY_ID,
             categoryName = "Control parental",
             description = if (hasPin) "Ingresa tu PIN para administrar categorías protegidas." else "Configura un PIN de 4 dígitos para activar el control parental.",
             pendingAction = PendingParentalAction.OpenManager
@@ -987,7 +987,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     fun dismissParentalPrompt() {
         val prompt = state.value.parentalPrompt
         // Closing the onboarding prompt counts as skipping setup for this session.
-        if (prompt?.categoryId == "parental_onboarding") {
+        if (prompt?.categoryId == PARENTAL_ONBOARDING_CATEGORY_ID) {
             parentalSetupPromptSkippedInSession = true
         }
         pendingParentalAction = null
@@ -1040,11 +1040,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 parentalSetupPromptSkippedInSession = true
                 // True when the pending action is one of the content actions. OpenManager or no
                 // action gives false.
-                val manager = pendingParentalAction is PendingParentalAction.SelectCategory
+                val unlockForContent = pendingParentalAction is PendingParentalAction.SelectCategory
                         || pendingParentalAction is PendingParentalAction.OpenLiveChannel
                         || pendingParentalAction is PendingParentalAction.OpenMovie
                         || pendingParentalAction is PendingParentalAction.OpenSeries
-                updateState(submitParentalPinUpdate(manager))
+                updateState(submitParentalPinUpdate(unlockForContent))
                 applyPendingParentalAction()
                 syncParentalVisibility()
             }
@@ -1053,10 +1053,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     parentalFailedAttempts += 1
                     // Floored at 0. The third failure leaves 2, and the fifth leaves 0 and
                     // triggers the block.
-                    val remaining = (5 - parentalFailedAttempts).coerceAtLeast(0)
+                    val remaining = (MAX_PARENTAL_ATTEMPTS - parentalFailedAttempts).coerceAtLeast(0)
                     if (remaining <= 0) {
                         // Out of attempts: block PIN entry for one minute
-                        parentalBlockedUntilMs = System.currentTimeMillis() + 60_000L
+                        parentalBlockedUntilMs = System.currentTimeMillis() + PARENTAL_LOCKOUT_MS
                         // Dropped so that a later correct PIN does not run the action that led to
                         // the lockout.
                         pendingParentalAction = null
@@ -1776,7 +1776,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             episodeId = episode.episodeId
         )
         // Offer to resume only once at least 15 seconds have been watched
-        if (allowResumePrompt && storedPositionMs >= 15_000L) {
+        if (allowResumePrompt && storedPositionMs >= MIN_RESUME_PROMPT_MS) {
             // The request is kept so the choice made on the resume prompt can continue playback.
             // Returning here means playback waits for that choice.
             pendingResumeAction = PendingResumeAction.SeriesEpisodePlayback(
@@ -1899,7 +1899,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 item to similarityScore(currentMeta, meta)
             }
             .sortedByDescending { it.second }
-            .take(16)
+            .take(MAX_RECOMMENDATION_ITEMS)
             .toList()
             .map { it.first }
         // The prefixed ids keep movie, series and live keys from colliding, since the same raw id
@@ -1932,7 +1932,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 item to similarityScore(currentMeta, meta)
             }
             .sortedByDescending { it.second }
-            .take(16)
+            .take(MAX_RECOMMENDATION_ITEMS)
             .toList()
             .map { it.first }
         val byId = recommended.associate { recommendationIdForSeries(it.seriesId) to it }
@@ -2233,18 +2233,18 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val all = repository.fetchMovies("All", auth)
         if (all.isNotEmpty()) return all
         // Fall back to fetching category by category, deduplicated by stream id.
-        val categories = state.value.preparedData?.movieCategories.orEmpty()
+        val categoryIds = state.value.preparedData?.movieCategories.orEmpty()
             .asSequence()
-            .map(::movieCategoryName)
-            .filter(::isUsableCategoryName)
+            .map(::movieCategoryId)
+            .filter(::isUsableCategoryId)
             .distinct()
             .toList()
-        // With no usable category names, search uses the movies already held in state.
-        if (categories.isEmpty()) return state.value.movies
+        // With no usable category ids, search uses the movies already held in state.
+        if (categoryIds.isEmpty()) return state.value.movies
         val merged = mutableListOf<VodItem>()
         val seen = HashSet<String>()
-        categories.forEach { category ->
-            repository.fetchMovies(category, auth).forEach { item ->
+        categoryIds.forEach { categoryId ->
+            repository.fetchMovies(categoryId, auth).forEach { item ->
                 if (item.streamId.isNotBlank() && seen.add(item.streamId)) {
                     merged += item
                 }
@@ -2259,17 +2259,17 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val all = repository.fetchSeries("All", auth)
         if (all.isNotEmpty()) return all
         // Fall back to fetching category by category, deduplicated by series id.
-        val categories = state.value.preparedData?.tvShowCategories.orEmpty()
+        val categoryIds = state.value.preparedData?.tvShowCategories.orEmpty()
             .asSequence()
-            .map(::seriesCategoryName)
-            .filter(::isUsableSeriesCategoryName)
+            .map(::seriesCategoryId)
+            .filter(::isUsableSeriesCategoryId)
             .distinct()
             .toList()
-        if (categories.isEmpty()) return state.value.series
+        if (categoryIds.isEmpty()) return state.value.series
         val merged = mutableListOf<SeriesItem>()
         val seen = HashSet<String>()
-        categories.forEach { category ->
-            repository.fetchSeries(category, auth).forEach { item ->
+        categoryIds.forEach { categoryId ->
+            repository.fetchSeries(categoryId, auth).forEach { item ->
                 if (item.seriesId.isNotBlank() && seen.add(item.seriesId)) {
                     merged += item
                 }
@@ -2290,20 +2290,20 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      * What a per-category fetch is given: the category id, since the server filters by
      * category_id.
      */
-    private fun movieCategoryName(category: Category): String = category.categoryId.trim()
+    private fun movieCategoryId(category: Category): String = category.categoryId.trim()
 
-    private fun seriesCategoryName(category: Category): String = category.categoryId.trim()
+    private fun seriesCategoryId(category: Category): String = category.categoryId.trim()
 
     /**
      * Blank ids and the "all", "fav" and "mostviewed" ids name no real category to fetch.
      */
-    private fun isUsableCategoryName(value: String): Boolean =
+    private fun isUsableCategoryId(value: String): Boolean =
         value.isNotBlank() &&
             !value.equals("all", ignoreCase = true) &&
             !value.equals("fav", ignoreCase = true) &&
             !value.equals("mostviewed", ignoreCase = true)
 
-    private fun isUsableSeriesCategoryName(value: String): Boolean = isUsableCategoryName(value)
+    private fun isUsableSeriesCategoryId(value: String): Boolean = isUsableCategoryId(value)
 
     private suspend fun buildMovieRecommendationsTmdb(
         currentMovie: VodItem
@@ -2385,7 +2385,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private suspend fun ensureMovieRecommendationCatalog(
-        auth: com.tornetia.iptv.player.data.XtreamAuthResponse
+        auth: XtreamAuthResponse
     ): Pair<List<VodItem>, Map<String, TmdbMedia>> {
         // Once filled, the cache is returned for any auth passed in. An empty list is cached too,
         // so an empty catalog is not fetched again.
@@ -2403,7 +2403,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private suspend fun ensureSeriesRecommendationCatalog(
-        auth: com.tornetia.iptv.player.data.XtreamAuthResponse
+        auth: XtreamAuthResponse
     ): Pair<List<SeriesItem>, Map<String, TmdbMedia>> {
         allSeriesCache?.let { cached -> return cached to allSeriesMetadataCache }
         val series = repository.fetchSeries(
@@ -2537,28 +2537,28 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             ?.takeIf { it.isNotBlank() }
             .orEmpty()
 
-        // A category is pinned if either its name or its id is an adult marker.
-        val pinnedLiveCategoryIds = snapshot.preparedData?.liveCategories
+        // A category counts as adult if either its name or its id is an adult marker.
+        val adultLiveCategoryIds = snapshot.preparedData?.liveCategories
             .orEmpty()
             .filter { isAdultMarker(it.categoryName) || isAdultMarker(it.categoryId) }
             .map { it.categoryId }
             .toSet()
-        val pinnedMovieCategoryIds = snapshot.preparedData?.movieCategories
+        val adultMovieCategoryIds = snapshot.preparedData?.movieCategories
             .orEmpty()
             .filter { isAdultMarker(it.categoryName) || isAdultMarker(it.categoryId) }
             .map { it.categoryId }
             .toSet()
-        val pinnedSeriesCategoryIds = snapshot.preparedData?.tvShowCategories
+        val adultSeriesCategoryIds = snapshot.preparedData?.tvShowCategories
             .orEmpty()
             .filter { isAdultMarker(it.categoryName) || isAdultMarker(it.categoryId) }
             .map { it.categoryId }
             .toSet()
         // Once unlocked, nothing is hidden; otherwise blocked and adult categories are excluded
-        val liveCategoryIds = if (snapshot.parentalUnlocked) emptySet<String>() else snapshot.parentalBlockedLiveCategoryIds + pinnedLiveCategoryIds
-        val movieCategoryIds = if (snapshot.parentalUnlocked) emptySet<String>() else snapshot.parentalBlockedMovieCategoryIds + pinnedMovieCategoryIds
-        val seriesCategoryIds = if (snapshot.parentalUnlocked) emptySet<String>() else snapshot.parentalBlockedSeriesCategoryIds + pinnedSeriesCategoryIds
+        val hiddenLiveCategoryIds = if (snapshot.parentalUnlocked) emptySet<String>() else snapshot.parentalBlockedLiveCategoryIds + adultLiveCategoryIds
+        val hiddenMovieCategoryIds = if (snapshot.parentalUnlocked) emptySet<String>() else snapshot.parentalBlockedMovieCategoryIds + adultMovieCategoryIds
+        val hiddenSeriesCategoryIds = if (snapshot.parentalUnlocked) emptySet<String>() else snapshot.parentalBlockedSeriesCategoryIds + adultSeriesCategoryIds
 
-        fun isSafeLiveChannel(channel: LiveChannel) = channel.categoryId !in liveCategoryIds
+        fun isSafeLiveChannel(channel: LiveChannel) = channel.categoryId !in hiddenLiveCategoryIds
 
         // Source order sets priority: distinctBy keeps the first copy, so a most-viewed channel is
         // used over later duplicates.
@@ -2598,19 +2598,19 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         )
             .flatten()
             .filter { it.streamId.isNotBlank() && it.name.isNotBlank() }
-            .filter { movie -> movie.categoryId !in movieCategoryIds }
+            .filter { movie -> movie.categoryId !in hiddenMovieCategoryIds }
             .distinctBy { it.streamId }
             .take(40)
             .toList()
             .asSequence()
             .sortedByDescending { movie ->
-                val rating = movieRatingsById[movie.streamId]?.rating?.toDouble() ?: 0.0
+                val rating = movieRatingsById[movie.streamId]?.rating ?: 0.0
                 // Recently watched movies rank above the rest
                 if (movie.streamId in recentMovieOrder) rating + 10.0 else rating
             }
             .take(18)
             .map { movie ->
-                val rating = movieRatingsById[movie.streamId]?.rating?.toDouble() ?: 0.0
+                val rating = movieRatingsById[movie.streamId]?.rating ?: 0.0
                 LauncherHomeItem(
                     type = "movie",
                     contentId = movie.streamId,
@@ -2629,15 +2629,15 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         )
             .flatten()
             .filter { it.seriesId.isNotBlank() && it.name.isNotBlank() }
-            .filter { series -> series.categoryId !in seriesCategoryIds }
+            .filter { series -> series.categoryId !in hiddenSeriesCategoryIds }
             .distinctBy { it.seriesId }
             .take(40)
             .toList()
             .asSequence()
-            .sortedByDescending { series -> seriesRatingsById[series.seriesId]?.rating?.toDouble() ?: 0.0 }
+            .sortedByDescending { series -> seriesRatingsById[series.seriesId]?.rating ?: 0.0 }
             .take(18)
             .map { series ->
-                val rating = seriesRatingsById[series.seriesId]?.rating?.toDouble() ?: 0.0
+                val rating = seriesRatingsById[series.seriesId]?.rating ?: 0.0
                 LauncherHomeItem(
                     type = "series",
                     contentId = series.seriesId,
@@ -2811,7 +2811,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val cleanId = idRaw.trim()
         // The "type:id" form is read only when no type is given; limit = 2 keeps later colons in
         // the id, so "vod:a:b" gives ("movie", "a:b").
-        val effectiveType = if ((":" in cleanId) && cleanType.isBlank()) {
+        val typeAndId = if ((":" in cleanId) && cleanType.isBlank()) {
             val parts = cleanId.split(":", limit = 2)
             if (parts.size == 2) {
                 parts[0].trim().lowercase() to parts[1].trim()
@@ -2822,13 +2822,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             cleanType to cleanId
         }
         // Aliases fold into three types; any other type makes the target null.
-        val safeType = when (effectiveType.first) {
+        val safeType = when (typeAndId.first) {
             "movie", "vod" -> "movie"
             "series", "tv", "tvshow" -> "series"
             "live", "channel" -> "live"
             else -> ""
         }
-        val safeId = effectiveType.second.trim()
+        val safeId = typeAndId.second.trim()
         if (safeType.isBlank() || safeId.isBlank()) return null
         return safeType to safeId
     }
