@@ -1,6 +1,6 @@
 package com.tornetia.iptv.player.ui
 
 /**
- * Private at top level, so only code in this file can use it.
+ * The engine that plays a live stream: ExoPlayer or LibVLC.
  */
 internal enum class LiveEngine { EXO, VLC }

@@ -3,7 +3,7 @@ package com.tornetia.iptv.player.ui
 import androidx.media3.common.Tracks
 
 /**
- * Private, so only code in this file can build or read a choice.
+ * One entry of the player's audio or subtitle menu; disable marks the entry that turns subtitles off.
  */
 internal data class TrackChoice(
     val label: String,
