@@ -90,7 +90,7 @@ internal fun SeriesDetailContent(
             modifier = Modifier.fillMaxSize().focusGroup(),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            episodeListContent(
+            tvEpisodeListContent(
                 visibleEpisodes,
                 lastEpisodeId,
                 episodeFocusRequesters,

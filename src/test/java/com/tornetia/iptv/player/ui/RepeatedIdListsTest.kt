@@ -34,7 +34,7 @@ class RepeatedIdListsTest {
     fun episodeListShowsAnEpisodeIdListedTwice() {
         val episodes = listOf(1, 2).map { SeriesEpisode("401", "4011", "Piloto", 1, it, "mkv", "") }
         compose.setContent {
-            LazyColumn { episodeListContent(episodes, null, emptyList(), {}, mutableStateOf(null)) }
+            LazyColumn { tvEpisodeListContent(episodes, null, emptyList(), {}, mutableStateOf(null)) }
         }
         compose.onAllNodesWithText("Piloto", substring = true).assertCountEquals(2)
     }

@@ -9,7 +9,7 @@ import androidx.compose.ui.focus.FocusRequester
 import com.tornetia.iptv.player.data.SeriesEpisode
 import com.tornetia.iptv.player.ui.theme.LX
 
-internal fun LazyListScope.episodeListContent(
+internal fun LazyListScope.tvEpisodeListContent(
     visibleEpisodes: List<SeriesEpisode>,
     lastEpisodeId: String?,
     episodeFocusRequesters: List<FocusRequester>,
