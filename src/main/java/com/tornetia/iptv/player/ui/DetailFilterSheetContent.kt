@@ -59,7 +59,7 @@ Column(
                         if (current.isActive) TextButton(onClick = ResetFilterClick(onChange)) { DetailFilterResetLabel() }
                         IconButton(onClick = onDismiss) { DetailFilterCloseIcon() }
                     }
-                    FilterSheetSection("Ordenar por") { DetailFilterFlowSection(current, onChange) }
+                    FilterSheetSection("Ordenar por") { DetailFilterSortSection(current, onChange) }
                     FilterSheetSection("Tipo") { DetailFilterTypeSection(current, onChange) }
                     FilterSheetSection("Calificación mínima") { DetailFilterRatingSection(current, onChange) }
                     FilterSheetSection("Año desde") { DetailFilterYearSection(current, onChange) }

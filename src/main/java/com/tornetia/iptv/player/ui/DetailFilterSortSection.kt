@@ -3,13 +3,13 @@ package com.tornetia.iptv.player.ui
 import androidx.compose.runtime.Composable
 
 /**
- * Holds no state; it only passes current and onChange through to DetailFilterFlowContent inside
+ * Holds no state; it only passes current and onChange through to DetailFilterSortContent inside
  * FilterChipFlow.
  */
 @Composable
-internal fun DetailFilterFlowSection(
+internal fun DetailFilterSortSection(
     current: DetailFilterState,
     onChange: (DetailFilterState) -> Unit,
 ) {
-    FilterChipFlow { DetailFilterFlowContent(current, onChange) }
+    FilterChipFlow { DetailFilterSortContent(current, onChange) }
 }
