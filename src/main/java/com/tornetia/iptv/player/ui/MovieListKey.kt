@@ -7,6 +7,6 @@ import com.tornetia.iptv.player.data.VodItem
  * collide.
  */
 internal object MovieListKey : (Int, VodItem) -> Any {
-    override fun invoke(index: Int, it: VodItem): Any = uniqueListKey(it.streamId, index)
+    override fun invoke(index: Int, movie: VodItem): Any = uniqueListKey(movie.streamId, index)
 
 }
