@@ -25,25 +25,25 @@ internal class PosterRailItemContent(
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
         // index must be within items; an out-of-range index throws.
-        val item = this@PosterRailItemContent.items[index]
+        val item = items[index]
         Box(
-            modifier = Modifier.width(if (this@PosterRailItemContent.profile.isTv) 220.dp else 170.dp),
+            modifier = Modifier.width(if (profile.isTv) 220.dp else 170.dp),
             contentAlignment = Alignment.TopStart
         ) {
             // Items that are neither VodItem nor SeriesItem leave an empty box of the same width.
             // A missing metadata entry falls back to item.name.
             when (item) {
                 is VodItem -> MediaTile(
-                    this@PosterRailItemContent.metadata[item.streamId]?.title ?: item.name,
-                    buildCardLine(this@PosterRailItemContent.metadata[item.streamId]),
-                    movieArtworkUrl(item, this@PosterRailItemContent.metadata[item.streamId]),
-                    onClick = VodClickAction(this@PosterRailItemContent.onClick, item)
+                    metadata[item.streamId]?.title ?: item.name,
+                    buildCardLine(metadata[item.streamId]),
+                    movieArtworkUrl(item, metadata[item.streamId]),
+                    onClick = VodClickAction(onClick, item)
                 )
                 is SeriesItem -> MediaTile(
-                    this@PosterRailItemContent.metadata[item.seriesId]?.title ?: item.name,
-                    buildCardLine(this@PosterRailItemContent.metadata[item.seriesId]),
-                    seriesArtworkUrl(item, this@PosterRailItemContent.metadata[item.seriesId]),
-                    onClick = SeriesClickAction(this@PosterRailItemContent.onClick, item)
+                    metadata[item.seriesId]?.title ?: item.name,
+                    buildCardLine(metadata[item.seriesId]),
+                    seriesArtworkUrl(item, metadata[item.seriesId]),
+                    onClick = SeriesClickAction(onClick, item)
                 )
             }
         }
