@@ -47,6 +47,7 @@ import com.tornetia.iptv.player.data.Category
 import com.tornetia.iptv.player.data.TmdbMedia
 import com.tornetia.iptv.player.data.VodItem
 import com.tornetia.iptv.player.ui.theme.LX
+import kotlin.jvm.internal.Ref
 
 /**
  * TV catalog scene shared by Movies and Series: search row, the category drawer (opened by a
@@ -72,7 +73,7 @@ internal fun TvCatalogScene(
     val categoryRequesters = remember(categories.size) { List(categories.size) { FocusRequester() } }
     val onOpenCategories = remember(drawerOpen, pendingCategoryFocus) { OpenDrawerAndFocusCategories(drawerOpen, pendingCategoryFocus) }
     val onHideCategories = remember(drawerOpen) { CloseDrawer(drawerOpen) }
-    val horizontalDrag = remember { kotlin.jvm.internal.Ref.FloatRef() }
+    val horizontalDrag = remember { Ref.FloatRef() }
     LaunchedEffect(drawerOpen.value, pendingCategoryFocus.value) {
         if (drawerOpen.value && pendingCategoryFocus.value) {
             val index = categories.indexOfFirst { it.categoryId.equals(selectedCategoryId, ignoreCase = true) }.coerceAtLeast(0)

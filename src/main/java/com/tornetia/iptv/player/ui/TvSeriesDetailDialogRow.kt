@@ -1,5 +1,6 @@
 package com.tornetia.iptv.player.ui
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -12,6 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
@@ -25,7 +27,7 @@ import com.tornetia.iptv.player.ui.theme.LX
  * the remaining width. The MutableState holders belong to the caller, so focus and season changes
  * made in the episode pane are visible outside this row.
  */
-internal class TvSeriesDetailDialogRow(private val selectedEpisode: SeriesEpisode?, private val lastEpisodeId: String?, private val tmdb: TmdbMedia?, private val seriesTitle: String, private val subtitle: String, private val overview: String, private val seasonCount: Int, private val sortedEpisodes: List<SeriesEpisode>, private val tmdbRating: String, private val trailer: TmdbTrailer?, private val onSelectEpisode: (String) -> Unit, private val onDismiss: () -> Unit, private val onOpenTrailer: (TmdbTrailer, String?) -> Unit, private val orderedSeasons: List<Int>, private val visibleEpisodes: List<SeriesEpisode>, private val seasonFocusRequesters: List<androidx.compose.ui.focus.FocusRequester>, private val focusedSeason: MutableState<Int?>, private val selectedSeason: MutableState<Int?>, private val episodeFocusRequesters: List<androidx.compose.ui.focus.FocusRequester>, private val focusedEpisodeId: MutableState<String?>) {
+internal class TvSeriesDetailDialogRow(private val selectedEpisode: SeriesEpisode?, private val lastEpisodeId: String?, private val tmdb: TmdbMedia?, private val seriesTitle: String, private val subtitle: String, private val overview: String, private val seasonCount: Int, private val sortedEpisodes: List<SeriesEpisode>, private val tmdbRating: String, private val trailer: TmdbTrailer?, private val onSelectEpisode: (String) -> Unit, private val onDismiss: () -> Unit, private val onOpenTrailer: (TmdbTrailer, String?) -> Unit, private val orderedSeasons: List<Int>, private val visibleEpisodes: List<SeriesEpisode>, private val seasonFocusRequesters: List<FocusRequester>, private val focusedSeason: MutableState<Int?>, private val selectedSeason: MutableState<Int?>, private val episodeFocusRequesters: List<FocusRequester>, private val focusedEpisodeId: MutableState<String?>) {
     @Composable
     fun Content() {
         // The 16dp outer padding and 14dp gap come out of the width before the weighted pane is
@@ -45,7 +47,7 @@ internal class TvSeriesDetailDialogRow(private val selectedEpisode: SeriesEpisod
                     .fillMaxHeight(),
                 shape = RoundedCornerShape(14.dp),
                 color = Color(0xA0211B2F),
-                border = androidx.compose.foundation.BorderStroke(1.dp, LX.borde18)
+                border = BorderStroke(1.dp, LX.borde18)
             ) {
                 // Receives sortedEpisodes as its season list, while the episode pane receives
                 // visibleEpisodes. The two lists are separate inputs and are not derived from each
@@ -74,7 +76,7 @@ internal class TvSeriesDetailDialogRow(private val selectedEpisode: SeriesEpisod
                     .fillMaxHeight(),
                 shape = RoundedCornerShape(14.dp),
                 color = Color(0xA01F1A2C),
-                border = androidx.compose.foundation.BorderStroke(1.dp, LX.borde18)
+                border = BorderStroke(1.dp, LX.borde18)
             ) {
                 // Uses the same onSelectEpisode as the info pane, so a selection made in either
                 // pane reaches one handler.
