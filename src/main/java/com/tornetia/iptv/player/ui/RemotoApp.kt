@@ -178,7 +178,7 @@ private fun RemotoAppLoadingScreen(state: AppUiState, onRetryBootstrap: () -> Un
             }
             if (message != null) {
                 Text(message, textAlign = TextAlign.Center)
-                Button(onClick = onRetryBootstrap, content = RemotoAppLambda1)
+                Button(onClick = onRetryBootstrap, content = LoadingRetryButtonLabel)
             }
         }
     }

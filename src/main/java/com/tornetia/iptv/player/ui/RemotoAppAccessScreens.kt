@@ -49,7 +49,7 @@ internal fun RemotoAppAccessCodeScreen(state: AppUiState, onSubmitCode: (String)
             value = codeState.value,
             onValueChange = remember(codeState) { AccessCodeChangeListener(codeState) },
             modifier = Modifier.fillMaxWidth(),
-            label = RemotoAppLambda2,
+            label = AccessCodeFieldLabel,
             singleLine = true,
         )
         Button(
@@ -76,7 +76,7 @@ internal fun RemotoAppLoginScreen(state: AppUiState, onSubmitLogin: (String, Str
             value = userState.value,
             onValueChange = remember(userState) { AccessLoginUserChangeListener(userState) },
             modifier = Modifier.fillMaxWidth(),
-            label = RemotoAppLambda3,
+            label = LoginUserFieldLabel,
             singleLine = true,
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
             keyboardActions = KeyboardActions(onNext = AccessLoginNextFocusAction(focusManager)),
@@ -89,7 +89,7 @@ internal fun RemotoAppLoginScreen(state: AppUiState, onSubmitLogin: (String, Str
                 .fillMaxWidth()
                 .bringIntoViewRequester(passwordRequester)
                 .onFocusChanged(PasswordFocusListener(scope, passwordRequester)),
-            label = RemotoAppLambda6,
+            label = LoginPasswordFieldLabel,
             singleLine = true,
             visualTransformation = PasswordVisualTransformation(),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done),

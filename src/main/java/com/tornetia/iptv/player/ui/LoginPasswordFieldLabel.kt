@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Label of the login password field.
  */
-internal val RemotoAppLambda6: @Composable () -> Unit = {
+internal val LoginPasswordFieldLabel: @Composable () -> Unit = {
     Text("Contraseña")
 }

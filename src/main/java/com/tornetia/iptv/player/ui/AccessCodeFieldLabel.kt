@@ -4,8 +4,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label of the login user field.
+ * Label of the access-code field.
  */
-internal val RemotoAppLambda3: @Composable () -> Unit = {
-    Text("Usuario")
+internal val AccessCodeFieldLabel: @Composable () -> Unit = {
+    Text("Código de acceso")
 }

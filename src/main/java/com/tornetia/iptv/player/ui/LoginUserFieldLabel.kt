@@ -4,8 +4,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label of the access-code field.
+ * Label of the login user field.
  */
-internal val RemotoAppLambda2: @Composable () -> Unit = {
-    Text("Código de acceso")
+internal val LoginUserFieldLabel: @Composable () -> Unit = {
+    Text("Usuario")
 }

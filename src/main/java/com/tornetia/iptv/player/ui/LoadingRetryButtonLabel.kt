@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Retry button of the loading screen.
  */
-internal val RemotoAppLambda1: @Composable RowScope.() -> Unit = {
+internal val LoadingRetryButtonLabel: @Composable RowScope.() -> Unit = {
     Text("Reintentar")
 }
