@@ -39,7 +39,7 @@ import com.tornetia.iptv.player.ui.theme.LX
 internal fun RemotoAppMessageDialog(message: String, onClearMessage: () -> Unit) {
     AlertDialog(
         onDismissRequest = onClearMessage,
-        confirmButton = { TextButton(onClick = onClearMessage, content = RemotoAppLambda13) },
+        confirmButton = { TextButton(onClick = onClearMessage, content = AcceptButtonLabel) },
         text = { Text(message) },
     )
 }
@@ -60,11 +60,11 @@ internal fun RemotoAppPlaybackResumeDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             Row {
-                TextButton(onClick = onRestart, content = RemotoAppLambda15)
-                TextButton(onClick = onContinue, content = RemotoAppLambda14)
+                TextButton(onClick = onRestart, content = ResumeRestartButtonLabel)
+                TextButton(onClick = onContinue, content = ResumeContinueButtonLabel)
             }
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = RemotoAppLambda16) },
+        dismissButton = { TextButton(onClick = onDismiss, content = CancelButtonLabel) },
         title = { Text(prompt.title) },
         text = { Text("Te quedaste en $position. ¿Quieres continuar?") },
     )
@@ -77,10 +77,10 @@ internal fun RemotoAppPlaybackResumeDialog(
 internal fun RemotoAppParentalSetupDialog(onStart: () -> Unit, onSkip: () -> Unit) {
     AlertDialog(
         onDismissRequest = onSkip,
-        confirmButton = { TextButton(onClick = onStart, content = RemotoAppLambda18) },
-        dismissButton = { TextButton(onClick = onSkip, content = RemotoAppLambda19) },
-        title = RemotoAppLambda7,
-        text = RemotoAppLambda12,
+        confirmButton = { TextButton(onClick = onStart, content = SetUpPinButtonLabel) },
+        dismissButton = { TextButton(onClick = onSkip, content = SkipParentalSetupButtonLabel) },
+        title = ParentalSetupTitle,
+        text = ParentalSetupText,
     )
 }
 
@@ -97,8 +97,8 @@ internal fun RemotoAppParentalPinDialog(
     val pinState = remember(prompt) { mutableStateOf("") }
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = { onSubmitPin(pinState.value) }, content = RemotoAppLambda13) },
-        dismissButton = { TextButton(onClick = onDismiss, content = RemotoAppLambda16) },
+        confirmButton = { TextButton(onClick = { onSubmitPin(pinState.value) }, content = AcceptButtonLabel) },
+        dismissButton = { TextButton(onClick = onDismiss, content = CancelButtonLabel) },
         title = {
             Text(
                 when (prompt.mode) {
@@ -115,7 +115,7 @@ internal fun RemotoAppParentalPinDialog(
                 OutlinedTextField(
                     value = pinState.value,
                     onValueChange = { pinState.value = it },
-                    label = RemotoAppLambda17,
+                    label = ParentalPinFieldLabel,
                     singleLine = true,
                     visualTransformation = PasswordVisualTransformation(),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
@@ -184,8 +184,8 @@ internal fun RemotoAppParentalManagerDialog(
                     }
                 }
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                    TextButton(onClick = onLock, content = RemotoAppLambda10)
-                    TextButton(onClick = onDismiss, content = RemotoAppLambda23)
+                    TextButton(onClick = onLock, content = LockParentalButtonLabel)
+                    TextButton(onClick = onDismiss, content = ParentalManagerCloseButtonLabel)
                 }
             }
         }
@@ -207,13 +207,13 @@ internal fun RemotoAppUpdateDialog(
         confirmButton = {
             TextButton(
                 onClick = remember(onInstallUpdate, prompt) { InstallUpdateAction(onInstallUpdate, prompt) },
-                content = RemotoAppLambda28,
+                content = UpdateButtonLabel,
             )
         },
         dismissButton = if (prompt.force) null else {
-            { TextButton(onClick = onDismissUpdatePrompt, content = RemotoAppLambda29) }
+            { TextButton(onClick = onDismissUpdatePrompt, content = UpdateLaterButtonLabel) }
         },
-        title = RemotoAppLambda20,
+        title = UpdateDialogTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text("Versión ${prompt.versionName}", fontWeight = FontWeight.Bold)
@@ -230,9 +230,9 @@ internal fun RemotoAppUpdateDialog(
 internal fun RemotoAppLogoutDialog(onLogout: () -> Unit, onDismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onLogout, content = RemotoAppLambda8) },
-        dismissButton = { TextButton(onClick = onDismiss, content = RemotoAppLambda16) },
-        title = RemotoAppLambda21,
-        text = RemotoAppLambda22,
+        confirmButton = { TextButton(onClick = onLogout, content = LogoutButtonLabel) },
+        dismissButton = { TextButton(onClick = onDismiss, content = CancelButtonLabel) },
+        title = LogoutDialogTitle,
+        text = LogoutDialogText,
     )
 }

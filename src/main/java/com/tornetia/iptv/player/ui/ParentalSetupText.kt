@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Text of the parental setup offer.
  */
-internal val RemotoAppLambda12: @Composable () -> Unit = {
+internal val ParentalSetupText: @Composable () -> Unit = {
     Text("¿Quieres crear un PIN para proteger las categorías para adultos?")
 }

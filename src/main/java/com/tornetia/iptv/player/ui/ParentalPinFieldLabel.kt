@@ -4,8 +4,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Title of the logout confirmation.
+ * Label of the parental PIN field.
  */
-internal val RemotoAppLambda21: @Composable () -> Unit = {
-    Text("Cerrar sesión")
+internal val ParentalPinFieldLabel: @Composable () -> Unit = {
+    Text("PIN")
 }

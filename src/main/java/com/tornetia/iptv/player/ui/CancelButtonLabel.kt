@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Confirm button of the message and PIN dialogs.
+ * Cancel button of the dialogs.
  */
-internal val RemotoAppLambda13: @Composable RowScope.() -> Unit = {
-    Text("Aceptar")
+internal val CancelButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Cancelar")
 }

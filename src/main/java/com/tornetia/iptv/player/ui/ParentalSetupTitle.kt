@@ -4,8 +4,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label of the parental PIN field.
+ * Title of the parental setup offer.
  */
-internal val RemotoAppLambda17: @Composable () -> Unit = {
-    Text("PIN")
+internal val ParentalSetupTitle: @Composable () -> Unit = {
+    Text("Control parental")
 }

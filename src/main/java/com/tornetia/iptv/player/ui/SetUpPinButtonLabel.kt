@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Skips the parental setup offer.
+ * Accepts the parental setup offer.
  */
-internal val RemotoAppLambda19: @Composable RowScope.() -> Unit = {
-    Text("Ahora no")
+internal val SetUpPinButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Configurar PIN")
 }

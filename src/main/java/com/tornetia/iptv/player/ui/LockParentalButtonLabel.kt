@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Cancel button of the dialogs.
+ * Button that locks the parental session again.
  */
-internal val RemotoAppLambda16: @Composable RowScope.() -> Unit = {
-    Text("Cancelar")
+internal val LockParentalButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Bloquear ahora")
 }

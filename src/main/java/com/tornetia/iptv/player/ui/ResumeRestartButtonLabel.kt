@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Logout button.
+ * Resume-prompt button that starts over.
  */
-internal val RemotoAppLambda8: @Composable RowScope.() -> Unit = {
-    Text("Cerrar sesión")
+internal val ResumeRestartButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Desde el inicio")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Text of the logout confirmation.
  */
-internal val RemotoAppLambda22: @Composable () -> Unit = {
+internal val LogoutDialogText: @Composable () -> Unit = {
     Text("¿Quieres cerrar la sesión en este dispositivo?")
 }

@@ -4,8 +4,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Title of the parental setup offer.
+ * Title of the update dialog.
  */
-internal val RemotoAppLambda7: @Composable () -> Unit = {
-    Text("Control parental")
+internal val UpdateDialogTitle: @Composable () -> Unit = {
+    Text("Actualización disponible")
 }

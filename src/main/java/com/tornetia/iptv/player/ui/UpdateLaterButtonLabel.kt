@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Update-dialog button that puts the update off.
  */
-internal val RemotoAppLambda29: @Composable RowScope.() -> Unit = {
+internal val UpdateLaterButtonLabel: @Composable RowScope.() -> Unit = {
     Text("Más tarde")
 }

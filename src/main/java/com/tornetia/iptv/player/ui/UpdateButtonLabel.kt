@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Accepts the parental setup offer.
+ * Update-dialog button that opens the update.
  */
-internal val RemotoAppLambda18: @Composable RowScope.() -> Unit = {
-    Text("Configurar PIN")
+internal val UpdateButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Actualizar")
 }

@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Button that locks the parental session again.
+ * Skips the parental setup offer.
  */
-internal val RemotoAppLambda10: @Composable RowScope.() -> Unit = {
-    Text("Bloquear ahora")
+internal val SkipParentalSetupButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Ahora no")
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Resume-prompt button that continues from the saved position.
  */
-internal val RemotoAppLambda14: @Composable RowScope.() -> Unit = {
+internal val ResumeContinueButtonLabel: @Composable RowScope.() -> Unit = {
     Text("Continuar")
 }

@@ -4,8 +4,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Title of the update dialog.
+ * Title of the logout confirmation.
  */
-internal val RemotoAppLambda20: @Composable () -> Unit = {
-    Text("Actualización disponible")
+internal val LogoutDialogTitle: @Composable () -> Unit = {
+    Text("Cerrar sesión")
 }

@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Update-dialog button that opens the update.
+ * Confirm button of the message and PIN dialogs.
  */
-internal val RemotoAppLambda28: @Composable RowScope.() -> Unit = {
-    Text("Actualizar")
+internal val AcceptButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Aceptar")
 }

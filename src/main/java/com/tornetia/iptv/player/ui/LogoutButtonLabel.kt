@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Resume-prompt button that starts over.
+ * Logout button.
  */
-internal val RemotoAppLambda15: @Composable RowScope.() -> Unit = {
-    Text("Desde el inicio")
+internal val LogoutButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Cerrar sesión")
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Close button of the parental manager.
  */
-internal val RemotoAppLambda23: @Composable RowScope.() -> Unit = {
+internal val ParentalManagerCloseButtonLabel: @Composable RowScope.() -> Unit = {
     Text("Cerrar")
 }
