@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Button that opens parental control.
+ * Button that opens the live playback settings.
  */
-internal val RemotoAppLambda4: @Composable RowScope.() -> Unit = {
-    Text("Control parental")
+internal val SettingsButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Ajustes")
 }

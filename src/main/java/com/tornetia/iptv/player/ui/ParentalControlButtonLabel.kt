@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Button that opens the live playback settings.
+ * Button that opens parental control.
  */
-internal val RemotoAppLambda5: @Composable RowScope.() -> Unit = {
-    Text("Ajustes")
+internal val ParentalControlButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Control parental")
 }

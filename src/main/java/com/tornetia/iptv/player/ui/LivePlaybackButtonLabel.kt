@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Button that opens the live playback settings dialog.
  */
-internal val RemotoAppLambda11: @Composable RowScope.() -> Unit = {
+internal val LivePlaybackButtonLabel: @Composable RowScope.() -> Unit = {
     Text("Reproducción en vivo")
 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * Label text and color are fixed values rather than string resources or theme colors; only the
  * type style follows MaterialTheme.
  */
-internal val RemotoAppLambda9: @Composable () -> Unit = {
+internal val AutoSettingsBadge: @Composable () -> Unit = {
     Text(
         text = "AUTO",
         modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
