@@ -2,7 +2,7 @@ package com.tornetia.iptv.player.ui
 
 import androidx.compose.runtime.MutableState
 
-class HomeSceneShowSettingsFirst internal constructor(
+class HomeSceneShowSettingsFromTopBar internal constructor(
     private val showPlayerSettingsDialog: MutableState<Boolean>,
 ) : () -> Unit {
     /**

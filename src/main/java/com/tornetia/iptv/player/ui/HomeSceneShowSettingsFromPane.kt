@@ -2,7 +2,7 @@ package com.tornetia.iptv.player.ui
 
 import androidx.compose.runtime.MutableState
 
-class HomeSceneShowSettingsSecond internal constructor(
+class HomeSceneShowSettingsFromPane internal constructor(
     private val showPlayerSettingsDialog: MutableState<Boolean>,
 ) : () -> Unit {
     /**
