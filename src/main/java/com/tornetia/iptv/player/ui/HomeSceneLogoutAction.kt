@@ -1,6 +1,6 @@
 package com.tornetia.iptv.player.ui
 
-internal class HomeSceneTvLogoutAction(
+internal class HomeSceneLogoutAction(
     private val onLogout: () -> Unit
 ) : () -> Unit {
     /**
