@@ -31,7 +31,7 @@ import com.tornetia.iptv.player.data.VodItem
  * section shows only the header.
  */
 @Composable
-internal fun HomeSceneTvContent(
+internal fun HomeSectionPanel(
     state: AppUiState,
     data: PreparedData,
     profile: DeviceProfile,
