@@ -6,5 +6,5 @@ import androidx.compose.runtime.MutableState
  * Stores the user text as typed, without trimming, unlike the access code.
  */
 class AccessLoginUserChangeListener(private val userState: MutableState<String>) : (String) -> Unit {
-    override fun invoke(it: String) { userState.value = it }
+    override fun invoke(input: String) { userState.value = input }
 }

@@ -6,5 +6,5 @@ class PasswordChangeListener(private val passState: MutableState<String>) : (Str
     /**
      * Stores the password as typed, with no trimming.
      */
-    override fun invoke(it: String) { passState.value = it }
+    override fun invoke(input: String) { passState.value = input }
 }
