@@ -116,7 +116,7 @@ internal class HomeScenePreviewContent(
           color = Color(0xCC120F1A),
           border = BorderStroke(1.dp, LX.borde25),
         ) {
-          HomeSceneTvLiveBadge(largeTvLayout, badgeText)()
+          HomeSceneTvPreviewBadge(largeTvLayout, badgeText)()
         }
       }
 

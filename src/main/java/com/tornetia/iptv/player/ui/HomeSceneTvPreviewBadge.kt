@@ -9,9 +9,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-class HomeSceneTvLiveBadge internal constructor(
+class HomeSceneTvPreviewBadge internal constructor(
     private val largeTvLayout: Boolean,
-    private val liveBadge: String,
+    private val badgeText: String,
 ) {
     /**
      * Large TV layout uses 14×7 dp padding with labelLarge, otherwise 10×5 dp with labelSmall. The
@@ -19,7 +19,7 @@ class HomeSceneTvLiveBadge internal constructor(
      */
     @Composable
     operator fun invoke() = Text(
-        liveBadge,
+        badgeText,
         modifier = Modifier.padding(horizontal = if (largeTvLayout) 14.dp else 10.dp, vertical = if (largeTvLayout) 7.dp else 5.dp),
         color = Color(0xFFE9E6F0),
         fontWeight = FontWeight.Bold,
