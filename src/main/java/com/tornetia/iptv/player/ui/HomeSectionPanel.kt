@@ -73,8 +73,7 @@ internal fun HomeSectionPanel(
             ) {
                 HeaderAction(Icons.Rounded.Refresh, "Recargar", onRetryBootstrap)
                 // Closing hides the section panel
-                val closeAction = remember { { showSectionContent.value = false } }
-                HeaderAction(Icons.Rounded.Close, "Cerrar", closeAction)
+                HeaderAction(Icons.Rounded.Close, "Cerrar", remember { { showSectionContent.value = false } })
             }
         }
         // Shown only while isBusy. The pane below still renders at the same time.
