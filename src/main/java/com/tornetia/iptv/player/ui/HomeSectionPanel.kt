@@ -31,7 +31,7 @@ import com.tornetia.iptv.player.data.VodItem
  * section shows only the header.
  */
 @Composable
-internal fun HomeSceneTvContent(
+internal fun HomeSectionPanel(
     state: AppUiState,
     data: PreparedData,
     profile: DeviceProfile,
@@ -73,8 +73,7 @@ internal fun HomeSceneTvContent(
             ) {
                 HeaderAction(Icons.Rounded.Refresh, "Recargar", onRetryBootstrap)
                 // Closing hides the section panel
-                val closeAction = remember { { showSectionContent.value = false } }
-                HeaderAction(Icons.Rounded.Close, "Cerrar", closeAction)
+                HeaderAction(Icons.Rounded.Close, "Cerrar", remember { { showSectionContent.value = false } })
             }
         }
         // Shown only while isBusy. The pane below still renders at the same time.

@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Confirm button of the message and PIN dialogs.
+ * Button that opens the live playback settings.
  */
-internal val RemotoAppLambda13: @Composable RowScope.() -> Unit = {
-    Text("Aceptar")
+internal val SettingsButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Ajustes")
 }

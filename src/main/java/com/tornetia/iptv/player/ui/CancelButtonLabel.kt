@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Skips the parental setup offer.
+ * Cancel button of the dialogs.
  */
-internal val RemotoAppLambda19: @Composable RowScope.() -> Unit = {
-    Text("Ahora no")
+internal val CancelButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Cancelar")
 }

@@ -1,12 +1,11 @@
 package com.tornetia.iptv.player.ui
 
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Button that opens parental control.
+ * Title of the parental setup offer.
  */
-internal val RemotoAppLambda4: @Composable RowScope.() -> Unit = {
+internal val ParentalSetupTitle: @Composable () -> Unit = {
     Text("Control parental")
 }

@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Cancel button of the dialogs.
+ * Button that opens parental control.
  */
-internal val RemotoAppLambda16: @Composable RowScope.() -> Unit = {
-    Text("Cancelar")
+internal val ParentalControlButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Control parental")
 }

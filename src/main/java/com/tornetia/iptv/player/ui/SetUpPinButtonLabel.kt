@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Retry button of the loading screen.
+ * Accepts the parental setup offer.
  */
-internal val RemotoAppLambda1: @Composable RowScope.() -> Unit = {
-    Text("Reintentar")
+internal val SetUpPinButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Configurar PIN")
 }

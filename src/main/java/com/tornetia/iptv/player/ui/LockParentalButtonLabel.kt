@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Logout button.
+ * Button that locks the parental session again.
  */
-internal val RemotoAppLambda8: @Composable RowScope.() -> Unit = {
-    Text("Cerrar sesión")
+internal val LockParentalButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Bloquear ahora")
 }

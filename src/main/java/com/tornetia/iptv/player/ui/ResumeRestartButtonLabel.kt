@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Button that opens the live playback settings.
+ * Resume-prompt button that starts over.
  */
-internal val RemotoAppLambda5: @Composable RowScope.() -> Unit = {
-    Text("Ajustes")
+internal val ResumeRestartButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Desde el inicio")
 }

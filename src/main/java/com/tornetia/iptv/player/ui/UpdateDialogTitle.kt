@@ -4,8 +4,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label of the access-code field.
+ * Title of the update dialog.
  */
-internal val RemotoAppLambda2: @Composable () -> Unit = {
-    Text("Código de acceso")
+internal val UpdateDialogTitle: @Composable () -> Unit = {
+    Text("Actualización disponible")
 }

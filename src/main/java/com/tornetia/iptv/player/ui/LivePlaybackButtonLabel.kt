@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Button that locks the parental session again.
+ * Button that opens the live playback settings dialog.
  */
-internal val RemotoAppLambda10: @Composable RowScope.() -> Unit = {
-    Text("Bloquear ahora")
+internal val LivePlaybackButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Reproducción en vivo")
 }

@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Resume-prompt button that continues from the saved position.
+ * Skips the parental setup offer.
  */
-internal val RemotoAppLambda14: @Composable RowScope.() -> Unit = {
-    Text("Continuar")
+internal val SkipParentalSetupButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Ahora no")
 }

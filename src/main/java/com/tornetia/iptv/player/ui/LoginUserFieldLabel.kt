@@ -4,8 +4,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label of the parental PIN field.
+ * Label of the login user field.
  */
-internal val RemotoAppLambda17: @Composable () -> Unit = {
-    Text("PIN")
+internal val LoginUserFieldLabel: @Composable () -> Unit = {
+    Text("Usuario")
 }

@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Update-dialog button that opens the update.
+ * Resume-prompt button that continues from the saved position.
  */
-internal val RemotoAppLambda28: @Composable RowScope.() -> Unit = {
-    Text("Actualizar")
+internal val ResumeContinueButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Continuar")
 }

@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Button that opens the live playback settings dialog.
+ * Confirm button of the message and PIN dialogs.
  */
-internal val RemotoAppLambda11: @Composable RowScope.() -> Unit = {
-    Text("Reproducción en vivo")
+internal val AcceptButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Aceptar")
 }

@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Close button of the parental manager.
+ * Logout button.
  */
-internal val RemotoAppLambda23: @Composable RowScope.() -> Unit = {
-    Text("Cerrar")
+internal val LogoutButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Cerrar sesión")
 }
