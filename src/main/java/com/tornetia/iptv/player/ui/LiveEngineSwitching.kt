@@ -147,7 +147,7 @@ internal fun markVlcDecodeOk(engineHints: LiveEngineHintStore, streamId: String)
 }
 
 /**
- * Handles one VLC event of [PlayerScreen9EventListener] on [mainHandler]: mirrors it into the
+ * Handles one VLC event of [VlcEventForwardingListener] on [mainHandler]: mirrors it into the
  * status states and reports ends and errors through [onRestart], [onReason] and [onFailure].
  */
 internal fun onPlayerEvent(

@@ -281,7 +281,7 @@ fun PlayerScreen(
             )
         }
         val attemptQuietVlcRestart: (String) -> Boolean = if (vlcReloadOn) {
-            PlayerScreen9AttemptQuietVlcRestart(
+            QuietVlcRestartAttempt(
                 if (isTvDevice) 45_000L else 35_000L,
                 if (isTvDevice) 2 else 3,
                 currentStreamId,
@@ -414,14 +414,14 @@ fun PlayerScreen(
         val vlcPlayer: MediaPlayer? = remember(libVlc) { libVlc?.let { MediaPlayer(it) } }
         DisposableEffect(vlcPlayer) {
             val activeVlcPlayer = vlcPlayer
-            if (activeVlcPlayer == null) PlayerScreen8NoopDispose() else PlayerScreen8ReleaseDispose(this, activeVlcPlayer)
+            if (activeVlcPlayer == null) VlcPlayerReleaseNoOp() else VlcPlayerReleaseDispose(this, activeVlcPlayer)
         }
         DisposableEffect(vlcPlayer, activePlaybackUrl) {
             val activeVlcPlayer = vlcPlayer
             if (!useVlcForLive) {
-                PlayerScreen9NoopDisposeFirst()
+                VlcListenerUnusedDispose()
             } else if (activeVlcPlayer == null) {
-                PlayerScreen9NoopDisposeSecond()
+                VlcListenerNoPlayerDispose()
             } else {
                 activeVlcPlayer.setEventListener { event ->
                     mainHandler.post(
@@ -438,7 +438,7 @@ fun PlayerScreen(
                         )
                     )
                 }
-                PlayerScreen9GuardedDispose(mainHandler, activeVlcPlayer, this)
+                VlcListenerDispose(mainHandler, activeVlcPlayer, this)
             }
         }
         LaunchedEffect(vlcPlayer, activePlaybackUrl, liveReloadNonce.value) {
@@ -745,7 +745,7 @@ fun PlayerScreen(
                                 state.playerRecommendations, showSourceDownNotice, showRecommendationsSheet,
                                 showChannelsSheet, showEpgSheet, showOverlayControls, liveOverlayTick, isLivePlayback,
                             )
-                            PlayerScreenActionButton(
+                            SourceDownDismissButton(
                                 showSourceDownNotice, isLivePlayback, state.playerRecommendations,
                                 showChannelsSheet, showOverlayControls, liveOverlayTick,
                             )()

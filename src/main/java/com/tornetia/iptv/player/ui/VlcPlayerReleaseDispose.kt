@@ -8,7 +8,7 @@ import org.videolan.libvlc.MediaPlayer
 /**
  * Teardown that detaches and releases the VLC player when the effect leaves composition.
  */
-internal class PlayerScreen8ReleaseDispose(
+internal class VlcPlayerReleaseDispose(
     private val scope: DisposableEffectScope,
     private val player: MediaPlayer,
 ) : DisposableEffectResult {

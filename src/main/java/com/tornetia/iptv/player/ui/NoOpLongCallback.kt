@@ -3,4 +3,4 @@ package com.tornetia.iptv.player.ui
 /**
  * Long callback that ignores its argument and does nothing.
  */
-internal val PlayerScreenNoOpLong1: (Long) -> Unit = {}
+internal val NoOpLongCallback: (Long) -> Unit = {}

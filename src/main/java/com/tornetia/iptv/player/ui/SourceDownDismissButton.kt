@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Pressing it always hides the source-down notice. The channel sheet and overlay open only on live
  * playback when there are no recommendations.
  */
-internal class PlayerScreenActionButton(
+internal class SourceDownDismissButton(
     private val showSourceDownNotice: MutableState<Boolean>,
     private val isLivePlayback: Boolean,
     private val recommendations: List<PlayerRecommendation>,
@@ -28,6 +28,6 @@ internal class PlayerScreenActionButton(
                 // anything keyed on the tick runs again.
                 liveOverlayTick.value += 1
             }
-        }, content = PlayerScreenLambda2)
+        }, content = SourceDownDismissLabel)
     }
 }

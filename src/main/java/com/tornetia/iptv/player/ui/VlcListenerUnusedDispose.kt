@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * No-op teardown for a DisposableEffect of the player screen.
  */
-internal class PlayerScreen9NoopDisposeFirst : DisposableEffectResult {
+internal class VlcListenerUnusedDispose : DisposableEffectResult {
     /**
      * Leaving composition runs no cleanup for this effect.
      */

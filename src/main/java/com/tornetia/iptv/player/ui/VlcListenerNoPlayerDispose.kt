@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * No-op teardown for a DisposableEffect of the player screen.
  */
-internal class PlayerScreen9NoopDisposeSecond : DisposableEffectResult {
+internal class VlcListenerNoPlayerDispose : DisposableEffectResult {
     /**
      * Leaving composition runs no cleanup for this effect.
      */

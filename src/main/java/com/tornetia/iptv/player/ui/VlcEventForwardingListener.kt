@@ -16,7 +16,7 @@ import org.videolan.libvlc.MediaPlayer
  * VLC event listener that forwards every event, together with the captured screen state,
  * to the player screen's event handler.
  */
-internal class PlayerScreen9EventListener(
+internal class VlcEventForwardingListener(
     private val mainHandler: Handler,
     private val session: LiveChannelSession,
     private val episodes: DecoderFaultEpisodes,

@@ -10,7 +10,7 @@ import com.tornetia.iptv.player.logging.AppLog
  * Quiet VLC restart: counts restarts within a short window and triggers a reload while the
  * count stays within the allowed maximum. Returns whether a restart was issued.
  */
-internal class PlayerScreen9AttemptQuietVlcRestart(
+internal class QuietVlcRestartAttempt(
     private val quickRestartWindowMs: Long,
     private val maxQuickRestarts: Int,
     private val currentStreamId: String,

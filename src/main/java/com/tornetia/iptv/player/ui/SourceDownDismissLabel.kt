@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Label of the source-down notice's action button; fixed text, like the other button labels.
  */
-internal val PlayerScreenLambda2: @Composable RowScope.() -> Unit = {
+internal val SourceDownDismissLabel: @Composable RowScope.() -> Unit = {
     Text("Entendido")
 }

@@ -11,7 +11,7 @@ import org.videolan.libvlc.MediaPlayer
  * Teardown that clears pending handler work and removes the event listener while the player
  * is still alive.
  */
-internal class PlayerScreen9GuardedDispose(
+internal class VlcListenerDispose(
     private val mainHandler: Handler,
     private val player: MediaPlayer,
     private val scope: DisposableEffectScope,
