@@ -72,7 +72,7 @@ internal class LiveVlcDisposableEffect(
             vlcListenerUrl[0] = activePlaybackUrl
             val mainHandler = Handler(Looper.getMainLooper())
             // Two restarts less than this far apart count as quick restarts.
-            val vlcHardStallTimeoutMs = if (isTvDevice) 45000L else 35000L
+            val vlcQuickRestartWindowMs = if (isTvDevice) 45000L else 35000L
             val vlcMaxQuickRestartsPerEpisode = 3
             // TV devices get 2 quick restarts and other devices get 3. For example, on TV the
             // third restart within 45 s of the previous one is refused.
@@ -83,7 +83,7 @@ internal class LiveVlcDisposableEffect(
             // the last restart that went through.
             val attemptQuietVlcRestart: (String) -> Boolean = { reason ->
                 val nowRealtimeMs = SystemClock.elapsedRealtime()
-                if (vlcWatchdogLastRestartMs.value > 0L && (nowRealtimeMs - vlcWatchdogLastRestartMs.value) <= vlcHardStallTimeoutMs) {
+                if (vlcWatchdogLastRestartMs.value > 0L && (nowRealtimeMs - vlcWatchdogLastRestartMs.value) <= vlcQuickRestartWindowMs) {
                     vlcQuickRestartCount.value++
                 } else {
                     vlcQuickRestartCount.value = 0
@@ -160,10 +160,10 @@ internal class LiveVlcDisposableEffect(
                         }
                         MediaPlayer.Event.Playing -> {
                             val rawPlayTime = player.time
-                            val st = player.chapter
+                            val chapter = player.chapter
                             // Skipped while still opening, so opening is not cleared by this
                             // event.
-                            if (liveChannelSession.isOpening() && (rawPlayTime == 0L || st < 0)) {
+                            if (liveChannelSession.isOpening() && (rawPlayTime == 0L || chapter < 0)) {
                                 // Some VLC builds can emit a premature Playing callback while title/time
                                 // are not ready yet. Ignore it so overlay doesn't flip to "Playing" too early.
                                 return@Runnable
@@ -180,10 +180,10 @@ internal class LiveVlcDisposableEffect(
 
                             // This may already be 0 if a full buffer used it. It is cleared either
                             // way, so the seek happens at most once.
-                            val qs = liveChannelSession.seekOnFirstPlay
-                            if (qs > 3_000L) {
-                                player.time = qs
-                                livePositionMs.value = qs
+                            val pendingSeekMs = liveChannelSession.seekOnFirstPlay
+                            if (pendingSeekMs > 3_000L) {
+                                player.time = pendingSeekMs
+                                livePositionMs.value = pendingSeekMs
                             }
                             liveChannelSession.seekOnFirstPlay = 0L
                             // Decode health is recorded only when automatic engine choice is

@@ -138,7 +138,7 @@ fun PlayerScreen(
 
     DisposableEffect(Unit) {
         if (!isTvDevice) setRequestedOrientation(context, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
-        PlayerScreenDisposable(isTvDevice, context)
+        RestorePortraitOrientation(isTvDevice, context)
     }
     LaunchedEffect(Unit, block = AvcDecoderInventoryReport())
 

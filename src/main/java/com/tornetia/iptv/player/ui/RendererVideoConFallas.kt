@@ -79,15 +79,15 @@ internal class RendererVideoConFallas(
         // A threshold of 0 means nothing is thrown; this covers CONGELON.
         if (umbral > 0L && segundosReproduciendo() >= umbral) {
             inicioMs = SystemClock.elapsedRealtime() // reinicia el conteo: la falla se repite cada `umbral` s
-            val costura = if (falla == FallaPrueba.RECLAMADO_70S) 4006 else 4003
-            Log.w("LatiinX-BancoPruebas", "falla inyectada: error $costura de decodificador tras ${umbral}s")
+            val codigoError = if (falla == FallaPrueba.RECLAMADO_70S) 4006 else 4003
+            Log.w("LatiinX-BancoPruebas", "falla inyectada: error $codigoError de decodificador tras ${umbral}s")
             // This is thrown before super.render, so the failing call renders nothing.
             throw createRendererException(
                 MediaCodecVideoDecoderException(
                     IllegalStateException("falla inyectada (banco de pruebas)"), codecInfo, null,
                 ),
                 ultimoFormato,
-                costura,
+                codigoError,
             )
         }
         super.render(positionUs, elapsedRealtimeUs)

@@ -8,7 +8,7 @@ import androidx.compose.ui.geometry.Offset
 internal class ResetHorizontalDrag(
     private val horizontalDrag: kotlin.jvm.internal.Ref.FloatRef
 ) : (Offset) -> Unit {
-    override fun invoke(it: Offset) {
+    override fun invoke(position: Offset) {
         horizontalDrag.element = 0f
     }
 

@@ -7,10 +7,10 @@ internal class SeekBarDragHandler(
     private val draggingSeekBar: MutableState<Boolean>,
     private val pendingSeekPositionMs: MutableState<Long>
 ) : Function1<Float, Unit> {
-    override fun invoke(p1: Float) {
+    override fun invoke(fraction: Float) {
         draggingSeekBar.value = true
-        // p1 is a fraction of the duration, e.g. 0.25 of 600000 ms gives 150000. Negative results
+        // fraction is the share of the duration, e.g. 0.25 of 600000 ms gives 150000. Negative results
         // clamp to 0.
-        pendingSeekPositionMs.value = (p1 * effectiveDurationMs).toLong().coerceAtLeast(0L)
+        pendingSeekPositionMs.value = (fraction * effectiveDurationMs).toLong().coerceAtLeast(0L)
     }
 }

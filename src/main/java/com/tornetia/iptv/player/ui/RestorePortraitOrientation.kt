@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo
 
 import androidx.compose.runtime.DisposableEffectResult
 
-internal class PlayerScreenDisposable(
+internal class RestorePortraitOrientation(
     private val isTvDevice: Boolean,
     private val context: Context
 ) : DisposableEffectResult {
