@@ -421,7 +421,7 @@ private fun buildLoadErrorPolicy(
     return object : DefaultLoadErrorHandlingPolicy(minimumLoadableRetryCount) {
         override fun getRetryDelayMsFor(loadErrorInfo: LoadErrorHandlingPolicy.LoadErrorInfo): Long {
             // errorCount is floored at 1, so the first retry never gets a zero delay.
-            val retrySegment = loadErrorInfo.errorCount.coerceAtLeast(1)
+            val attemptNumber = loadErrorInfo.errorCount.coerceAtLeast(1)
             val exception = loadErrorInfo.exception
             // InvalidResponseCodeException is a subclass of HttpDataSourceException, so it must
             // stay above that case or its response-code delays would never be reached.
@@ -454,7 +454,7 @@ private fun buildLoadErrorPolicy(
             // The delay grows with each failed attempt and is capped. For example, a live 503 on
             // its third error waits 400 × 3 = 1,200 ms, and on its thirteenth waits 5,000 ms
             // instead of 5,200. A VOD 404 on its sixth error waits 8,000 ms instead of 9,000.
-            return (baseDelay * retrySegment).coerceAtMost(maxDelay)
+            return (baseDelay * attemptNumber).coerceAtMost(maxDelay)
         }
     }
 }
