@@ -2,13 +2,14 @@ package com.tornetia.iptv.player.ui
 
 import androidx.compose.runtime.MutableState
 import com.tornetia.iptv.player.data.VodItem
+import kotlin.jvm.internal.Ref
 
 /**
  * Drag-end handler that reads the total summed by HorizontalDragChange. A total between -90 and 90
  * px changes nothing.
  */
 internal class HorizontalDragEnd(
-    private val horizontalDrag: kotlin.jvm.internal.Ref.FloatRef,
+    private val horizontalDrag: Ref.FloatRef,
     private val selectedMovie: VodItem?,
     private val tmdbAutoCenterPending: MutableState<Boolean>,
     private val showTmdbPanel: MutableState<Boolean>
