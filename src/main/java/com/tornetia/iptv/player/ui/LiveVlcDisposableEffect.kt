@@ -1,11 +1,13 @@
 package com.tornetia.iptv.player.ui
 
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 import com.tornetia.iptv.player.data.LiveEngineHintStore
@@ -21,38 +23,38 @@ import org.videolan.libvlc.MediaPlayer
  */
 internal class LiveVlcDisposableEffect(
     private val useVlcForLive: Boolean,
-    private val liveVlcPlayer: org.videolan.libvlc.MediaPlayer?,
+    private val liveVlcPlayer: MediaPlayer?,
     private val vlcListenerUrl: Array<String>,
     private val activePlaybackUrl: String,
     private val isTvDevice: Boolean,
-    private val livePlaybackState: androidx.compose.runtime.MutableState<Int>,
-    private val liveIsPlaying: androidx.compose.runtime.MutableState<Boolean>,
+    private val livePlaybackState: MutableState<Int>,
+    private val liveIsPlaying: MutableState<Boolean>,
     private val currentStreamId: String,
-    private val vlcLastRestartRealtimeMs: androidx.compose.runtime.MutableState<Long>,
-    private val vlcQuickRestartCount: androidx.compose.runtime.MutableState<Int>,
-    private val vlcWatchdogLastRestartMs: androidx.compose.runtime.MutableState<Long>,
-    private val liveReloadNonce: androidx.compose.runtime.MutableState<Int>,
-    private val liveRequestNonce: androidx.compose.runtime.MutableState<Int>,
+    private val vlcLastRestartRealtimeMs: MutableState<Long>,
+    private val vlcQuickRestartCount: MutableState<Int>,
+    private val vlcWatchdogLastRestartMs: MutableState<Long>,
+    private val liveReloadNonce: MutableState<Int>,
+    private val liveRequestNonce: MutableState<Int>,
     private val liveChannelSession: LiveChannelSession,
     private val vlcDecoderFaults: DecoderFaultEpisodes,
     private val isAmlogicDevice: Boolean,
     private val registerSourceDownSignal: (String, Int) -> Unit,
     private val trySwitchLiveSource: () -> Boolean,
-    private val context: android.content.Context,
-    private val liveLastBufferingPercent: androidx.compose.runtime.MutableState<Float>,
-    private val vlcBufferPlateauSinceMs: androidx.compose.runtime.MutableState<Long>,
-    private val liveLastProgressRealtimeMs: androidx.compose.runtime.MutableState<Long>,
-    private val liveBufferedMs: androidx.compose.runtime.MutableState<Long>,
-    private val liveRecoveryStep: androidx.compose.runtime.MutableState<Int>,
-    private val vlcBufferDropCount: androidx.compose.runtime.MutableState<Int>,
-    private val vlcStallRestartCount: androidx.compose.runtime.MutableState<Int>,
-    private val vlcLastAudioProgressRealtimeMs: androidx.compose.runtime.MutableState<Long>,
-    private val sourceDownSignalCount: androidx.compose.runtime.MutableState<Int>,
+    private val context: Context,
+    private val liveLastBufferingPercent: MutableState<Float>,
+    private val vlcBufferPlateauSinceMs: MutableState<Long>,
+    private val liveLastProgressRealtimeMs: MutableState<Long>,
+    private val liveBufferedMs: MutableState<Long>,
+    private val liveRecoveryStep: MutableState<Int>,
+    private val vlcBufferDropCount: MutableState<Int>,
+    private val vlcStallRestartCount: MutableState<Int>,
+    private val vlcLastAudioProgressRealtimeMs: MutableState<Long>,
+    private val sourceDownSignalCount: MutableState<Int>,
     private val vlcRelaunchTimes: ArrayDeque<Long>,
     private val vlcGaveUpAtMs: LongArray,
     private val engineHints: LiveEngineHintStore,
-    private val livePositionMs: androidx.compose.runtime.MutableState<Long>,
-    private val liveSourceIndex: androidx.compose.runtime.MutableState<Int>,
+    private val livePositionMs: MutableState<Long>,
+    private val liveSourceIndex: MutableState<Int>,
     private val engineAutoAllowed: Boolean,
     private val vlcFallbackStreamIds: SnapshotStateList<String>,
     private val exoPreferredStreamIds: SnapshotStateList<String>,

@@ -6,6 +6,7 @@ import android.os.SystemClock
 import android.util.Log
 import androidx.media3.common.Format
 import androidx.media3.exoplayer.DecoderReuseEvaluation
+import androidx.media3.exoplayer.FormatHolder
 import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter
 import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
 import androidx.media3.exoplayer.video.MediaCodecVideoDecoderException
@@ -52,7 +53,7 @@ internal class RendererVideoConFallas(
         if (inicioMs == 0L) inicioMs = SystemClock.elapsedRealtime()
     }
 
-    override fun onInputFormatChanged(formatHolder: androidx.media3.exoplayer.FormatHolder): DecoderReuseEvaluation? {
+    override fun onInputFormatChanged(formatHolder: FormatHolder): DecoderReuseEvaluation? {
         ultimoFormato = formatHolder.format
         return super.onInputFormatChanged(formatHolder)
     }

@@ -10,7 +10,6 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.tornetia.iptv.player.data.LiveEngineHintStore
 import com.tornetia.iptv.player.logging.AppLog
 import kotlin.collections.ArrayDeque
-import kotlin.ranges.coerceAtLeast
 import org.videolan.libvlc.MediaPlayer
 
 /**
