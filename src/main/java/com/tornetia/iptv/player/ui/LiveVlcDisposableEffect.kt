@@ -9,6 +9,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.media3.common.Player
 
 import com.tornetia.iptv.player.data.LiveEngineHintStore
 import com.tornetia.iptv.player.logging.AppLog
@@ -66,7 +67,7 @@ internal class LiveVlcDisposableEffect(
             // Event states used below: 1 error, 2 buffering, 3 playing, 4 ended.
             if (player.isPlaying && vlcListenerUrl[0] == activePlaybackUrl) {
                 // Same live stream is already playing: only rebind callbacks and mark it as ready (3).
-                livePlaybackState.value = 3
+                livePlaybackState.value = Player.STATE_READY
                 liveIsPlaying.value = true
             }
             // One-element array kept between runs, so the next run can tell whether the listener
@@ -111,7 +112,7 @@ internal class LiveVlcDisposableEffect(
                     when (event.type) {
                         MediaPlayer.Event.Buffering -> {
                             liveChannelSession.clearFirstFrame()
-                            livePlaybackState.value = 2
+                            livePlaybackState.value = Player.STATE_BUFFERING
                             liveIsPlaying.value = false
                             val buffPct = event.buffering
                             val nowRt = SystemClock.elapsedRealtime()
@@ -172,7 +173,7 @@ internal class LiveVlcDisposableEffect(
 
                             }
                             liveChannelSession.clearFirstFrame()
-                            livePlaybackState.value = 3
+                            livePlaybackState.value = Player.STATE_READY
                             liveIsPlaying.value = true
                             liveChannelSession.clearOpeningFlag()
                             vlcQuickRestartCount.value = 0
@@ -201,14 +202,14 @@ internal class LiveVlcDisposableEffect(
                             if (liveChannelSession.isOpening()) {
                                 return@Runnable
                             }
-                            livePlaybackState.value = 4
+                            livePlaybackState.value = Player.STATE_ENDED
                             liveIsPlaying.value = false
                             // The result is ignored. Once the cap is reached, the state stays at
                             // 4.
                             attemptQuietVlcRestart("EndReached")
                         }
                         MediaPlayer.Event.EncounteredError -> {
-                            livePlaybackState.value = 1
+                            livePlaybackState.value = Player.STATE_IDLE
                             liveIsPlaying.value = false
                             // Stop only if still playing. The source switch result is ignored.
                             if (player.isPlaying) {

@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.SystemClock
 import android.util.Log
 import androidx.media3.common.Format
+import androidx.media3.common.PlaybackException
 import androidx.media3.exoplayer.DecoderReuseEvaluation
 import androidx.media3.exoplayer.FormatHolder
 import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter
@@ -80,7 +81,7 @@ internal class RendererVideoConFallas(
         // A threshold of 0 means nothing is thrown; this covers CONGELON.
         if (umbral > 0L && segundosReproduciendo() >= umbral) {
             inicioMs = SystemClock.elapsedRealtime() // reinicia el conteo: la falla se repite cada `umbral` s
-            val codigoError = if (falla == FallaPrueba.RECLAMADO_70S) 4006 else 4003
+            val codigoError = if (falla == FallaPrueba.RECLAMADO_70S) PlaybackException.ERROR_CODE_DECODING_RESOURCES_RECLAIMED else PlaybackException.ERROR_CODE_DECODING_FAILED
             Log.w("LatiinX-BancoPruebas", "falla inyectada: error $codigoError de decodificador tras ${umbral}s")
             // This is thrown before super.render, so the failing call renders nothing.
             throw createRendererException(

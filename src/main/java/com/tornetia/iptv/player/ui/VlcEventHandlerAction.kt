@@ -7,6 +7,7 @@ import android.util.Log
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.media3.common.Player
 import com.tornetia.iptv.player.data.LiveEngineHintStore
 import com.tornetia.iptv.player.logging.AppLog
 import kotlin.collections.ArrayDeque
@@ -62,7 +63,7 @@ internal class VlcEventHandlerAction(
             MediaPlayer.Event.Opening -> {
                         // Opening uses the same state value as Buffering, and it clears the
                         // plateau so an earlier high buffer does not carry over.
-                        livePlaybackState.value = 2
+                        livePlaybackState.value = Player.STATE_BUFFERING
                         liveIsPlaying.value = false
                         // -1 means no buffering sample yet, so the next Buffering event always
                         // refreshes the progress time.
@@ -71,7 +72,7 @@ internal class VlcEventHandlerAction(
                         liveLastProgressRealtimeMs.value = SystemClock.elapsedRealtime()
                     }
             MediaPlayer.Event.Buffering -> {
-                        livePlaybackState.value = 2
+                        livePlaybackState.value = Player.STATE_BUFFERING
                         // This stores the buffering percentage truncated to a whole number, so
                         // 57.8 becomes 57.
                         liveBufferedMs.value = event.buffering.toLong()
@@ -96,7 +97,7 @@ internal class VlcEventHandlerAction(
                         }
                     }
             MediaPlayer.Event.Playing -> {
-                        livePlaybackState.value = 3
+                        livePlaybackState.value = Player.STATE_READY
                         liveIsPlaying.value = true
                         // Reaching Playing resets the recovery step and every VLC restart counter,
                         // so later failures start counting from zero.
@@ -168,7 +169,7 @@ internal class VlcEventHandlerAction(
                         liveIsPlaying.value = false
                     }
             MediaPlayer.Event.EndReached -> {
-                        livePlaybackState.value = 4
+                        livePlaybackState.value = Player.STATE_ENDED
                         liveIsPlaying.value = false
                         // EndReached passes 3 here, while errors pass 2 and 1.
                         registerSourceDownSignal("live_vlc_ended", 3)
@@ -189,7 +190,7 @@ internal class VlcEventHandlerAction(
                         }
                     }
             MediaPlayer.Event.EncounteredError -> {
-                        livePlaybackState.value = 1
+                        livePlaybackState.value = Player.STATE_IDLE
                         liveIsPlaying.value = false
                         registerSourceDownSignal("live_vlc_error", 2)
                         AppLog.w(
