@@ -1,12 +1,15 @@
 package com.tornetia.iptv.player.ui
 
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.media3.common.Player
 
 import com.tornetia.iptv.player.data.LiveEngineHintStore
 import com.tornetia.iptv.player.logging.AppLog
@@ -21,38 +24,38 @@ import org.videolan.libvlc.MediaPlayer
  */
 internal class LiveVlcDisposableEffect(
     private val useVlcForLive: Boolean,
-    private val liveVlcPlayer: org.videolan.libvlc.MediaPlayer?,
+    private val liveVlcPlayer: MediaPlayer?,
     private val vlcListenerUrl: Array<String>,
     private val activePlaybackUrl: String,
     private val isTvDevice: Boolean,
-    private val livePlaybackState: androidx.compose.runtime.MutableState<Int>,
-    private val liveIsPlaying: androidx.compose.runtime.MutableState<Boolean>,
+    private val livePlaybackState: MutableState<Int>,
+    private val liveIsPlaying: MutableState<Boolean>,
     private val currentStreamId: String,
-    private val vlcLastRestartRealtimeMs: androidx.compose.runtime.MutableState<Long>,
-    private val vlcQuickRestartCount: androidx.compose.runtime.MutableState<Int>,
-    private val vlcWatchdogLastRestartMs: androidx.compose.runtime.MutableState<Long>,
-    private val liveReloadNonce: androidx.compose.runtime.MutableState<Int>,
-    private val liveRequestNonce: androidx.compose.runtime.MutableState<Int>,
+    private val vlcLastRestartRealtimeMs: MutableState<Long>,
+    private val vlcQuickRestartCount: MutableState<Int>,
+    private val vlcWatchdogLastRestartMs: MutableState<Long>,
+    private val liveReloadNonce: MutableState<Int>,
+    private val liveRequestNonce: MutableState<Int>,
     private val liveChannelSession: LiveChannelSession,
     private val vlcDecoderFaults: DecoderFaultEpisodes,
     private val isAmlogicDevice: Boolean,
     private val registerSourceDownSignal: (String, Int) -> Unit,
     private val trySwitchLiveSource: () -> Boolean,
-    private val context: android.content.Context,
-    private val liveLastBufferingPercent: androidx.compose.runtime.MutableState<Float>,
-    private val vlcBufferPlateauSinceMs: androidx.compose.runtime.MutableState<Long>,
-    private val liveLastProgressRealtimeMs: androidx.compose.runtime.MutableState<Long>,
-    private val liveBufferedMs: androidx.compose.runtime.MutableState<Long>,
-    private val liveRecoveryStep: androidx.compose.runtime.MutableState<Int>,
-    private val vlcBufferDropCount: androidx.compose.runtime.MutableState<Int>,
-    private val vlcStallRestartCount: androidx.compose.runtime.MutableState<Int>,
-    private val vlcLastAudioProgressRealtimeMs: androidx.compose.runtime.MutableState<Long>,
-    private val sourceDownSignalCount: androidx.compose.runtime.MutableState<Int>,
+    private val context: Context,
+    private val liveLastBufferingPercent: MutableState<Float>,
+    private val vlcBufferPlateauSinceMs: MutableState<Long>,
+    private val liveLastProgressRealtimeMs: MutableState<Long>,
+    private val liveBufferedMs: MutableState<Long>,
+    private val liveRecoveryStep: MutableState<Int>,
+    private val vlcBufferDropCount: MutableState<Int>,
+    private val vlcStallRestartCount: MutableState<Int>,
+    private val vlcLastAudioProgressRealtimeMs: MutableState<Long>,
+    private val sourceDownSignalCount: MutableState<Int>,
     private val vlcRelaunchTimes: ArrayDeque<Long>,
     private val vlcGaveUpAtMs: LongArray,
     private val engineHints: LiveEngineHintStore,
-    private val livePositionMs: androidx.compose.runtime.MutableState<Long>,
-    private val liveSourceIndex: androidx.compose.runtime.MutableState<Int>,
+    private val livePositionMs: MutableState<Long>,
+    private val liveSourceIndex: MutableState<Int>,
     private val engineAutoAllowed: Boolean,
     private val vlcFallbackStreamIds: SnapshotStateList<String>,
     private val exoPreferredStreamIds: SnapshotStateList<String>,
@@ -64,7 +67,7 @@ internal class LiveVlcDisposableEffect(
             // Event states used below: 1 error, 2 buffering, 3 playing, 4 ended.
             if (player.isPlaying && vlcListenerUrl[0] == activePlaybackUrl) {
                 // Same live stream is already playing: only rebind callbacks and mark it as ready (3).
-                livePlaybackState.value = 3
+                livePlaybackState.value = Player.STATE_READY
                 liveIsPlaying.value = true
             }
             // One-element array kept between runs, so the next run can tell whether the listener
@@ -72,7 +75,7 @@ internal class LiveVlcDisposableEffect(
             vlcListenerUrl[0] = activePlaybackUrl
             val mainHandler = Handler(Looper.getMainLooper())
             // Two restarts less than this far apart count as quick restarts.
-            val vlcHardStallTimeoutMs = if (isTvDevice) 45000L else 35000L
+            val vlcQuickRestartWindowMs = if (isTvDevice) 45000L else 35000L
             val vlcMaxQuickRestartsPerEpisode = 3
             // TV devices get 2 quick restarts and other devices get 3. For example, on TV the
             // third restart within 45 s of the previous one is refused.
@@ -83,7 +86,7 @@ internal class LiveVlcDisposableEffect(
             // the last restart that went through.
             val attemptQuietVlcRestart: (String) -> Boolean = { reason ->
                 val nowRealtimeMs = SystemClock.elapsedRealtime()
-                if (vlcWatchdogLastRestartMs.value > 0L && (nowRealtimeMs - vlcWatchdogLastRestartMs.value) <= vlcHardStallTimeoutMs) {
+                if (vlcWatchdogLastRestartMs.value > 0L && (nowRealtimeMs - vlcWatchdogLastRestartMs.value) <= vlcQuickRestartWindowMs) {
                     vlcQuickRestartCount.value++
                 } else {
                     vlcQuickRestartCount.value = 0
@@ -109,7 +112,7 @@ internal class LiveVlcDisposableEffect(
                     when (event.type) {
                         MediaPlayer.Event.Buffering -> {
                             liveChannelSession.clearFirstFrame()
-                            livePlaybackState.value = 2
+                            livePlaybackState.value = Player.STATE_BUFFERING
                             liveIsPlaying.value = false
                             val buffPct = event.buffering
                             val nowRt = SystemClock.elapsedRealtime()
@@ -160,17 +163,17 @@ internal class LiveVlcDisposableEffect(
                         }
                         MediaPlayer.Event.Playing -> {
                             val rawPlayTime = player.time
-                            val st = player.chapter
+                            val chapter = player.chapter
                             // Skipped while still opening, so opening is not cleared by this
                             // event.
-                            if (liveChannelSession.isOpening() && (rawPlayTime == 0L || st < 0)) {
+                            if (liveChannelSession.isOpening() && (rawPlayTime == 0L || chapter < 0)) {
                                 // Some VLC builds can emit a premature Playing callback while title/time
                                 // are not ready yet. Ignore it so overlay doesn't flip to "Playing" too early.
                                 return@Runnable
 
                             }
                             liveChannelSession.clearFirstFrame()
-                            livePlaybackState.value = 3
+                            livePlaybackState.value = Player.STATE_READY
                             liveIsPlaying.value = true
                             liveChannelSession.clearOpeningFlag()
                             vlcQuickRestartCount.value = 0
@@ -180,10 +183,10 @@ internal class LiveVlcDisposableEffect(
 
                             // This may already be 0 if a full buffer used it. It is cleared either
                             // way, so the seek happens at most once.
-                            val qs = liveChannelSession.seekOnFirstPlay
-                            if (qs > 3_000L) {
-                                player.time = qs
-                                livePositionMs.value = qs
+                            val pendingSeekMs = liveChannelSession.seekOnFirstPlay
+                            if (pendingSeekMs > 3_000L) {
+                                player.time = pendingSeekMs
+                                livePositionMs.value = pendingSeekMs
                             }
                             liveChannelSession.seekOnFirstPlay = 0L
                             // Decode health is recorded only when automatic engine choice is
@@ -199,14 +202,14 @@ internal class LiveVlcDisposableEffect(
                             if (liveChannelSession.isOpening()) {
                                 return@Runnable
                             }
-                            livePlaybackState.value = 4
+                            livePlaybackState.value = Player.STATE_ENDED
                             liveIsPlaying.value = false
                             // The result is ignored. Once the cap is reached, the state stays at
                             // 4.
                             attemptQuietVlcRestart("EndReached")
                         }
                         MediaPlayer.Event.EncounteredError -> {
-                            livePlaybackState.value = 1
+                            livePlaybackState.value = Player.STATE_IDLE
                             liveIsPlaying.value = false
                             // Stop only if still playing. The source switch result is ignored.
                             if (player.isPlaying) {

@@ -5,7 +5,9 @@ import android.os.Handler
 import android.os.SystemClock
 import android.util.Log
 import androidx.media3.common.Format
+import androidx.media3.common.PlaybackException
 import androidx.media3.exoplayer.DecoderReuseEvaluation
+import androidx.media3.exoplayer.FormatHolder
 import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter
 import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
 import androidx.media3.exoplayer.video.MediaCodecVideoDecoderException
@@ -52,7 +54,7 @@ internal class RendererVideoConFallas(
         if (inicioMs == 0L) inicioMs = SystemClock.elapsedRealtime()
     }
 
-    override fun onInputFormatChanged(formatHolder: androidx.media3.exoplayer.FormatHolder): DecoderReuseEvaluation? {
+    override fun onInputFormatChanged(formatHolder: FormatHolder): DecoderReuseEvaluation? {
         ultimoFormato = formatHolder.format
         return super.onInputFormatChanged(formatHolder)
     }
@@ -79,15 +81,15 @@ internal class RendererVideoConFallas(
         // A threshold of 0 means nothing is thrown; this covers CONGELON.
         if (umbral > 0L && segundosReproduciendo() >= umbral) {
             inicioMs = SystemClock.elapsedRealtime() // reinicia el conteo: la falla se repite cada `umbral` s
-            val costura = if (falla == FallaPrueba.RECLAMADO_70S) 4006 else 4003
-            Log.w("LatiinX-BancoPruebas", "falla inyectada: error $costura de decodificador tras ${umbral}s")
+            val codigoError = if (falla == FallaPrueba.RECLAMADO_70S) PlaybackException.ERROR_CODE_DECODING_RESOURCES_RECLAIMED else PlaybackException.ERROR_CODE_DECODING_FAILED
+            Log.w("LatiinX-BancoPruebas", "falla inyectada: error $codigoError de decodificador tras ${umbral}s")
             // This is thrown before super.render, so the failing call renders nothing.
             throw createRendererException(
                 MediaCodecVideoDecoderException(
                     IllegalStateException("falla inyectada (banco de pruebas)"), codecInfo, null,
                 ),
                 ultimoFormato,
-                costura,
+                codigoError,
             )
         }
         super.render(positionUs, elapsedRealtimeUs)
