@@ -36,7 +36,7 @@ internal fun CategoryStrip(
         items(
             count = categories.size,
             key = CategoryStripItemKey({ (it as Category).categoryId }, categories),
-            contentType = CategoryStripItemContentType(CategoryStripNoItemKey, categories),
+            contentType = CategoryStripItemContentType(CategoryStripNoContentType, categories),
             itemContent = { index -> CategoryStripItem(categories, selectedCategory) { CategorySelectAction(onSelectCategory, it)() }(this, index) },
         )
     }

@@ -42,7 +42,7 @@ class ContinueChannelRailItem(
                     channel.icon.firstNonBlankUrl(),
                     if (profile.isTv) 220.dp else 102.dp,
                     !profile.isTv,
-                    remember(onOpenChannel, channel) { ContinueChannelTvClick(onOpenChannel, channel) }
+                    remember(onOpenChannel, channel) { ContinueChannelMediaTileClick(onOpenChannel, channel) }
                 )
             }
         }

@@ -18,14 +18,14 @@ internal class LiveChannelListBuilder(
     private val focusedChannelId: MutableState<String>
 ) : (LazyListScope) -> Unit {
     override fun invoke(
-        LazyColumn: LazyListScope
+        lazyColumn: LazyListScope
     ) {
-        LazyColumn.itemsIndexed(
+        lazyColumn.itemsIndexed(
             items = filteredChannels,
             // Stream id and position, so a stream id listed twice still gives distinct keys
             key = LiveChannelKey
         ) { index, channel ->
-            ItemsIndexedItemLambda(
+            LiveChannelListRow(
                 filteredChannels,
                 liveChannelFocusRequesters,
                 selectedStreamId,

@@ -87,10 +87,10 @@ internal fun LivePane(
         }
         items(
             count = filtered.size,
-            key = LiveItemsKeyLambda(LiveChannelKey, filtered),
-            span = LiveGridSpanLambda({ _, _, _ -> GridItemSpan(1) }, filtered),
-            contentType = LiveItemsContentTypeLambda(filtered),
-            itemContent = { index -> LiveGridItemLambda(filtered, deviceProfile, onChannelClick)(this, index) },
+            key = LiveGridItemKey(LiveChannelKey, filtered),
+            span = LiveGridCellSpan({ _, _, _ -> GridItemSpan(1) }, filtered),
+            contentType = LiveGridContentType(filtered),
+            itemContent = { index -> LiveGridCell(filtered, deviceProfile, onChannelClick)(this, index) },
         )
     }
 }

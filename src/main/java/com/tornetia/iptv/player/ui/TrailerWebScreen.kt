@@ -56,7 +56,7 @@ fun TrailerWebScreen(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Button(onClick = onClose, content = TrailerWebScreenLambda1)
+            Button(onClick = onClose, content = TrailerBackButtonLabel)
             Text(
                 text = title,
                 color = Color.White,

@@ -64,7 +64,7 @@ fun TvLiveCatalogColumn(
             state = listState,
             verticalArrangement = Arrangement.spacedBy(6.dp),
         ) {
-            itemsIndexed(categories, key = MobileCategoryKey) { index, category ->
+            itemsIndexed(categories, key = CategoryListKey) { index, category ->
                 val selected = category.categoryId.equals(selectedLiveCategoryId, ignoreCase = true)
                 val focused = category.categoryId == focusedCategoryId
                 val shape = RoundedCornerShape(8.dp)

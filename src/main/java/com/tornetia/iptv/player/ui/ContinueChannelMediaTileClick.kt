@@ -5,7 +5,7 @@ import com.tornetia.iptv.player.data.LiveChannel
 /**
  * Click handler bound to one channel; the non-phone MediaTile branch remembers it.
  */
-internal class ContinueChannelTvClick(
+internal class ContinueChannelMediaTileClick(
     private val onOpenChannel: (LiveChannel) -> Unit,
     private val channel: LiveChannel
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.tornetia.iptv.player.ui
 import com.tornetia.iptv.player.data.LiveChannel
 
 // contentType padrao do itemsIndexed: acessa o item e devolve null (um unico tipo).
-class ItemsIndexedContentTypeLambda(
+class LiveChannelListContentType(
     private val items: List<LiveChannel>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
  * Hard-coded label, not a string resource; it can only be invoked where a RowScope receiver is
  * available.
  */
-internal val TrailerWebScreenLambda1: @Composable RowScope.() -> Unit = {
+internal val TrailerBackButtonLabel: @Composable RowScope.() -> Unit = {
     Text("Volver")
 }

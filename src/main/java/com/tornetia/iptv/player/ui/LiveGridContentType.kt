@@ -2,7 +2,7 @@ package com.tornetia.iptv.player.ui
 
 import com.tornetia.iptv.player.data.LiveChannel
 
-internal class LiveItemsContentTypeLambda(
+internal class LiveGridContentType(
     private val items: List<LiveChannel>
 ) : (Int) -> Any? {
     /**

@@ -5,7 +5,7 @@ import com.tornetia.iptv.player.data.Category
 /**
  * Uses the same key scheme as the live grid, with categoryId and the position.
  */
-internal object MobileCategoryKey : (Int, Category) -> Any {
+internal object CategoryListKey : (Int, Category) -> Any {
     override fun invoke(index: Int, item: Category): Any {
         return uniqueListKey(item.categoryId, index)
     }

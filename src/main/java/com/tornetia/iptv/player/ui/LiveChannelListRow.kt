@@ -37,7 +37,7 @@ import com.tornetia.iptv.player.ui.theme.LX
 /**
  * Draws one channel row in the lazy list, sharing selection and focus state across all rows.
  */
-class ItemsIndexedItemLambda(
+class LiveChannelListRow(
     private val items: List<LiveChannel>,
     private val liveChannelFocusRequesters: List<FocusRequester>,
     private val selectedStreamIdState: MutableState<String>,
@@ -45,10 +45,10 @@ class ItemsIndexedItemLambda(
     private val focusedChannelIdState: MutableState<String>,
 ) {
     @Composable
-    operator fun invoke(s: LazyItemScope, index: Int) {
-        val c = items[index]
-        val selected = c.streamId == selectedStreamIdState.value
-        val focused = c.streamId == focusedChannelIdState.value // realce enquanto tem foco
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val channel = items[index]
+        val selected = channel.streamId == selectedStreamIdState.value
+        val focused = channel.streamId == focusedChannelIdState.value // realce enquanto tem foco
         val rowShape = RoundedCornerShape(8.dp)
         val rowBg =
             when {
@@ -80,9 +80,9 @@ class ItemsIndexedItemLambda(
                     if (fs.hasFocus) {
                         // Moving focus onto a row also selects it, so D-pad navigation moves the
                         // selection with it.
-                        focusedChannelIdState.value = c.streamId
-                        if (selectedStreamIdState.value != c.streamId) {
-                            selectedStreamIdState.value = c.streamId
+                        focusedChannelIdState.value = channel.streamId
+                        if (selectedStreamIdState.value != channel.streamId) {
+                            selectedStreamIdState.value = channel.streamId
                         }
                     }
                 }
@@ -91,9 +91,9 @@ class ItemsIndexedItemLambda(
                     // A click on the selected row opens the channel; on any other row it only
                     // selects it.
                     if (selected) {
-                        onOpenChannel(c)
+                        onOpenChannel(channel)
                     } else {
-                        selectedStreamIdState.value = c.streamId
+                        selectedStreamIdState.value = channel.streamId
                     }
                 },
             shape = rowShape,
@@ -125,16 +125,16 @@ class ItemsIndexedItemLambda(
                     style = MaterialTheme.typography.titleMedium,
                 )
                 // Blank icons draw nothing, so the name moves left into that space.
-                if (c.icon.isNotBlank()) {
+                if (channel.icon.isNotBlank()) {
                     AsyncImage(
-                        model = c.icon,
+                        model = channel.icon,
                         contentDescription = null,
                         modifier = Modifier.size(22.dp).clip(RoundedCornerShape(4.dp)),
                         contentScale = ContentScale.Crop,
                     )
                 }
                 Text(
-                    text = c.name,
+                    text = channel.name,
                     fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal,
                     overflow = TextOverflow.Ellipsis,
                     softWrap = false,

@@ -2,7 +2,7 @@ package com.tornetia.iptv.player.ui
 
 import com.tornetia.iptv.player.data.LiveChannel
 
-internal class LiveItemsKeyLambda(
+internal class LiveGridItemKey(
     private val key: (Int, LiveChannel) -> Any,
     private val items: List<LiveChannel>
 ) : (Int) -> Any {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.tornetia.iptv.player.data.LiveChannel
 
-internal class LiveGridItemLambda(
+internal class LiveGridCell(
     private val items: List<LiveChannel>,
     private val profile: DeviceProfile,
     private val onOpenChannel: (LiveChannel) -> Unit

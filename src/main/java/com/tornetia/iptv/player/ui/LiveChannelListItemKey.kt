@@ -3,7 +3,7 @@ package com.tornetia.iptv.player.ui
 import com.tornetia.iptv.player.data.LiveChannel
 
 // Chave do itemsIndexed: aplica a funcao `key` ao indice e ao item da lista.
-class ItemsIndexedKeyLambda(
+class LiveChannelListItemKey(
     private val key: (Int, LiveChannel) -> Any,
     private val items: List<LiveChannel>,
 ) : (Int) -> Any {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 import com.tornetia.iptv.player.data.LiveChannel
 
-internal class LiveGridSpanLambda(
+internal class LiveGridCellSpan(
     private val span: (LazyGridItemSpanScope, Int, LiveChannel) -> GridItemSpan,
     private val items: List<LiveChannel>
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

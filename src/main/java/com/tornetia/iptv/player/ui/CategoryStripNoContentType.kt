@@ -1,7 +1,7 @@
 package com.tornetia.iptv.player.ui
 
 // Default per-item selector: yields no value for any item.
-object CategoryStripNoItemKey : (Any?) -> Nothing? {
+object CategoryStripNoContentType : (Any?) -> Nothing? {
     /**
      * Returns null for every item.
      */
