@@ -39,13 +39,10 @@ internal class TvCategoryListContent(
             contentType = { null },
         ) { index ->
             val category = categories[index]
-            val category2 = category
-            val focusedCategoryId2 = focusedCategoryId
-            val drawerOpen2 = drawerOpen
             // Selection matches ids ignoring case, while focus needs an exact match, so an item
             // can show one state without the other.
-            val isSelected = category2.categoryId.equals(selectedCategoryId, ignoreCase = true)
-            val isFocused = category2.categoryId == focusedCategoryId2.value
+            val isSelected = category.categoryId.equals(selectedCategoryId, ignoreCase = true)
+            val isFocused = category.categoryId == focusedCategoryId.value
             val surfaceShape = RoundedCornerShape(8.dp)
             // The selected fill wins over the focused fill, but a focused selected item still gets
             // the border.
@@ -53,14 +50,13 @@ internal class TvCategoryListContent(
             val lineWidth = if (isFocused) 1.dp else 0.dp
             val lineColor = if (isFocused) Color(0xFFEAE6F5) else Color.Transparent
             val surfaceBorder: BorderStroke = BorderStroke(lineWidth, lineColor)
-            val itemIndex = index
             Surface(
                 modifier = Modifier
                     .then(
-                        if (itemIndex >= 0 && itemIndex < categoryFocusRequesters.size) {
+                        if (index >= 0 && index < categoryFocusRequesters.size) {
                             // Items past the end of categoryFocusRequesters get no requester, so
                             // they cannot be focused through one.
-                            Modifier.focusRequester(categoryFocusRequesters[itemIndex])
+                            Modifier.focusRequester(categoryFocusRequesters[index])
                         } else {
                             Modifier
                         }
@@ -70,14 +66,14 @@ internal class TvCategoryListContent(
                         if (focusState.hasFocus) {
                             // Only gaining focus writes the id. Losing focus keeps the old value
                             // until another item gains focus.
-                            focusedCategoryId2.value = category2.categoryId
+                            focusedCategoryId.value = category.categoryId
                         }
                     }
                     .focusable()
                     .clickable {
                         // The choice is reported before the drawer is closed.
-                        onSelectCategory(category2.categoryId)
-                        drawerOpen2.value = false
+                        onSelectCategory(category.categoryId)
+                        drawerOpen.value = false
                     },
                 shape = surfaceShape,
                 color = fillColor,
@@ -85,7 +81,7 @@ internal class TvCategoryListContent(
             ) {
                 // Blank or whitespace-only names fall back to showing the id.
                 Text(
-                    text = category2.categoryName.takeIf(String::isNotBlank) ?: category2.categoryId,
+                    text = category.categoryName.takeIf(String::isNotBlank) ?: category.categoryId,
                     modifier = Modifier.padding(
                         horizontal = 10.dp,
                         vertical = 8.dp
