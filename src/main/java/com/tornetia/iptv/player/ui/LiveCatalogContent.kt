@@ -5,9 +5,11 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -24,11 +26,11 @@ internal class LiveCatalogContent(
     private val onQueryChange: (String) -> Unit,
     private val filteredChannels: List<LiveChannel>,
     private val trimmedQuery: String,
-    private val liveChannelListState: androidx.compose.foundation.lazy.LazyListState,
+    private val liveChannelListState: LazyListState,
     private val liveChannelFocusRequesters: List<FocusRequester>,
-    private val selectedStreamId: androidx.compose.runtime.MutableState<String>,
+    private val selectedStreamId: MutableState<String>,
     private val onOpenChannel: (LiveChannel) -> Unit,
-    private val focusedChannelId: androidx.compose.runtime.MutableState<String>
+    private val focusedChannelId: MutableState<String>
 ) {
     @Composable
     fun Content() {
