@@ -741,7 +741,7 @@ fun PlayerScreen(
                     Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                         PlayerScreenErrorMessage(isLivePlayback)()
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            PlayerControlsButton(
+                            SourceDownNoticeButton(
                                 state.playerRecommendations, showSourceDownNotice, showRecommendationsSheet,
                                 showChannelsSheet, showEpgSheet, showOverlayControls, liveOverlayTick, isLivePlayback,
                             )

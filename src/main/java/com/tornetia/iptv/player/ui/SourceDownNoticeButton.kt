@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
  * or for VOD only dismisses the notice.
  */
 @Composable
-internal fun PlayerControlsButton(
+internal fun SourceDownNoticeButton(
     recommendations: List<PlayerRecommendation>,
     showSourceDownNotice: MutableState<Boolean>,
     showRecommendationsSheet: MutableState<Boolean>,
