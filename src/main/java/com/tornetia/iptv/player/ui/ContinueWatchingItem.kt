@@ -25,7 +25,7 @@ internal fun LazyItemScope.ContinueWatchingItem(
 		title = "Seguir viendo",
 		profile = profile,
 		items = continueWatchingFiltered,
-		streamId = MoviePaneStreamIdSelector,
+		itemId = MoviePaneStreamIdSelector,
 		displayMetadata = displayMetadata,
 		onSelect = onSelect,
 	)

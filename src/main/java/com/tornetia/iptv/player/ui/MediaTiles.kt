@@ -221,7 +221,7 @@ internal fun <T : Any> PosterRail(
     title: String,
     profile: DeviceProfile,
     items: List<T>,
-    streamId: (T) -> String,
+    itemId: (T) -> String,
     displayMetadata: Map<String, TmdbMedia>,
     onSelect: (T) -> Unit,
 ) {
@@ -229,7 +229,7 @@ internal fun <T : Any> PosterRail(
         Text(title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
         val content = PosterRailItemContent(items, profile, displayMetadata) { onSelect(it as T) }
         LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-            items(count = items.size, key = { index -> uniqueListKey(streamId(items[index]), index) }) { index ->
+            items(count = items.size, key = { index -> uniqueListKey(itemId(items[index]), index) }) { index ->
                 content.invoke(this, index)
             }
         }

@@ -24,7 +24,7 @@ internal class SeriesPaneFeaturedRow(
                             title = "Series destacadas",
                             profile = profile,
                             items = filteredItemsState.value.sortedByDescending { displayMetadata[it.seriesId]?.rating ?: 0.0 }.take(24),
-                            streamId = { it.seriesId },
+                            itemId = { it.seriesId },
                             displayMetadata = displayMetadata,
                             onSelect = { item ->
                                 featuredIdState.value = item.seriesId

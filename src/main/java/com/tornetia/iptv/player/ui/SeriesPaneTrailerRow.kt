@@ -28,7 +28,7 @@ internal class SeriesPaneTrailerRow(
                             profile = profile,
                             items = filteredItemsState.value.filter { item -> displayMetadata[item.seriesId]?.hasTrailer == true }
                                 .ifEmpty { filteredItemsState.value.take(20) },
-                            streamId = { it.seriesId },
+                            itemId = { it.seriesId },
                             displayMetadata = displayMetadata,
                             onSelect = { item ->
                                 featuredIdState.value = item.seriesId
