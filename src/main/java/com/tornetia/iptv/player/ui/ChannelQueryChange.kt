@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class ChannelQueryChange(
     private val channelQuery: MutableState<String>,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(query: String) {
         channelQuery.value = query
     }

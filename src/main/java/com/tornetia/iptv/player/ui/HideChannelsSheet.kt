@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class HideChannelsSheet(
     private val showChannelsSheet: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         showChannelsSheet.value = false
     }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class HideEpgSheetAndOverlay(
     private val showEpgSheet: MutableState<Boolean>,
     private val showOverlayControls: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         showEpgSheet.value = false
         showOverlayControls.value = false

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class HideRecommendationsSheet(
     private val showRecommendationsSheet: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         showRecommendationsSheet.value = false
     }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class HideSourceDownNotice(
     private val showSourceDownNotice: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         showSourceDownNotice.value = false
     }

@@ -2,7 +2,7 @@ package com.tornetia.iptv.player.ui
 
 internal class LiveChannelOffsetSwitch(
     private val switchLiveChannelByOffset: (Int) -> Boolean,
-) : Function1<Int, Boolean> {
+) : (Int) -> Boolean {
     /**
      * Passes the offset straight through and returns the callee's Boolean unchanged.
      */

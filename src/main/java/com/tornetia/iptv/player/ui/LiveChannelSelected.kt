@@ -8,7 +8,7 @@ internal class LiveChannelSelected(
     private val showChannelsSheet: MutableState<Boolean>,
     private val showOverlayControls: MutableState<Boolean>,
     private val liveOverlayTick: MutableState<Int>,
-) : Function1<LiveChannel, Unit> {
+) : (LiveChannel) -> Unit {
     override fun invoke(channel: LiveChannel) {
         showChannelsSheet.value = false
         showOverlayControls.value = true

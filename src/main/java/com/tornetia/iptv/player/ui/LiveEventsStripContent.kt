@@ -10,7 +10,7 @@ import com.tornetia.iptv.player.data.LiveChannel
 internal class LiveEventsStripContent(
     private val events: List<Pair<LiveChannel, Long>>,
     private val onOpenChannel: (LiveChannel) -> Unit
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyRow: LazyListScope) {
         // Item keys are stream ids, so a channel may appear only once in events, because LazyList
         // keys must be unique.

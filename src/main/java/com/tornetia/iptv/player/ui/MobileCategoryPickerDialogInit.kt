@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new state that starts false, which is the hidden value for the dialog.
  */
-internal object MobileCategoryPickerDialogInit : Function0<MutableState<Boolean>> {
+internal object MobileCategoryPickerDialogInit : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

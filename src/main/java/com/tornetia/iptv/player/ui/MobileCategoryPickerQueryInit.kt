@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new state that starts empty, so no search filter applies at first.
  */
-internal object MobileCategoryPickerQueryInit : Function0<MutableState<String>> {
+internal object MobileCategoryPickerQueryInit : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -12,7 +12,7 @@ internal class OpenRecommendation(
     private val playbackPositionMs: MutableState<Long>,
     private val playbackDurationMs: MutableState<Long>,
     private val playbackEnded: MutableState<Boolean>,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(recommendationId: String) {
         showRecommendationsSheet.value = false
         // For VOD, progress is reported with the flag false before leaving; live playback reports

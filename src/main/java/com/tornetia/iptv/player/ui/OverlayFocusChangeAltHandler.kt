@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class OverlayFocusChangeAltHandler(
     private val overlayControlsFocused: MutableState<Boolean>,
     private val overlayControlsInteractionTick: MutableState<Int>
-) : Function1<Boolean, Unit> {
+) : (Boolean) -> Unit {
     override fun invoke(focused: Boolean) {
         overlayControlsFocused.value = focused
         // Only gaining focus counts as interaction. Losing focus sets the flag but leaves the tick

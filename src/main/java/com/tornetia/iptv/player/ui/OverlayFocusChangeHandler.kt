@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class OverlayFocusChangeHandler(
     private val overlayControlsFocused: MutableState<Boolean>,
     private val overlayControlsInteractionTick: MutableState<Int>
-) : Function1<Boolean, Unit> {
+) : (Boolean) -> Unit {
     override fun invoke(focused: Boolean) {
         overlayControlsFocused.value = focused
         // Only gaining focus counts as interaction. Losing focus updates the flag without bumping

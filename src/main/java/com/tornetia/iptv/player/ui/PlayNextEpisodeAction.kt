@@ -12,7 +12,7 @@ internal class PlayNextEpisodeAction(
     private val playbackPositionMs: MutableState<Long>,
     private val playbackDurationMs: MutableState<Long>,
     private val onPlayNextEpisode: () -> Unit
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         showNextEpisodePrompt.value = false
         // Progress for the current episode is emitted, with true as the final flag, before

@@ -12,7 +12,7 @@ internal class PlayNextEpisodeAltAction(
     private val playbackPositionMs: MutableState<Long>,
     private val playbackDurationMs: MutableState<Long>,
     private val onPlayNextEpisode: () -> Unit
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         showNextEpisodePrompt.value = false
         // The current episode's progress is emitted, with true as the last flag, before handing

@@ -8,7 +8,7 @@ internal class SeekBarDragEndAction(
     private val exoPlayer: ExoPlayer?,
     private val pendingSeekPositionMs: MutableState<Long>,
     private val playbackPositionMs: MutableState<Long>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Seeks only if a drag began. The flag is cleared either way, so a repeated end event does
         // nothing.

@@ -6,7 +6,7 @@ internal class SeekBarDragHandler(
     private val effectiveDurationMs: Long,
     private val draggingSeekBar: MutableState<Boolean>,
     private val pendingSeekPositionMs: MutableState<Long>
-) : Function1<Float, Unit> {
+) : (Float) -> Unit {
     override fun invoke(fraction: Float) {
         draggingSeekBar.value = true
         // fraction is the share of the duration, e.g. 0.25 of 600000 ms gives 150000. Negative results

@@ -6,7 +6,7 @@ internal class ShowChannelsSheetAction(
     private val showChannelsSheet: MutableState<Boolean>,
     private val showEpgSheet: MutableState<Boolean>,
     private val liveOverlayTick: MutableState<Int>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         showChannelsSheet.value = true
         // The channel and EPG sheets are mutually exclusive, so opening one closes the other.

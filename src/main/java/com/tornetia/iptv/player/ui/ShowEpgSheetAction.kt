@@ -7,7 +7,7 @@ internal class ShowEpgSheetAction(
     private val showChannelsSheet: MutableState<Boolean>,
     private val liveOverlayTick: MutableState<Int>,
     private val onRefreshEpg: () -> Unit
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         showEpgSheet.value = true
         showChannelsSheet.value = false

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class ShowRecommendationsSheetAction(
     private val showNextEpisodePrompt: MutableState<Boolean>,
     private val showRecommendationsSheet: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Swaps the next-episode prompt for the recommendations sheet in one step.
         showNextEpisodePrompt.value = false

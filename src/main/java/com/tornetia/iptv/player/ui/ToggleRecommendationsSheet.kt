@@ -6,7 +6,7 @@ internal class ToggleRecommendationsSheet(
     private val showRecommendationsSheet: MutableState<Boolean>,
     private val showChannelsSheet: MutableState<Boolean>,
     private val showEpgSheet: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         val show = !showRecommendationsSheet.value
         showRecommendationsSheet.value = show

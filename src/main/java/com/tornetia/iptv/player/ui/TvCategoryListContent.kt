@@ -27,7 +27,7 @@ internal class TvCategoryListContent(
     private val onSelectCategory: (String) -> Unit,
     private val focusedCategoryId: MutableState<String>,
     private val drawerOpen: MutableState<Boolean>,
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         // Each key is derived from the category id together with its position in the list.
         lazyColumn.items(
